@@ -1,0 +1,42 @@
+package com.jaltalio.lolguide.client;
+
+import android.app.Application;
+
+import com.a.b.e;
+import com.jaltalio.lolguide.client.support.AppHelper;
+import com.jaltalio.lolguide.client.support.Logger;
+
+import org.acra.ACRA;
+import org.acra.a.a;
+
+@a(
+        j = "",
+        k = "http://crash-reports.example/api/crashLog.jsp"
+
+)
+public class LolGuideApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        // Order matters here: framework setup first, then the logger, then crash reporting.
+        super.onCreate();
+
+        Logger.init();
+
+        // The following line triggers the initialization of ACRA.
+        ACRA.init(this);
+
+        // 단말기가 인증되었으면 ACRA비활성화 시켜버림.
+        if (AppHelper.isMacAuthorized(this.getApplicationContext())) {
+            // This must stay after ACRA.init, because the error reporter is obtained from the
+            // initialized ACRA.
+            ACRA.getErrorReporter().a(false);
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        e.i();
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.jaltalio.lolguide.client.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * DB 내보내기 실행 리스너
+ */
+class AppInfoReloadListener implements DialogInterface.OnClickListener {
+	
+	final AppInfoActivity	activity;
+	
+	AppInfoReloadListener(final AppInfoActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Confirming only unregisters the clear receiver.
+		activity.unregisterClearReceiver();
+	}
+}

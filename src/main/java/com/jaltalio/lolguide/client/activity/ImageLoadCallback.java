@@ -1,0 +1,41 @@
+package com.jaltalio.lolguide.client.activity;
+
+import com.jaltalio.lolguide.client.support.Logger;
+
+import java.io.File;
+
+/**
+ * Download result callback for IntroActivity. A null file offers a retry, and any other result
+ * marks the download complete and verifies it.
+ */
+class ImageLoadCallback extends com.a.b.c {
+
+    final IntroActivity activity;
+
+    ImageLoadCallback(final IntroActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(String fileName, Object file, com.a.b.d status) {
+        // The received object is cast to File before it is handled.
+        onFileDownloaded(fileName, (File) file, status);
+    }
+
+    public void onFileDownloaded(String fileName, File file, com.a.b.d status) {
+
+        Logger.debug("PerfectLolGuide", "url:"+fileName);
+        Logger.debug("PerfectLolGuide", "status:"+status.g());
+
+        if(file == null) {
+            // 다운로드 실패 재시도 여부
+            activity.showRetryDialog();
+        } else {
+            // 종료시 전체 다운로드 완료 처리
+            activity.downloadCompleted = true;
+
+            // downloadCompleted is already true when verifyAndImport runs.
+            activity.verifyAndImport();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.jaltalio.lolguide.client.activity;
+
+import android.content.DialogInterface;
+
+import com.jaltalio.lolguide.client.sync.SaleAlarm;
+import com.jaltalio.lolguide.client.sync.SaleAlarmManager;
+
+/**
+ * 알림 해제 재시도 리스너
+ */
+class SaleAlarmCancelListener implements DialogInterface.OnClickListener {
+	
+	final SaleAlarmRegistrationListener	owner;
+	private final SaleAlarm				alarm;
+	
+	SaleAlarmCancelListener(final SaleAlarmRegistrationListener owner, final SaleAlarm alarm) {
+		this.owner	= owner;
+		this.alarm	= alarm;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// The retry uses the same registrationListener, so a repeated failure shows the dialog
+		// again.
+		SaleAlarmManager.unregisterAlarmAsync(owner.activity.context, alarm, owner.activity.registrationListener);
+	}
+}

@@ -1,0 +1,36 @@
+package com.jaltalio.lolguide.client.activity;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.jaltalio.lolguide.client.sync.query.SaleAlarmItem;
+import com.jaltalio.lolguide.client2.R;
+
+/**
+ * 삭제 버튼 클릭 리스너
+ */
+class SaleAlarmDeleteClickListener implements View.OnClickListener {
+	
+	final SaleHistoryListActivity	activity;
+	
+	SaleAlarmDeleteClickListener(final SaleHistoryListActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		Object tag = v.getTag();
+		// Views without a SaleAlarmItem tag do nothing.
+		if(tag != null && (tag instanceof SaleAlarmItem)) {
+			SaleAlarmItem		alarm	= (SaleAlarmItem) tag;
+			AlertDialog.Builder	builder	= new AlertDialog.Builder(activity.context);
+			builder.setMessage(R.string.sale_alarm_delete_confirm);
+			builder.setNegativeButton(R.string.cancel, null);
+			// Deletion happens only on confirm, which receives the tagged alarm. Cancel just
+			// closes the dialog.
+			builder.setPositiveButton(R.string.confirm, new SaleAlarmDeleteConfirmListener(this, alarm));
+			
+			builder.show();
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.jaltalio.lolguide.client.activity;
+
+import android.content.DialogInterface;
+
+import com.jaltalio.lolguide.client.sync.SaleAlarmManager;
+import com.jaltalio.lolguide.client.sync.query.SaleAlarmItem;
+
+/**
+ * 삭제 확인 창 YES 리스너
+ */
+class SaleAlarmDeleteConfirmListener implements DialogInterface.OnClickListener {
+	
+	final SaleAlarmDeleteClickListener	owner;
+	private final SaleAlarmItem			item;
+	
+	SaleAlarmDeleteConfirmListener(final SaleAlarmDeleteClickListener owner, final SaleAlarmItem item) {
+		this.owner	= owner;
+		this.item	= item;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Unregisters the item's champion asynchronously. The activity's registrationListener
+		// receives success or failure.
+		SaleAlarmManager.unregisterAlarmAsync(owner.activity.context, item.champion, owner.activity.registrationListener);
+	}
+}

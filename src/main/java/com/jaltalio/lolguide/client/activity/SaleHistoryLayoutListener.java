@@ -1,0 +1,35 @@
+package com.jaltalio.lolguide.client.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.view.ViewTreeObserver;
+
+/**
+ * Layout 콜백 리스너
+ */
+class SaleHistoryLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+	
+	final SaleHistoryListActivity	activity;
+	
+	SaleHistoryLayoutListener(final SaleHistoryListActivity activity) {
+		this.activity = activity;
+	}
+	
+	@SuppressLint("NewApi")
+	@Override
+	public void onGlobalLayout() {
+		// The listener removes itself first, so this runs only once. Before Jelly Bean the older
+		// method name is used.
+		ViewTreeObserver vto = activity.filterPanel.getViewTreeObserver();
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			vto.removeOnGlobalLayoutListener(this);
+		} else {
+			vto.removeGlobalOnLayoutListener(this);
+		}
+		// unusedCounter gets the full measured height. SaleAlarmPanelToggleListener uses it as the
+		// animation height, and then the panel collapses to 0.
+		activity.unusedCounter = activity.filterPanel.getHeight();
+		activity.filterPanel.getLayoutParams().height = 0;
+		activity.filterPanel.requestLayout();
+	}
+}

@@ -1,0 +1,108 @@
+package com.jaltalio.lolguide.client.championdetail;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.jaltalio.lolguide.client.base.BaseActivity;
+import com.jaltalio.lolguide.client.support.AppHelper;
+import com.jaltalio.lolguide.client.support.StringUtils;
+import com.jaltalio.lolguide.client2.R;
+
+import org.json.JSONObject;
+
+/**
+ * 게시판 별명 입력 대화상자
+ */
+public class NicknameDialogFragment extends BaseActivity {
+
+    /**
+     * Shared by every instance, so at most one save runs at a time across dialogs; a tap while it
+     * is running is ignored.
+     */
+    private static BoardWriteTask saveTask = null;
+    EditText nicknameInput = null;
+
+    public static NicknameDialogFragment newInstance() {
+        NicknameDialogFragment fragment = new NicknameDialogFragment();
+        return fragment;
+    }
+
+    // 대화상자 생성
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+
+        // 인터페이스 호출용
+        if(!(j() instanceof Refreshable)) {
+            throw new IllegalStateException("Activity must implements NicknameChangeListener");
+        }
+
+        LayoutInflater inflater = LayoutInflater.from(j());
+        View boardNicknameLayout = inflater.inflate(R.layout.board_nickname, null);
+        nicknameInput = (EditText)boardNicknameLayout.findViewById(R.id.board_nickname_input);
+
+        // 현재 설정된 닉네임이 있으면 로딩한다.
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(j());
+        // Same preference key that submit() compares against, so an unchanged name closes without
+        // saving.
+        String oldNickname = sp.getString("board_nickname", "");
+        nicknameInput.setText(oldNickname);
+
+        return new AlertDialog.Builder(j())
+                .setTitle(this.a(R.string.board_nickname))
+                .setView(boardNicknameLayout)
+                .setPositiveButton(android.R.string.ok, new NoOpDialogClickListener(this))
+                .setNegativeButton(android.R.string.cancel, new CancelDialogClickListener(this))
+                .create();
+    }
+
+    // 확인 버튼 리스너 교체
+    @Override
+    public void e() {
+        super.e();
+
+        // Buttons set through the builder dismiss the dialog on any tap; swapping the listener on
+        // the shown button keeps it open for a blank name. If b() returns null, nothing is
+        // swapped.
+        AlertDialog d = (AlertDialog) b();
+        if(d != null) {
+            Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
+            positiveButton.setOnClickListener(new ButtonClickListener(this));
+        }
+    }
+
+    final void submit() {
+
+        String nickname = nicknameInput.getText().toString();
+        // Blank input keeps the dialog open, shows a toast and moves focus back to the field.
+        if(StringUtils.isBlank(nickname)) {
+            AppHelper.showToast(j(), R.string.board_nickname_required, Toast.LENGTH_SHORT);
+            nicknameInput.requestFocus();
+            return;
+        }
+
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(j());
+        String oldNickname = sp.getString("board_nickname", "");
+
+        // 이전 닉네임과 같다면 닫으면 끝.
+        if(nickname.trim().equals(oldNickname)) {
+            a();
+            return;
+        }
+
+        // Starts a new task only when none exists or the last one has finished.
+        if(saveTask == null || saveTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
+            saveTask = new BoardWriteTask(this, j());
+            saveTask.execute(new JSONObject[0]);
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.jaltalio.lolguide.client.championdetail;
+
+/**
+ * Implemented by activities that BoardWriteTask notifies after a nickname is registered
+ * successfully.
+ */
+public interface Refreshable {
+    void registerClearReceiver();
+}

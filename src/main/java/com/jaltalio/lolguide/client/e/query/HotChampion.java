@@ -1,0 +1,11 @@
+package com.jaltalio.lolguide.client.e.query;
+
+/**
+ * A champion listed under one hot-champion type, as read by HotChampionQuery.
+ */
+public class HotChampion {
+    public String championId;
+    public String type;
+    public String name;
+    public String image;
+}

@@ -1,0 +1,44 @@
+package com.jaltalio.lolguide.client.support;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.jaltalio.lolguide.client2.R;
+
+import java.io.File;
+
+class DownloadCallback extends com.a.b.c {
+    private final Context context;
+
+    DownloadCallback(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Bridges the loader callback to onFileDownloaded. A non-null result that is not a File throws
+     * ClassCastException.
+     */
+    @Override
+    public void a(String url, Object object, com.a.b.d result) {
+        onFileDownloaded(url, (File) object, result);
+    }
+
+    public void onFileDownloaded(String url, File file, com.a.b.d result) {
+        Logger.debug("PerfectLolGuide", "status:" + result.g());
+
+        // Success is decided only by a non-null file; the status is just logged.
+        if (file != null) {
+            // Notify the media scanner.
+            final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                    Uri.parse("file://" + file.getAbsolutePath())
+            );
+            context.sendBroadcast(intent);
+
+            AppHelper.showToast(context, R.string.download_completed, Toast.LENGTH_SHORT);
+        } else {
+            AppHelper.showToast(context, R.string.download_failed, Toast.LENGTH_SHORT);
+        }
+    }
+}

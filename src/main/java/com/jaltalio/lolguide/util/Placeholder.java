@@ -1,0 +1,7 @@
+package com.jaltalio.lolguide.util;
+
+/**
+ * Declares no members and, being final, cannot be extended.
+ */
+public final class Placeholder {
+}
