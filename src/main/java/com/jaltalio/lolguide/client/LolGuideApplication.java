@@ -2,16 +2,16 @@ package com.jaltalio.lolguide.client;
 
 import android.app.Application;
 
-import com.a.b.e;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.jaltalio.lolguide.client.support.AppHelper;
 import com.jaltalio.lolguide.client.support.Logger;
 
 import org.acra.ACRA;
-import org.acra.a.a;
+import org.acra.annotation.ReportsCrashes;
 
-@a(
-        j = "",
-        k = "http://crash-reports.example/api/crashLog.jsp"
+@ReportsCrashes(
+        formKey = "",
+        formUri = "http://crash-reports.example/api/crashLog.jsp"
 
 )
 public class LolGuideApplication extends Application {
@@ -30,13 +30,13 @@ public class LolGuideApplication extends Application {
         if (AppHelper.isMacAuthorized(this.getApplicationContext())) {
             // This must stay after ACRA.init, because the error reporter is obtained from the
             // initialized ACRA.
-            ACRA.getErrorReporter().a(false);
+            ACRA.getErrorReporter().setEnabled(false);
         }
     }
 
     @Override
     public void onLowMemory() {
-        e.i();
+        BitmapAjaxCallback.clearCache();
     }
 
 }

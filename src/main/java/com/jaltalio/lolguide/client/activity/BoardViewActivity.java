@@ -103,9 +103,9 @@ public class BoardViewActivity extends ClearAllActivity implements View.OnClickL
 	    FragmentTransaction ft = fragmentManager.beginTransaction();
 	    Fragment prev = fragmentManager.findFragmentByTag("dialog");
 	    if (prev != null) {
-	        ft.a(prev);
+	        ft.remove(prev);
 	    }
-	    ft.add(NicknameDialogFragment.newInstance(), "dialog").b();
+	    ft.add(NicknameDialogFragment.newInstance(), "dialog").commit();
 	}
 
 	@Override

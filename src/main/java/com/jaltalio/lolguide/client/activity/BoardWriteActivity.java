@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.base.ClearAllActivity;
 import com.jaltalio.lolguide.client.support.AppHelper;
 import com.jaltalio.lolguide.client.support.Logger;
@@ -48,7 +48,7 @@ public class BoardWriteActivity extends ClearAllActivity implements View.OnClick
 	ViewGroup thumbnailContainer = null;
 	String youtubeUrl = null;
 	ArrayList attachments;
-	private a_2 thumbnailLoader;
+	private AQuery thumbnailLoader;
 	private int thumbnailSize = 0;
 	private int attachLimit = 0;
 	int deleteIndex = -1;
@@ -60,7 +60,7 @@ public class BoardWriteActivity extends ClearAllActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.board_write);
 		context = this;
-		thumbnailLoader = new a_2(this);
+		thumbnailLoader = new AQuery(this);
 		
 		// set title text
 		TextView titleText = (TextView) findViewById(R.id.actionbar_title_text);
@@ -198,7 +198,7 @@ public class BoardWriteActivity extends ClearAllActivity implements View.OnClick
 		thumbnail.setLayoutParams(params);
 		thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		thumbnail.setBackgroundResource(R.drawable.bg_board_attach);
-		((a_2) thumbnailLoader.b(thumbnail)).a(new File(filePath), true, thumbnailSize, null);
+		thumbnailLoader.id(thumbnail).image(new File(filePath), true, thumbnailSize, null);
 		thumbnail.setTag(filePath);
 		thumbnail.setOnClickListener(thumbnailClickListener);
 		thumbnailContainer.addView(thumbnail);

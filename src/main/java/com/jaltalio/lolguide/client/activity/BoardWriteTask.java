@@ -93,7 +93,7 @@ public class BoardWriteTask extends AsyncTask<JSONObject, Long, ApiResponse> {
                 for (int i = 0; i < activity.attachments.size(); i++) {
                     // Files are sent under the keys image0, image1 and so on, in attachment order.
                     // For example, three attachments give image0 to image2.
-                    fileParams.put("image" + i, new File(activity.attachments.get(i)));
+                    fileParams.put("image" + i, new File((String) activity.attachments.get(i)));
                 }
             }
 

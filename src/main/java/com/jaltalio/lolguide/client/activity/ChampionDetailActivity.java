@@ -148,7 +148,7 @@ public class ChampionDetailActivity extends ClearAllActivity implements View.OnC
 			Logger.debug("PerfectLolGuide", "Champion Detail Tab Move:" + tabIndex);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			for (int i=0; i < fragmentManager.getBackStackEntryCount(); i++) {
-			    fragmentManager.b();
+			    fragmentManager.popBackStack();
 			}
 			
 			FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -162,10 +162,10 @@ public class ChampionDetailActivity extends ClearAllActivity implements View.OnC
 						 R.anim.slide_in_right, R.anim.slide_out_left);
 				}
 				
-				ft.a(lastFragment);
+				ft.remove(lastFragment);
 			}
-            ft.a(R.id.champion_detail_contents, newFragment, "tag");
-			ft.b();
+            ft.add(R.id.champion_detail_contents, newFragment, "tag");
+			ft.commit();
 			currentTab = tabIndex;
 		}
 	}

@@ -3,7 +3,7 @@ package com.jaltalio.lolguide.client.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.jaltalio.lolguide.client.sync.query.SaleAlarmItem;
+import com.jaltalio.lolguide.client.e.query.SaleAlarm;
 
 /**
  * 챔피언 클릭 리스너
@@ -19,9 +19,9 @@ class ChampionItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Object tag = v.getTag();
-		// Only views tagged with a SaleAlarmItem react. instanceof also rejects null.
-		if(tag != null && (tag instanceof SaleAlarmItem)) {
-			SaleAlarmItem alarm = (SaleAlarmItem) tag;
+		// Only views tagged with a SaleAlarm react. instanceof also rejects null.
+		if(tag != null && (tag instanceof SaleAlarm)) {
+			SaleAlarm alarm = (SaleAlarm) tag;
 			Intent in = new Intent(activity.context, ChampionDetailActivity.class);
 			in.putExtra("id", alarm.championId);
 			// A champion of type 2 adds the "skin" flag. Every other type sends only the id.

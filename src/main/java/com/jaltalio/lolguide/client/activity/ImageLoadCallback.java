@@ -8,7 +8,7 @@ import java.io.File;
  * Download result callback for IntroActivity. A null file offers a retry, and any other result
  * marks the download complete and verifies it.
  */
-class ImageLoadCallback extends com.a.b.c {
+class ImageLoadCallback extends com.androidquery.callback.AjaxCallback {
 
     final IntroActivity activity;
 
@@ -17,15 +17,15 @@ class ImageLoadCallback extends com.a.b.c {
     }
 
     @Override
-    public void a(String fileName, Object file, com.a.b.d status) {
+    public void callback(String fileName, Object file, com.androidquery.callback.AjaxStatus status) {
         // The received object is cast to File before it is handled.
         onFileDownloaded(fileName, (File) file, status);
     }
 
-    public void onFileDownloaded(String fileName, File file, com.a.b.d status) {
+    public void onFileDownloaded(String fileName, File file, com.androidquery.callback.AjaxStatus status) {
 
         Logger.debug("PerfectLolGuide", "url:"+fileName);
-        Logger.debug("PerfectLolGuide", "status:"+status.g());
+        Logger.debug("PerfectLolGuide", "status:"+status.getCode());
 
         if(file == null) {
             // 다운로드 실패 재시도 여부

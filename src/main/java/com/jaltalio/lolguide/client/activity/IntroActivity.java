@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.loader.ImageLoader;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.net.ApiListener;
 import com.jaltalio.lolguide.client.net.ApiRequest;
 import com.jaltalio.lolguide.client.provider.LolGuideDatabase;
@@ -230,8 +230,8 @@ public class IntroActivity extends Activity implements ApiListener {
 		File targetFile = new File(context.getFilesDir(), "init.db");
 
 		if (targetFile.length() != initialDbSize) {
-			ImageLoader loader = new ImageLoader(context);
-		    ((ImageLoader) loader.setTarget((Object) progressBar)).downloadTo(initialDbUrl, targetFile, new ImageLoadCallback(this));
+			AQuery loader = new AQuery(context);
+		    loader.progress((Object) progressBar).download(initialDbUrl, targetFile, new ImageLoadCallback(this));
 
 		} else {
 			downloadCompleted = true;

@@ -13,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.loader.ImageLoader;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.base.ClearAllActivity;
 import com.jaltalio.lolguide.client.sync.ChampionDao;
 import com.jaltalio.lolguide.client.sync.Champion;
 import com.jaltalio.lolguide.client.sync.GameItem;
 import com.jaltalio.lolguide.client.sync.ItemDao;
-import com.jaltalio.lolguide.client.support.ImageHelper;
 import com.jaltalio.lolguide.client.support.Logger;
+import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client.support.StringArrayCache;
 import com.jaltalio.lolguide.client.support.StringUtils;
 import com.jaltalio.lolguide.client.widget.ItemTreeLine;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class ItemDetailActivity extends ClearAllActivity {
 	Context context = null;
 	private LayoutInflater inflater = null;
-	private ImageLoader imageLoader = null;
+	private AQuery imageLoader = null;
 
 	private int imageSize = 0;
 	private int treeDepthMinus = 0;	// 트리의 깊이가 하나씩 증가할 때마다 감소되는 트리 아이템의 크기
@@ -68,7 +68,7 @@ public class ItemDetailActivity extends ClearAllActivity {
 
 	    context = this;
 	    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = new ImageLoader(context);
+		imageLoader = new AQuery(context);
 		imageSize = (int) getResources().getDimensionPixelSize(R.dimen.item_detail_image);
 		treeDepthMinus = getResources().getDimensionPixelSize(R.dimen.item_detail_tree_depth_minus);
 
@@ -117,7 +117,7 @@ public class ItemDetailActivity extends ClearAllActivity {
 		titleText.setText(item.name);
 
 		// 1. 아이템 이미지
-		ImageHelper.loadImage(context, imageLoader, itemImage, 4, item.image, imageSize);
+		ResourceDownloader.loadImageInto(context, imageLoader, itemImage, 4, item.image, imageSize);
 
 		// 2. 이름
 		nameText.setText(item.name);
@@ -169,7 +169,7 @@ public class ItemDetailActivity extends ClearAllActivity {
 			View toItemView = inflater.inflate(R.layout.item_detail_to_item, toItemsGroup, false);
 			ImageButton toImageButton = (ImageButton) toItemView.findViewById(R.id.item_detail_to_item_image);
 			toImageButton.setTag(toItem.id);
-			ImageHelper.loadImage(context, imageLoader, toImageButton, 4, toItem.image, imageSize);
+			ResourceDownloader.loadImageInto(context, imageLoader, toImageButton, 4, toItem.image, imageSize);
 			toImageButton.setOnClickListener(clickListener);
 
 			if (i > 0) {
@@ -203,7 +203,7 @@ public class ItemDetailActivity extends ClearAllActivity {
 		image.requestLayout();
 
 		// 아이템 이미지 설정
-		ImageHelper.loadImage(context, imageLoader, image, 4, fromItem.image, imageSize);
+		ResourceDownloader.loadImageInto(context, imageLoader, image, 4, fromItem.image, imageSize);
 
 		// 아이템 가격 설정
 		text.setText(context.getResources().getString(R.string.format_price, fromItem.goldTotal));

@@ -133,8 +133,8 @@ public class MainActivity extends ClearAllActivity implements PopupMenu.OnMenuIt
 				inflater.inflate(R.menu.more, m);
 				popupMenu.setOnMenuItemClickListener(this);
 
-				popupMenu.a(new ToolbarMenuListener(this));
-				popupMenu.c();
+				popupMenu.setOnDismissListener(new ToolbarMenuListener(this));
+				popupMenu.show();
 				break;
 		}
 	}
@@ -184,7 +184,7 @@ public class MainActivity extends ClearAllActivity implements PopupMenu.OnMenuIt
 		
         FragmentManager fragMgr = getSupportFragmentManager();
         for (int i = 0; i < fragMgr.getBackStackEntryCount(); i++) {
-        	fragMgr.b();
+        	fragMgr.popBackStack();
         }
 
         FragmentTransaction ft = fragMgr.beginTransaction();
@@ -201,12 +201,12 @@ public class MainActivity extends ClearAllActivity implements PopupMenu.OnMenuIt
 	        		 R.anim.slide_in_right,R.anim.slide_out_left);
 			}
 
-			ft.a(oldFragment);
+			ft.remove(oldFragment);
 		}
 
-        ft.a(R.id.main_contents, fragment, tag);
+        ft.add(R.id.main_contents, fragment, tag);
         
-        ft.b();
+        ft.commit();
         
 		currentTab = position;
 	}

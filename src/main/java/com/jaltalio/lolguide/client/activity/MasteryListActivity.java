@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jaltalio.lolguide.client.base.ClearAllActivity;
 import com.jaltalio.lolguide.client.championdetail.MasteryListFragment;
-import com.jaltalio.lolguide.client.util.LogUtil;
+import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.StringArrayCache;
 import com.jaltalio.lolguide.client2.R;
 
@@ -114,11 +114,11 @@ public class MasteryListActivity extends ClearAllActivity implements View.OnClic
 	
 	public void switchFragment(Fragment fragment, int position) {
 		if (position == currentTab) return;
-		LogUtil.debug("PerfectLolGuide", "Mastery Tab Move:" + position);
+		Logger.debug("PerfectLolGuide", "Mastery Tab Move:" + position);
 		
         FragmentManager fragMgr = getSupportFragmentManager();
         for (int i = 0; i < fragMgr.getBackStackEntryCount(); i++) {
-        	fragMgr.b();
+        	fragMgr.popBackStack();
         }
 
         FragmentTransaction ft = fragMgr.beginTransaction();
@@ -137,11 +137,11 @@ public class MasteryListActivity extends ClearAllActivity implements View.OnClic
 	        		 R.anim.slide_in_right,R.anim.slide_out_left);
 			}
 
-			ft.a(oldFragment);
+			ft.remove(oldFragment);
 		}
 
-        ft.a(R.id.mastery_list_contents, fragment, tag);
-        ft.b();
+        ft.add(R.id.mastery_list_contents, fragment, tag);
+        ft.commit();
         
 		currentTab = position;
 	}

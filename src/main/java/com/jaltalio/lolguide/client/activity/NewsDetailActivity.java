@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jaltalio.lolguide.client.base.ClearAllActivity;
 import com.jaltalio.lolguide.client.support.DateUtils;
-import com.jaltalio.lolguide.client.util.LogUtil;
+import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.StringArrayCache;
 import com.jaltalio.lolguide.client.support.StringUtils;
 import com.jaltalio.lolguide.client2.R;
@@ -142,7 +142,7 @@ public class NewsDetailActivity extends ClearAllActivity {
 			
 			rootView.setVisibility(View.VISIBLE);
 		} catch (JSONException e) {
-			LogUtil.error("PerfectLolGuide", e);
+			Logger.error("PerfectLolGuide", e);
 		}
 	}
 	

@@ -79,7 +79,7 @@ class NewsDetailLoadTask extends AsyncTask<String, Void, String> {
             AppHelper.showToast(activity.context, R.string.news_retrieve_error, Toast.LENGTH_SHORT);
         }
         else {
-            activity.showDetail();
+            activity.showNews();
         }
 
         // close dialog

@@ -15,7 +15,7 @@ import com.jaltalio.lolguide.client.adapter.NewsItem;
 import com.jaltalio.lolguide.client.adapter.NewsListAdapter;
 import com.jaltalio.lolguide.client.base.ClearAllActivity;
 import com.jaltalio.lolguide.client.support.AppHelper;
-import com.jaltalio.lolguide.client.util.LogUtil;
+import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.StringUtils;
 import com.jaltalio.lolguide.client2.R;
 
@@ -112,7 +112,7 @@ public class NewsListActivity extends ClearAllActivity implements AbsListView.On
 		try {
 			unregisterReceiver(refreshReceiver);
 		} catch (Exception e) {
-			LogUtil.error("PerfectLolGuide", e);
+			Logger.error("PerfectLolGuide", e);
 		}
 	}
 	

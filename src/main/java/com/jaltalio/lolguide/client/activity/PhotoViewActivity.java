@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.imageloader.ImageLoader;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.base.ClearAllActivity;
 import com.jaltalio.lolguide.client.support.AppHelper;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
@@ -37,7 +37,7 @@ public class PhotoViewActivity extends ClearAllActivity {
 		imageView.setOnLongClickListener(new PhotoLongClickListener(this));
 		
 		int defWidth = AppHelper.getScreenWidth(context);
-		ResourceDownloader.loadImageInto(context, new ImageLoader(context), imageView, imageType, imageUrl, defWidth);
+		ResourceDownloader.loadImageInto(context, new AQuery(context), imageView, imageType, imageUrl, defWidth);
 	}
 	
 	@Override

@@ -20,8 +20,8 @@ class SaleAlarmCancelListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The retry uses the same registrationListener, so a repeated failure shows the dialog
+		// The retry uses the same alarmRegistrationListener, so a repeated failure shows the dialog
 		// again.
-		SaleAlarmManager.unregisterAlarmAsync(owner.activity.context, alarm, owner.activity.registrationListener);
+		SaleAlarmManager.unregisterAlarmAsync(owner.activity.context, alarm, owner.activity.alarmRegistrationListener);
 	}
 }

@@ -3,7 +3,7 @@ package com.jaltalio.lolguide.client.activity;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.jaltalio.lolguide.client.sync.query.SaleAlarmItem;
+import com.jaltalio.lolguide.client.e.query.SaleAlarm;
 import com.jaltalio.lolguide.client2.R;
 
 /**
@@ -20,9 +20,9 @@ class SaleAlarmDeleteClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Object tag = v.getTag();
-		// Views without a SaleAlarmItem tag do nothing.
-		if(tag != null && (tag instanceof SaleAlarmItem)) {
-			SaleAlarmItem		alarm	= (SaleAlarmItem) tag;
+		// Views without a SaleAlarm tag do nothing.
+		if(tag != null && (tag instanceof SaleAlarm)) {
+			SaleAlarm		alarm	= (SaleAlarm) tag;
 			AlertDialog.Builder	builder	= new AlertDialog.Builder(activity.context);
 			builder.setMessage(R.string.sale_alarm_delete_confirm);
 			builder.setNegativeButton(R.string.cancel, null);

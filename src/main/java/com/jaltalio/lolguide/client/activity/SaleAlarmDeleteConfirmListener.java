@@ -3,7 +3,7 @@ package com.jaltalio.lolguide.client.activity;
 import android.content.DialogInterface;
 
 import com.jaltalio.lolguide.client.sync.SaleAlarmManager;
-import com.jaltalio.lolguide.client.sync.query.SaleAlarmItem;
+import com.jaltalio.lolguide.client.e.query.SaleAlarm;
 
 /**
  * 삭제 확인 창 YES 리스너
@@ -11,17 +11,17 @@ import com.jaltalio.lolguide.client.sync.query.SaleAlarmItem;
 class SaleAlarmDeleteConfirmListener implements DialogInterface.OnClickListener {
 	
 	final SaleAlarmDeleteClickListener	owner;
-	private final SaleAlarmItem			item;
+	private final SaleAlarm			item;
 	
-	SaleAlarmDeleteConfirmListener(final SaleAlarmDeleteClickListener owner, final SaleAlarmItem item) {
+	SaleAlarmDeleteConfirmListener(final SaleAlarmDeleteClickListener owner, final SaleAlarm item) {
 		this.owner	= owner;
 		this.item	= item;
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Unregisters the item's champion asynchronously. The activity's registrationListener
+		// Unregisters the item's champion asynchronously. The activity's alarmRegistrationListener
 		// receives success or failure.
-		SaleAlarmManager.unregisterAlarmAsync(owner.activity.context, item.champion, owner.activity.registrationListener);
+		SaleAlarmManager.unregisterAlarmAsync(owner.activity.context, item.champion, owner.activity.alarmRegistrationListener);
 	}
 }

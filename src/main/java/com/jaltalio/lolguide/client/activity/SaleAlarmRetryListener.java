@@ -20,7 +20,7 @@ class SaleAlarmRetryListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The retry uses the same registrationListener, so another failure reopens this dialog.
-		SaleAlarmManager.registerAlarmAsync(owner.activity.context, alarm, owner.activity.registrationListener);
+		// The retry uses the same alarmRegistrationListener, so another failure reopens this dialog.
+		SaleAlarmManager.registerAlarmAsync(owner.activity.context, alarm, owner.activity.alarmRegistrationListener);
 	}
 }

@@ -140,7 +140,7 @@ public class SaleAlarmSettingActivity extends ClearAllActivity implements View.O
 			// 백스택 비우기
 			for(int i = 0; i < manager.getBackStackEntryCount(); i++) {
 
-				manager.b();
+				manager.popBackStack();
 
 			}
 
@@ -163,12 +163,12 @@ public class SaleAlarmSettingActivity extends ClearAllActivity implements View.O
 
 				}
 
-				transaction.a(current);
+				transaction.remove(current);
 
 			}
 
-			transaction.a(R.id.sale_alarm_setting_contents, fragment, "tag");
-			transaction.b();
+			transaction.add(R.id.sale_alarm_setting_contents, fragment, "tag");
+			transaction.commit();
 
 			// Updated last, because the direction check above compares against the previous tab.
 			this.currentTab = position;

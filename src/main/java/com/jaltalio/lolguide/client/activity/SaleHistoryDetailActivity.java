@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.imageloader.ImageLoader;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.base.ClearAllActivity;
 import com.jaltalio.lolguide.client.e.query.SaleItem;
 import com.jaltalio.lolguide.client.e.query.SaleLoader;
@@ -64,7 +64,7 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 		if(this.saleInfo == null) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.appContext);
-			builder.setMessage(R.string.champion_detail_noinfo).setPositiveButton(R.string.confirm, new SaleHistoryConfirmListener(this));
+			builder.setMessage(R.string.champion_detail_noinfo).setPositiveButton(R.string.confirm, new SaleHistoryDetailCloseListener(this));
 			builder.create().show();
 
 		}
@@ -108,7 +108,7 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 			this.showOriginButton.setEnabled(true);
 			this.showOriginButton.setVisibility(View.VISIBLE);
 			this.showOriginButton.setTag(this.saleInfo.note);
-			this.showOriginButton.setOnClickListener(new SaleHistoryOriginClickListener(this));
+			this.showOriginButton.setOnClickListener(new SaleHistoryDetailClickListener(this));
 
 		} else {
 
@@ -124,7 +124,7 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 		this.dateText.setText(new StringBuilder(String.valueOf(btime)).append(" ~ ").append(etime).toString());
 
 		final LayoutInflater inflater = (LayoutInflater)this.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final ImageLoader imageLoader = new ImageLoader(this.appContext);
+		final AQuery imageLoader = new AQuery(this.appContext);
 		final int imageSize = this.appContext.getResources().getDimensionPixelSize(R.dimen.sale_history_detail_image_size);
 
 		int championCount = 0;
@@ -194,7 +194,7 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 	 * @param imageSize
 	 * @return
 	 */
-	private View createItemView(Context context, SaleItem saleItem, final LayoutInflater inflater, int position, ImageLoader imageLoader, int imageSize) {
+	private View createItemView(Context context, SaleItem saleItem, final LayoutInflater inflater, int position, AQuery imageLoader, int imageSize) {
 
 		// Inflated without a parent; the caller adds the row to its list.
 		final View view = inflater.inflate(R.layout.sale_history_detail_item, null, false);
@@ -220,11 +220,11 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 		// Types 1 and 2 load with kind 1 and type 3 with kind 8. Any other type shows no image.
 		if(saleItem.type == 1 || saleItem.type == 2) {
 
-			ResourceDownloader.loadImageInto(this.appContext, imageLoader, image, 1, saleItem.imageUrl, imageSize);
+			ResourceDownloader.loadImageInto(this.appContext, imageLoader, image, 1, saleItem.image, imageSize);
 
 		} else if(saleItem.type == 3) {
 
-			ResourceDownloader.loadImageInto(this.appContext, imageLoader, image, 8, saleItem.imageUrl, imageSize);
+			ResourceDownloader.loadImageInto(this.appContext, imageLoader, image, 8, saleItem.image, imageSize);
 
 		} else {
 
@@ -232,9 +232,9 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 
 		}
 
-		if(StringUtils.isNotBlank(saleItem.nameHtml)) {
+		if(StringUtils.isNotBlank(saleItem.name)) {
 
-			nameText.setText(Html.fromHtml(saleItem.nameHtml));
+			nameText.setText(Html.fromHtml(saleItem.name));
 
 		} else {
 
@@ -242,9 +242,9 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 
 		}
 
-		if(StringUtils.isNotBlank(saleItem.titleHtml)) {
+		if(StringUtils.isNotBlank(saleItem.title)) {
 
-			titleText.setText(Html.fromHtml(saleItem.titleHtml));
+			titleText.setText(Html.fromHtml(saleItem.title));
 
 		} else {
 
@@ -252,9 +252,9 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 
 		}
 
-		if(StringUtils.isNotBlank(saleItem.tagText)) {
+		if(StringUtils.isNotBlank(saleItem.tags)) {
 
-			tagText.setText(saleItem.tagText);
+			tagText.setText(saleItem.tags);
 
 		} else {
 
@@ -264,14 +264,14 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 
 		// A price of 0 hides that field. The original price, when present, is struck through to
 		// set it against the sale price.
-		if(saleItem.originalPrice == 0) {
+		if(saleItem.priceRp == 0) {
 
 			priceOriginText.setVisibility(View.GONE);
 
 		} else {
 
 			priceOriginText.setVisibility(View.VISIBLE);
-			priceOriginText.setText(context.getResources().getString(R.string.format_price, saleItem.originalPrice));
+			priceOriginText.setText(context.getResources().getString(R.string.format_price, saleItem.priceRp));
 			priceOriginText.setPaintFlags(priceOriginText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		}
@@ -301,7 +301,7 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 		final SaleItem item = (SaleItem) view.getTag();
 
 		final Intent intent = new Intent(this.appContext, ChampionDetailActivity.class);
-		intent.putExtra("id", item.id);
+		intent.putExtra("id", item.championId);
 
 		// Skin items open the same detail screen with the "skin" flag set.
 		if(item.type == 3) {

@@ -26,8 +26,7 @@ import com.jaltalio.lolguide.client.adapter.SaleHistoryListAdapter;
 import com.jaltalio.lolguide.client.base.ClearAllActivity;
 import com.jaltalio.lolguide.client.sync.SaleAlarmListener;
 import com.jaltalio.lolguide.client.sync.SaleAlarmManager;
-import com.jaltalio.lolguide.client.data.SaleAlarmRequest;
-import com.jaltalio.lolguide.client.data.query.SaleAlarm;
+import com.jaltalio.lolguide.client.e.query.SaleAlarm;
 import com.jaltalio.lolguide.client.e.query.SaleAlarmQuery;
 import com.jaltalio.lolguide.client.e.query.SaleLoader;
 import com.jaltalio.lolguide.client.e.query.SyncState;
@@ -37,7 +36,7 @@ import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client.support.StringUtils;
 import com.jaltalio.lolguide.client2.R;
-import com.image.ImageLoader;
+import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 
@@ -329,7 +328,7 @@ public class SaleHistoryListActivity extends ClearAllActivity implements View.On
         }
 
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ImageLoader il = new ImageLoader(context);
+        AQuery il = new AQuery(context);
         int imageSize = getResources().getDimensionPixelSize(R.dimen.sale_history_alarm_item_image_size);
 
         for (SaleAlarm saleAlarm : (ArrayList<SaleAlarm>) saleAlarms) {
@@ -447,7 +446,7 @@ public class SaleHistoryListActivity extends ClearAllActivity implements View.On
             String alarmId = data.getStringExtra("sale_alarm_id");
 
             if (alarmType > 0 && StringUtils.isNotBlank(alarmId)) {
-                SaleAlarmRequest saleAlarm = new SaleAlarmRequest();
+                com.jaltalio.lolguide.client.sync.SaleAlarm saleAlarm = new com.jaltalio.lolguide.client.sync.SaleAlarm();
                 saleAlarm.region = AppHelper.getSavedRegion(context);
                 saleAlarm.type = alarmType;
                 saleAlarm.id = alarmId;

@@ -1,6 +1,6 @@
 package com.jaltalio.lolguide.client.activity;
 
-class ToolbarMenuListener implements android.support.v7.widget.ad {
+class ToolbarMenuListener implements android.support.v7.widget.PopupMenu.OnDismissListener {
 
     final MainActivity activity;
 
@@ -12,7 +12,7 @@ class ToolbarMenuListener implements android.support.v7.widget.ad {
      * Reselects the current tab whatever item is passed.
      */
     @Override
-    public void a(android.support.v7.widget.ac item) {
+    public void onDismiss(android.support.v7.widget.PopupMenu item) {
         activity.selectTab(activity.currentTab);
     }
 }

@@ -11,13 +11,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.support.AppHelper;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client.sync.Champion;
 import com.jaltalio.lolguide.client.sync.SaleAlarm;
-import com.jaltalio.lolguide.client.sync.sale.SaleRecord;
+import com.jaltalio.lolguide.client.e.query.SaleItem;
 import com.jaltalio.lolguide.client.widget.ArrayListAdapter;
 import com.jaltalio.lolguide.client2.R;
 
@@ -32,7 +32,7 @@ public class ChampionListAdapter extends ArrayListAdapter {
     private Context context;
     private int layoutResId;
     private LayoutInflater inflater;
-    private a_2 imageLoader;
+    private AQuery imageLoader;
     private ArrayList items;
     /**
      * Sale records keyed by champion id; get uses equals, so keys must be the same boxed type as
@@ -59,7 +59,7 @@ public class ChampionListAdapter extends ArrayListAdapter {
         this.layoutResId = layoutResourceId;
 
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageLoader = new a_2(context);
+        this.imageLoader = new AQuery(context);
         this.items = items;
         this.saleItems = saleChampionMap;
         this.freeIds = freeChampionList;
@@ -132,7 +132,7 @@ public class ChampionListAdapter extends ArrayListAdapter {
                 holder = (ChampionListHolder) row.getTag();
             }
 
-            a_2 imageGroup = (a_2) this.imageLoader.a(row);
+            AQuery imageGroup = this.imageLoader.recycle(row);
             Resources res = this.context.getResources();
             if (data != null) {
                 holder.name.setText(AppHelper.stripHtml(data.name));
@@ -143,7 +143,7 @@ public class ChampionListAdapter extends ArrayListAdapter {
 
                 // With a sale record, the sale price replaces the regular price and the sale icon
                 // shows. Without one, the regular value shows and the icon is hidden.
-                SaleRecord saleRecord = (SaleRecord) this.saleItems.get(data.championId);
+                SaleItem saleRecord = (SaleItem) this.saleItems.get(data.championId);
                 if (saleRecord != null) {
                     holder.priceRp.setText(res.getString(R.string.format_price, saleRecord.salePrice));
                     holder.saleIcon.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.imageloader.ImageLoader;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.support.AppHelper;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
@@ -33,7 +33,7 @@ public class ChampionSkinGridAdapter extends ArrayListAdapter {
     private Context context;
     private LayoutInflater inflater;
     private int itemLayoutId;
-    private ImageLoader imageHelper;
+    private AQuery imageHelper;
     private ArrayList items;
     private HashMap discountMap;
     private HashMap alarmMap;
@@ -50,7 +50,7 @@ public class ChampionSkinGridAdapter extends ArrayListAdapter {
         this.context = context;
         this.itemLayoutId = itemLayoutId;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageHelper = new ImageLoader(context);
+        this.imageHelper = new AQuery(context);
         this.items = items;
         this.discountMap = discountMap;
         this.alarmMap = alarmMap;
@@ -116,7 +116,7 @@ public class ChampionSkinGridAdapter extends ArrayListAdapter {
                 holder = (ChampionSkinViewHolder) view.getTag();
             }
 
-            final ImageLoader imgHelper = this.imageHelper.attach(view);
+            final AQuery imgHelper = this.imageHelper.recycle(view);
             final Resources resources = context.getResources();
 
             // A null item leaves the holder as it was, so a recycled cell keeps its previous
@@ -131,7 +131,7 @@ public class ChampionSkinGridAdapter extends ArrayListAdapter {
                 // the icon visibility, so a recycled cell never keeps a stale sale icon.
                 final SaleItem discount = (SaleItem) discountMap.get(item.skinId);
                 if (null != discount) {
-                    holder.priceText.setText(resources.getString(R.string.format_price, discount.price));
+                    holder.priceText.setText(resources.getString(R.string.format_price, discount.salePrice));
                     holder.saleIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.priceText.setText(resources.getString(R.string.format_price, item.priceIp));

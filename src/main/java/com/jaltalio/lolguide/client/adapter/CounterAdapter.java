@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.imageloader.ImageLoader;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client.support.StringUtils;
@@ -30,7 +30,7 @@ public class CounterAdapter extends ArrayAdapter {
     private Context context;
     private LayoutInflater inflater;
     private int itemLayoutId;
-    private ImageLoader imageHelper;
+    private AQuery imageHelper;
     private ArrayList items;
     private int imageSize;
 
@@ -40,7 +40,7 @@ public class CounterAdapter extends ArrayAdapter {
         this.context = context;
         this.itemLayoutId = itemLayoutId;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageHelper = new ImageLoader(context);
+        this.imageHelper = new AQuery(context);
         this.items = items;
 
         this.imageSize = computeImageSize(context);
@@ -105,7 +105,7 @@ public class CounterAdapter extends ArrayAdapter {
                 holder = (CounterViewHolder) view.getTag();
             }
 
-            final ImageLoader imageLoader = imageHelper.attach(view);
+            final AQuery imageLoader = imageHelper.recycle(view);
             if (null != item) {
                 ResourceDownloader.loadImageInto(context, imageLoader, holder.imageView, 1, item.image, imageSize);
                 if (StringUtils.isNotBlank(item.name)) {

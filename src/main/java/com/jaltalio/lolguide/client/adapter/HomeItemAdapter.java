@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.imageloader.ImageLoader;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client.support.StringUtils;
@@ -30,7 +30,7 @@ public class HomeItemAdapter extends ArrayAdapter {
     private Context context;
     private LayoutInflater inflater;
     private int itemLayoutId;
-    private ImageLoader imageHelper;
+    private AQuery imageHelper;
     private ArrayList items;
     private int imageSize;
 
@@ -40,7 +40,7 @@ public class HomeItemAdapter extends ArrayAdapter {
         this.context = context;
         this.itemLayoutId = itemLayoutId;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageHelper = new ImageLoader(context);
+        this.imageHelper = new AQuery(context);
         this.items = items;
 
         this.imageSize = computeImageSize(context);
@@ -106,7 +106,7 @@ public class HomeItemAdapter extends ArrayAdapter {
                 holder = (HomeItemViewHolder) view.getTag();
             }
 
-            final ImageLoader imgHelper = this.imageHelper.attach(view);
+            final AQuery imgHelper = this.imageHelper.recycle(view);
             if (null != item) {
 
                 ResourceDownloader.loadImageInto(context, imgHelper, holder.imageView, 1, item.image, this.imageSize);

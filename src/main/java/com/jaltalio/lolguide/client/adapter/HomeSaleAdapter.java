@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.imageloader.ImageLoader;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client.support.StringUtils;
@@ -31,7 +31,7 @@ public class HomeSaleAdapter extends ArrayAdapter {
     private Context context;
     private LayoutInflater inflater;
     private int itemLayoutId;
-    private ImageLoader imageHelper;
+    private AQuery imageHelper;
     private ArrayList items;
     private int imageSize;
 
@@ -41,7 +41,7 @@ public class HomeSaleAdapter extends ArrayAdapter {
         this.context = context;
         this.itemLayoutId = itemLayoutId;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageHelper = new ImageLoader(context);
+        this.imageHelper = new AQuery(context);
         this.items = items;
 
         this.imageSize = computeImageSize(context);
@@ -107,7 +107,7 @@ public class HomeSaleAdapter extends ArrayAdapter {
                 holder = (HomeSaleViewHolder) view.getTag();
             }
 
-            final ImageLoader imgHelper = this.imageHelper.attach(view);
+            final AQuery imgHelper = this.imageHelper.recycle(view);
             if (null != item) {
                 final Resources resources = context.getResources();
 
@@ -129,11 +129,11 @@ public class HomeSaleAdapter extends ArrayAdapter {
                 }
 
                 // An original price of 0 hides the field.
-                if (item.originalPrice == 0) {
+                if (item.priceRp == 0) {
                     holder.originalPriceText.setVisibility(View.GONE);
                 } else {
                     holder.originalPriceText.setVisibility(View.VISIBLE);
-                    holder.originalPriceText.setText(String.valueOf(item.originalPrice));
+                    holder.originalPriceText.setText(String.valueOf(item.priceRp));
                     // Strike-through is ORed in to keep the other paint flags. It stays set on
                     // recycled cells, and this field only ever shows original prices.
                     holder.originalPriceText.setPaintFlags(holder.originalPriceText.getPaintFlags() |
@@ -142,11 +142,11 @@ public class HomeSaleAdapter extends ArrayAdapter {
                 }
 
                 // A sale price of 0 hides the field.
-                if (item.price == 0) {
+                if (item.salePrice == 0) {
                     holder.priceText.setVisibility(View.GONE);
                 } else {
                     holder.priceText.setVisibility(View.VISIBLE);
-                    holder.priceText.setText(resources.getString(R.string.format_price_rp, item.price));
+                    holder.priceText.setText(resources.getString(R.string.format_price_rp, item.salePrice));
                 }
             }
 

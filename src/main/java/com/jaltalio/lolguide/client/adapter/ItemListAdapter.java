@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.sync.GameItem;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
@@ -25,7 +25,7 @@ public class ItemListAdapter extends ArrayListAdapter {
     private Context context;
     private int layoutResId;
     private LayoutInflater inflater;
-    private a_2 imageLoader;
+    private AQuery imageLoader;
     private ArrayList<GameItem> items;
     private int imageSize;
 
@@ -39,7 +39,7 @@ public class ItemListAdapter extends ArrayListAdapter {
         this.context = context;
         this.layoutResId = resource;
         this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageLoader = new a_2(context);
+        this.imageLoader = new AQuery(context);
         this.items = items;
         // Read once, in pixels, for the current screen density. Every row image is loaded at this
         // size.
@@ -86,7 +86,7 @@ public class ItemListAdapter extends ArrayListAdapter {
                 viewHolder.lineTop = (ImageView)view.findViewById(R.id.item_list_list_item_line_top);
                 view.setTag(viewHolder);
             }
-            a_2 imageLoaderF = (a_2) imageLoader.a(view);
+            AQuery imageLoaderF = imageLoader.recycle(view);
             // With a null item, a recycled row keeps the image and text of its last use.
             if(item != null) {
                 ResourceDownloader.loadImageInto(context, imageLoaderF, viewHolder.image, 4, item.image, imageSize);

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client.sync.GameItem;
@@ -29,7 +29,7 @@ public class RecommendItemAdapter extends ArrayAdapter {
     private Context context;
     private int layoutResId;
     private LayoutInflater inflater;
-    private a_2 imageLoader;
+    private AQuery imageLoader;
     private ArrayList items;
     private int imageSize;
 
@@ -45,7 +45,7 @@ public class RecommendItemAdapter extends ArrayAdapter {
         this.layoutResId = layoutResourceId;
 
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageLoader = new a_2(context);
+        this.imageLoader = new AQuery(context);
         this.items = items;
         this.counts = counts;
 
@@ -116,7 +116,7 @@ public class RecommendItemAdapter extends ArrayAdapter {
                 holder = (RecommendItemHolder) row.getTag();
             }
 
-            a_2 imageGroup = (a_2) this.imageLoader.a(row);
+            AQuery imageGroup = this.imageLoader.recycle(row);
             if (data != null) {
                 ResourceDownloader.loadImageInto(this.context, imageGroup, holder.image, 4,
                         data.image, imageSize);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.e.query.Rune;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
@@ -26,7 +26,7 @@ public class RuneListAdapter extends ArrayListAdapter {
     private Context context;
     private int layoutResId;
     private LayoutInflater inflater;
-    private a_2 imageLoader;
+    private AQuery imageLoader;
     private ArrayList<Rune> items;
     private int imageSize;
 
@@ -40,7 +40,7 @@ public class RuneListAdapter extends ArrayListAdapter {
         this.context = context;
         this.layoutResId = resource;
         this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageLoader = new a_2(context);
+        this.imageLoader = new AQuery(context);
         this.items = items;
         // Read once, in pixels, for the current screen density. Every rune image is loaded at this
         // size.
@@ -88,7 +88,7 @@ public class RuneListAdapter extends ArrayListAdapter {
                 viewHolder.lineTop = (ImageView)view.findViewById(R.id.rune_list_item_line_top);
                 view.setTag(viewHolder);
             }
-            a_2 imageLoaderF = (a_2) imageLoader.a(view);
+            AQuery imageLoaderF = imageLoader.recycle(view);
             // With a null item, a recycled row keeps the image, texts and price of its last use.
             if(item != null) {
                 ResourceDownloader.loadImageInto(context, imageLoaderF, viewHolder.image, 7,
@@ -97,8 +97,8 @@ public class RuneListAdapter extends ArrayListAdapter {
                 viewHolder.description.setText(item.description);
                 // The price shows only when above zero. Zero or below clears the text and hides
                 // the field, so a recycled row never shows a stale price.
-                if(item.price > 0) {
-                    viewHolder.price.setText(context.getResources().getString(R.string.format_price, item.price));
+                if(item.priceIp > 0) {
+                    viewHolder.price.setText(context.getResources().getString(R.string.format_price, item.priceIp));
                     viewHolder.price.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.price.setText(null);

@@ -13,11 +13,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client.support.StringUtils;
-import com.jaltalio.lolguide.client.sync.sale.SaleRecord;
+import com.jaltalio.lolguide.client.e.query.SaleItem;
 import com.jaltalio.lolguide.client2.R;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class SaleHistoryAdapter extends ArrayAdapter {
     private Context context;
     private int layoutResId;
     private LayoutInflater inflater;
-    private a_2 imageLoader;
+    private AQuery imageLoader;
     private ArrayList items;
     private int imageSize;
 
@@ -38,7 +38,7 @@ public class SaleHistoryAdapter extends ArrayAdapter {
         this.context = context;
         this.layoutResId = layoutResourceId;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageLoader = new a_2(context);
+        this.imageLoader = new AQuery(context);
         this.items = items;
 
         this.imageSize = computeColumnWidth(context);
@@ -73,8 +73,8 @@ public class SaleHistoryAdapter extends ArrayAdapter {
         return getEntry(position);
     }
 
-    public SaleRecord getEntry(int index) {
-        return (SaleRecord) this.items.get(index);
+    public SaleItem getEntry(int index) {
+        return (SaleItem) this.items.get(index);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class SaleHistoryAdapter extends ArrayAdapter {
         View row = convertView;
         SaleHistoryHolder holder = null;
         try {
-            final SaleRecord data = (SaleRecord) this.items.get(position);
+            final SaleItem data = (SaleItem) this.items.get(position);
             if (row == null) {
                 row = this.inflater.inflate(this.layoutResId, parent, false);
                 holder = new SaleHistoryHolder(this);
@@ -105,7 +105,7 @@ public class SaleHistoryAdapter extends ArrayAdapter {
                 holder = (SaleHistoryHolder) row.getTag();
             }
 
-            a_2 imageGroup = (a_2) this.imageLoader.a(row);
+            AQuery imageGroup = this.imageLoader.recycle(row);
             // Only types 2 and 3 load an image; any other type leaves the image view untouched.
             if (data != null) {
                 // 판매 종류에 따라 다른 이미지 종류로 불러옴

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client.support.StringArrayCache;
@@ -24,7 +24,7 @@ public class SummonerSpellAdapter extends ArrayListAdapter {
     private Context context;
     private int layoutResId;
     private LayoutInflater inflater;
-    private a_2 imageLoader;
+    private AQuery imageLoader;
     private ArrayList items;
     private int imageSize;
 
@@ -35,7 +35,7 @@ public class SummonerSpellAdapter extends ArrayListAdapter {
         this.layoutResId = layoutResourceId;
 
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageLoader = new a_2(context);
+        this.imageLoader = new AQuery(context);
         this.items = items;
 
         // A fixed dimension, not derived from the screen width the way the grid adapters compute
@@ -84,7 +84,7 @@ public class SummonerSpellAdapter extends ArrayListAdapter {
                 holder = (SummonerSpellHolder) row.getTag();
             }
 
-            a_2 imageGroup = (a_2) this.imageLoader.a(row);
+            AQuery imageGroup = this.imageLoader.recycle(row);
             if (data != null) {
                 ResourceDownloader.loadImageInto(this.context, imageGroup, holder.icon, 5,
                         data.image, imageSize);

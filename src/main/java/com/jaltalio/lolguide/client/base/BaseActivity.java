@@ -1,10 +1,10 @@
 package com.jaltalio.lolguide.client.base;
 
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 
 /**
- * Adds nothing to k. App activities extend this so they all share one superclass.
+ * Adds nothing to DialogFragment. App activities extend this so they all share one superclass.
  */
-public class BaseActivity extends k {
+public class BaseActivity extends DialogFragment {
 
 }

@@ -3,16 +3,16 @@ package com.jaltalio.lolguide.client.base;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
 
-import com.cachelib.util.CacheCleaner;
+import com.androidquery.util.AQUtility;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client2.R;
 
 /**
  * Base activity for the client. Receives broadcast intents in order to clear all activities.
  */
-public class ClearAllActivity extends n {
+public class ClearAllActivity extends FragmentActivity {
 
     /**
      * Each instance has its own receiver, so one broadcast finishes every activity registered at
@@ -36,7 +36,7 @@ public class ClearAllActivity extends n {
         if (isTaskRoot()) {
             // Runs before super.onDestroy, while the activity can still read its resources. Both
             // size arguments come from the same resource value.
-            CacheCleaner.cleanCache(
+            AQUtility.cleanCacheAsync(
                     this,
                     getResources().getInteger(R.integer.cache_clean_trigger_size),
                     getResources().getInteger(R.integer.cache_clean_trigger_size));

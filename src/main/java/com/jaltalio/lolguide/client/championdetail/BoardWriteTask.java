@@ -64,7 +64,7 @@ public class BoardWriteTask extends AsyncTask<JSONObject, Void, Boolean> {
             requestParams.put("nickname", nickname);
             requestParams.put("uuid", AppHelper.getStatisticsUuid(this.context));
 
-            String errNo = ApiRequest.post(this.context, "http://api.guide.example/api/boardUserReg.jsp", requestParams).getResultCode();
+            String errNo = ApiRequest.post(this.context, "http://api.guide.example/api/boardUserReg.jsp", requestParams).getResCode();
 
             // Only result code "9000" counts as success. The nickname is stored locally only in
             // that case.
@@ -102,12 +102,12 @@ public class BoardWriteTask extends AsyncTask<JSONObject, Void, Boolean> {
             AppHelper.showToast(context, R.string.board_write_error, Toast.LENGTH_SHORT);
         } else {
             android.support.v4.app.FragmentActivity activity = owner.getActivity();
-            // On success, both the activity notification and owner.a() run only when the activity
-            // implements Refreshable.
+            // On success, both the activity notification and owner.dismiss() run only when the
+            // activity implements Refreshable.
             if (activity != null && activity instanceof Refreshable) {
                 Refreshable refreshable = (Refreshable) activity;
                 refreshable.registerClearReceiver();
-                owner.a();
+                owner.dismiss();
             }
         }
 

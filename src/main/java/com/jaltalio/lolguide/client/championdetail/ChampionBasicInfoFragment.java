@@ -126,16 +126,20 @@ public class ChampionBasicInfoFragment extends BaseFragment {
 	private ViewGroup resourcesGroup = null;
 
 	private OnClickListener imageClickListener = new ImageClickListener(this);
-	private OnClickListener buttonClickListener = new ButtonClickListener(this);
+	private OnClickListener buttonClickListener = new BasicInfoLinkClickListener(this);
 	private OnItemClickListener itemClickListener = new ItemClickListener(this);
-	private OnClickListener playerClickListener = new PlayerClickListener(this);
+	private OnClickListener playerClickListener = new VoiceButtonClickListener(this);
 
 	CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// The champion id comes from the tag that bindData puts on the checkbox, so the
 			// listener does not need the Champion itself.
 			String championId = (String) buttonView.getTag();
-			BookmarkDao.setBookmark(context, "Champion", championId, isChecked);
+			if (isChecked) {
+				BookmarkDao.addBookmark(context, "Champion", championId);
+			} else {
+				BookmarkDao.removeBookmark(context, "Champion", championId);
+			}
 		}
 	};
 

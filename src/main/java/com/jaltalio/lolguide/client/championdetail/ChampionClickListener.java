@@ -25,7 +25,7 @@ class ChampionClickListener implements AdapterView.OnItemClickListener {
         Champion champion = this.owner.gridAdapter.getEntry(position);
         // 아이템을 찾았으면 상세 화면 이동
         if (champion != null) {
-            Bundle bundle = owner.i();
+            Bundle bundle = owner.getArguments();
             // 할인 알람 등록
             if (bundle != null && bundle.getInt("mode") == 2) {
                 // A champion already in extraMap is not returned again; the screen stays open with
@@ -33,7 +33,7 @@ class ChampionClickListener implements AdapterView.OnItemClickListener {
                 if (owner.extraMap.containsKey(champion.championId)) {
                     AppHelper.showToast(owner.context, R.string.sale_alarm_already_added, Toast.LENGTH_SHORT);
                 } else {
-                    Activity activity = owner.j();
+                    Activity activity = owner.getActivity();
                     if(activity != null) {
                         Intent resultIntent = new Intent();
                         // Type 1 marks a champion alarm; SkinItemClickListener returns type 2 for
@@ -48,7 +48,7 @@ class ChampionClickListener implements AdapterView.OnItemClickListener {
             } else {
                 Intent intent = new Intent(owner.context, ChampionDetailActivity.class);
                 intent.putExtra("id", champion.championId);
-                owner.a(intent);
+                owner.startActivity(intent);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.imageloader.ImageLoader;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.activity.PhotoViewActivity;
 import com.jaltalio.lolguide.client.base.BaseFragment;
 import com.jaltalio.lolguide.client.sync.Champion;
@@ -78,7 +78,7 @@ public class ChampionSkinFragment extends BaseFragment implements View.OnClickLi
             ArrayList<ChampionSkinPrice> prices = ChampionSkinPriceDao.queryChampionSkinPrices(this.context, data.championId);
             ArrayList<SaleItem> saleSkins = SaleLoader.getCurrentSaleSkins(this.context);
 
-            // Indexes skins, prices and sale items by skin id so each resource's targetId can be
+            // Indexes skins, prices and sale items by skin id so each resource's resourceKey can be
             // looked up. A duplicate id keeps the last entry.
             HashMap<String, ChampionSkin> skinMap = new HashMap<String, ChampionSkin>();
             HashMap<String, ChampionSkinPrice> priceMap = new HashMap<String, ChampionSkinPrice>();
@@ -92,7 +92,7 @@ public class ChampionSkinFragment extends BaseFragment implements View.OnClickLi
             }
             for (SaleItem saleSkin : saleSkins) {
                 // Sale items are keyed by itemId, which has to equal the skin id used as
-                // resource.targetId.
+                // resource.resourceKey.
                 saleMap.put(saleSkin.itemId, saleSkin);
             }
 
@@ -113,7 +113,7 @@ public class ChampionSkinFragment extends BaseFragment implements View.OnClickLi
         // Every image and thumbnail load uses the screen width as its target width.
         final int screenWidth = AppHelper.getScreenWidth(context);
 
-        ImageLoader imageLoader = new ImageLoader(context);
+        AQuery imageLoader = new AQuery(context);
 
         for (int i = 0; i < skinResources.size(); ++i) {
             Resource resource = skinResources.get(i);
@@ -155,14 +155,14 @@ public class ChampionSkinFragment extends BaseFragment implements View.OnClickLi
                     Resource nextResource = (skinResources.size() - 1 <= i) ? null : skinResources.get(i + 1);
                     // This relies on resources of one skin being adjacent in skinResources. For
                     // example, targets A, A, B show headers on rows 2 and 3 only. A resource with
-                    // a null targetId that has a next resource throws here.
-                    if (nextResource != null && resource.targetId.equals(nextResource.targetId)) {
+                    // a null resourceKey that has a next resource throws here.
+                    if (nextResource != null && resource.resourceKey.equals(nextResource.resourceKey)) {
                         holder.headerRoot.setVisibility(View.GONE);
                     } else {
                         holder.headerRoot.setVisibility(View.VISIBLE);
-                        final ChampionSkin skin = skinMap.get(resource.targetId);
-                        final ChampionSkinPrice price = priceMap.get(resource.targetId);
-                        final SaleItem saleSkin = saleMap.get(resource.targetId);
+                        final ChampionSkin skin = skinMap.get(resource.resourceKey);
+                        final ChampionSkinPrice price = priceMap.get(resource.resourceKey);
+                        final SaleItem saleSkin = saleMap.get(resource.resourceKey);
 
                         Resources resources = context.getResources();
 
@@ -176,9 +176,9 @@ public class ChampionSkinFragment extends BaseFragment implements View.OnClickLi
                             // During a sale the sale price is shown. A regular price above zero
                             // also appears beside it, struck through.
                             if (saleSkin != null) {
-                                if (price != null && price.price > 0) {
+                                if (price != null && price.priceRp > 0) {
                                     holder.priceOriginText.setVisibility(View.VISIBLE);
-                                    holder.priceOriginText.setText(resources.getString(R.string.format_price, price.price));
+                                    holder.priceOriginText.setText(resources.getString(R.string.format_price, price.priceRp));
                                     // ORs in the strike-through bit so that the other paint flags
                                     // are kept.
                                     holder.priceOriginText.setPaintFlags(holder.priceOriginText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -193,9 +193,9 @@ public class ChampionSkinFragment extends BaseFragment implements View.OnClickLi
                                 holder.priceOriginText.setText(null);
                                 holder.priceOriginText.setVisibility(View.GONE);
 
-                                if (price != null && price.price > 0) {
+                                if (price != null && price.priceRp > 0) {
                                     holder.priceText.setVisibility(View.VISIBLE);
-                                    holder.priceText.setText(resources.getString(R.string.format_price, price.price));
+                                    holder.priceText.setText(resources.getString(R.string.format_price, price.priceRp));
                                 } else {
                                     holder.priceText.setVisibility(View.GONE);
                                     holder.priceText.setText(null);
@@ -217,29 +217,29 @@ public class ChampionSkinFragment extends BaseFragment implements View.OnClickLi
                     if ("Video".equals(resource.type)) {
                         // A downloaded file takes precedence over a URL, both for the thumbnail
                         // and for the video. If neither is set, nothing is loaded.
-                        if (StringUtils.isNotBlank(resource.thumbnailFile)) {
+                        if (StringUtils.isNotBlank(resource.thumbFilename)) {
                             ResourceDownloader.loadImageInto(context, imageLoader, holder.videoPlayer.getThumanailView(), 8,
-                                    resource.thumbnailFile, screenWidth);
-                        } else if (StringUtils.isNotBlank(resource.thumbnailUrl)) {
-                            holder.videoPlayer.loadThumbnail(imageLoader, resource.thumbnailUrl, screenWidth);
+                                    resource.thumbFilename, screenWidth);
+                        } else if (StringUtils.isNotBlank(resource.thumbUrl)) {
+                            holder.videoPlayer.loadThumbnail(imageLoader, resource.thumbUrl, screenWidth);
                         }
 
-                        if (StringUtils.isNotBlank(resource.file)) {
-                            holder.videoPlayer.setVideoUrl(ResourceDownloader.buildUrl(8, resource.file));
+                        if (StringUtils.isNotBlank(resource.filename)) {
+                            holder.videoPlayer.setVideoUrl(ResourceDownloader.buildUrl(8, resource.filename));
                         } else if (StringUtils.isNotBlank(resource.url)) {
                             holder.videoPlayer.setVideoUrl(resource.url);
                         }
                     } else if ("YouTube".equals(resource.type)) {
-                        // YouTube rows take the video only from resource.file. url is not used.
-                        holder.youtubePlayer.setVideo(resource.file);
+                        // YouTube rows take the video only from resource.filename. url is not used.
+                        holder.youtubePlayer.setVideo(resource.filename);
                     } else {
                         // Same order as for video: the file first, then the URL.
-                        if (StringUtils.isNotBlank(resource.file)) {
+                        if (StringUtils.isNotBlank(resource.filename)) {
                             ResourceDownloader.loadImageInto(context, imageLoader, holder.image, 8,
-                                    resource.file, screenWidth);
+                                    resource.filename, screenWidth);
                         } else if (StringUtils.isNotBlank(resource.url)) {
-                            ImageLoader loader = (ImageLoader)imageLoader.forView(holder.image);
-                            loader.loadImage(resource.url, true, true, screenWidth, 0, null, -2);
+                            AQuery loader = imageLoader.id(holder.image);
+                            loader.image(resource.url, true, true, screenWidth, 0, null, -2);
                         }
 
                         // onClick reads this Resource tag. Only image rows get the listener.
@@ -262,7 +262,7 @@ public class ChampionSkinFragment extends BaseFragment implements View.OnClickLi
             Intent intent = new Intent(this.context, PhotoViewActivity.class);
             // The viewer receives the stored file name, never the url, together with the same type
             // 8 used for the image load.
-            intent.putExtra("image", skinData.file);
+            intent.putExtra("image", skinData.filename);
             intent.putExtra("type", 8);
             this.context.startActivity(intent);
         }

@@ -67,14 +67,14 @@ public class ChampionSkinListFragment extends BaseFragment {
     
     // 뷰 생성
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        context = j();
+        context = getActivity();
 
         View view = inflater.inflate(R.layout.champion_skin_list, container, false);
 
-        // Restores the conditions saved in e(Bundle) under the same keys.
+        // Restores the conditions saved in onSaveInstanceState(Bundle) under the same keys.
         if(savedInstanceState != null) {
             searchCondition = savedInstanceState.getString("mConditionSearch");
             sortField = savedInstanceState.getString("mConditionSortField");
@@ -114,7 +114,7 @@ public class ChampionSkinListFragment extends BaseFragment {
         // skinId replaces an earlier one.
         ArrayList<SaleItem> sales = SaleLoader.getCurrentSaleSkins(context);
         for(SaleItem sale : sales) {
-            skinMap.put(sale.skinId, sale);
+            skinMap.put(sale.itemId, sale);
         }
 
         // 할인 알람
@@ -135,7 +135,7 @@ public class ChampionSkinListFragment extends BaseFragment {
         // 필터패널 높이 저장용
         filterViewTreeObserver.addOnGlobalLayoutListener(new PanelLayoutListener(this));
 
-        // Registered here and unregistered in s(), so each view creation pairs with one
+        // Registered here and unregistered in onPause(), so each view creation pairs with one
         // unregister.
         registerReceivers();        
         return view;
@@ -143,8 +143,8 @@ public class ChampionSkinListFragment extends BaseFragment {
 
     // 검색 조건 저장
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("mConditionSearch", searchCondition);
         outState.putString("mConditionSortField", sortField);
         outState.putString("mConditionSortMethod", sortMethod);
@@ -152,8 +152,8 @@ public class ChampionSkinListFragment extends BaseFragment {
     }
     
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         unregisterReceivers();
     }
 
@@ -162,14 +162,14 @@ public class ChampionSkinListFragment extends BaseFragment {
         filter.addAction("com.jaltalio.lolguide.client.broadcast.CHANGED_CHAMPION_SKIN_PRICE");
         filter.addAction("com.jaltalio.lolguide.client.broadcast.CHANGED_RESOURCE");
         filter.addAction("com.jaltalio.lolguide.client.broadcast.REFRESH");
-        j().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
     }
 
     private void unregisterReceivers() {
         try {
             // unregisterReceiver throws if the receiver is not registered; that case is logged and
             // ignored.
-            j().unregisterReceiver(receiver);
+            getActivity().unregisterReceiver(receiver);
         } catch(Exception e) {
             Logger.error("PerfectLolGuide", e);
         }
@@ -186,8 +186,8 @@ public class ChampionSkinListFragment extends BaseFragment {
             sortDrawableId = R.drawable.icon_sort_desc;
         }
         
-        int textColor = k().getColor(R.color.search_filter_text_color);
-        int disabledColor = k().getColor(R.color.search_filter_text_color_disabled);
+        int textColor = getResources().getColor(R.color.search_filter_text_color);
+        int disabledColor = getResources().getColor(R.color.search_filter_text_color_disabled);
         
         // Only the active sort field gets the direction icon and the normal colour. The other one
         // shows the neutral icon and the disabled colour.

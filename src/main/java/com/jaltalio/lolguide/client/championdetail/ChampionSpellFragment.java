@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.imageloader.ImageLoader;
+import com.androidquery.AQuery;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class ChampionSpellFragment extends BaseFragment implements View.OnClickL
 			return;
 		}
 
-		ImageLoader iloader = new ImageLoader(context);
+		AQuery iloader = new AQuery(context);
 
 		Resources res = getResources();
 		int spellsize = res.getDimensionPixelSize(R.dimen.champion_detail_spell_image);

@@ -24,8 +24,8 @@ public class ChampionVoiceFragment extends BaseActivity {
     private Context context;
 
     /**
-     * These two keys must match the ones read back in a(View, Bundle). A blank skinId selects the
-     * base champion's voices.
+     * These two keys must match the ones read back in onViewCreated(View, Bundle). A blank skinId
+     * selects the base champion's voices.
      */
     public static ChampionVoiceFragment newInstance(String championId, String skinId) {
         ChampionVoiceFragment fragment = new ChampionVoiceFragment();
@@ -33,14 +33,14 @@ public class ChampionVoiceFragment extends BaseActivity {
         args.putString("championId", championId);
         args.putString("skinId", skinId);
 
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
 
     }
 
     // 뷰 생성
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.champion_voice_fragment, container, false);
@@ -49,11 +49,11 @@ public class ChampionVoiceFragment extends BaseActivity {
 
     // 뷰 생성 후 제목과 목록 설정
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        context = j();
-        Bundle bundle = i();
+        context = getActivity();
+        Bundle bundle = getArguments();
 
         String championId = bundle.getString("championId");
         String skinId = bundle.getString("skinId");
@@ -62,10 +62,10 @@ public class ChampionVoiceFragment extends BaseActivity {
         // used.
         if(StringUtils.isNotBlank(skinId)) {
             ChampionSkin skinItem = ChampionSkinDao.querySkin(context, championId, skinId);
-            b().setTitle(k().getString(R.string.champion_detail_voice_skin, skinItem.name));
+            getDialog().setTitle(getResources().getString(R.string.champion_detail_voice_skin, skinItem.name));
         } else {
             Champion item = ChampionDao.getChampion(context, championId);
-            b().setTitle(k().getString(R.string.champion_detail_voice_base, item.name));
+            getDialog().setTitle(getResources().getString(R.string.champion_detail_voice_base, item.name));
         }
 
         // The same skinId, blank or not, filters the voice query, so the title and the list refer

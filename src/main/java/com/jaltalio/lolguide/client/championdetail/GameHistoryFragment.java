@@ -49,17 +49,17 @@ public class GameHistoryFragment extends BaseFragment implements View.OnClickLis
 
     // 뷰 생성
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         return inflater.inflate(R.layout.game_history, container, false);
     }
 
     // 뷰 생성 후 입력 항목 설정
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        context = j();
+        context = getActivity();
 
         siteSpinner = (Spinner)view.findViewById(R.id.game_history_site_spin);
         regionSpinner = (Spinner)view.findViewById(R.id.game_history_region_spin);
@@ -67,7 +67,7 @@ public class GameHistoryFragment extends BaseFragment implements View.OnClickLis
         searchButton = (ImageButton)view.findViewById(R.id.game_history_search_btn);
 
         // Display names of the history sites, in the same order as game_history_site_code_arr.
-        siteValues = StringArrayCache.getStringList(context, R.array.game_history_site_value_arr);
+        siteValues = StringArrayCache.getStringArray2(context, R.array.game_history_site_value_arr);
 
         // 현재 클라이언트가 KR 일때는 OP.GG 만 KR 대응
         if(!"kr".equals(AppHelper.getSavedRegion(context))) {
@@ -83,7 +83,7 @@ public class GameHistoryFragment extends BaseFragment implements View.OnClickLis
         // The saved site, or the region default, is selected after the listener is attached.
         siteSpinner.setSelection(getRecentSiteIndex());
 
-        regionAdapter = new ArrayAdapter(j(), R.layout.input_spinner_layout);
+        regionAdapter = new ArrayAdapter(getActivity(), R.layout.input_spinner_layout);
         regionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         regionSpinner.setAdapter(regionAdapter);
 
@@ -110,14 +110,14 @@ public class GameHistoryFragment extends BaseFragment implements View.OnClickLis
 
             // 이름값은 무조건 있어야함.
             if(StringUtils.isBlank(name)) {
-                AppHelper.showToast(j(), R.string.game_history_msg_invalid_summoner_name, Toast.LENGTH_SHORT);
+                AppHelper.showToast(getActivity(), R.string.game_history_msg_invalid_summoner_name, Toast.LENGTH_SHORT);
                 return;
             }
 
             // 파라미터 맵핑
-            String sendSite = StringArrayCache.translateString(j(),
+            String sendSite = StringArrayCache.translateString(getActivity(),
                     R.array.game_history_site_value_arr, R.array.game_history_site_code_arr, site);
-            String sendRegion = StringArrayCache.translateString(j(),
+            String sendRegion = StringArrayCache.translateString(getActivity(),
                     R.array.setting_region_value_arr, R.array.setting_region_code_arr, region);
 
             // Every parameter is UTF-8 URL-encoded, so names with spaces or non-ASCII letters
@@ -129,7 +129,7 @@ public class GameHistoryFragment extends BaseFragment implements View.OnClickLis
             AppHelper.openUrl(context, url);
 
             // 최근 사이트와 리전 기억
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(j());
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor editor = sp.edit();
             // Codes, not display names, are stored; getRecentSiteIndex() translates the code back
             // to a display value.
@@ -143,7 +143,7 @@ public class GameHistoryFragment extends BaseFragment implements View.OnClickLis
     }
 
     private int getRecentSiteIndex() {
-        Activity activity = j();
+        Activity activity = getActivity();
         String code = null;
         String value = null;
 
@@ -171,7 +171,7 @@ public class GameHistoryFragment extends BaseFragment implements View.OnClickLis
     }
 
     final String getRecentRegion() {
-        Activity activity = j();
+        Activity activity = getActivity();
         String region = null;
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);

@@ -25,13 +25,13 @@ public class GameInfoFragment extends BaseFragment implements View.OnClickListen
 	private ViewGroup summonerSpellButton;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.game_info, container, false);
 	}
 	
 	@Override
-	public void a(View mainView, Bundle savedInstanceState) {
-		super.a(mainView, savedInstanceState);
+	public void onViewCreated(View mainView, Bundle savedInstanceState) {
+		super.onViewCreated(mainView, savedInstanceState);
 		
 		// Each of these ids must be a ViewGroup in the game_info layout, or the cast throws
 		// ClassCastException.
@@ -48,27 +48,27 @@ public class GameInfoFragment extends BaseFragment implements View.OnClickListen
 	
 	@Override
 	public void onClick(View view) {
-		// Ids without a case are ignored. A new button needs both a listener set in a() and a case
-		// here.
+		// Ids without a case are ignored. A new button needs both a listener set in onViewCreated()
+		// and a case here.
 		switch (view.getId()) {
 			case R.id.game_info_item_btn: {
-				Intent intent = new Intent(j(), ItemListActivity.class);
-				a(intent);
+				Intent intent = new Intent(getActivity(), ItemListActivity.class);
+				startActivity(intent);
 				break;
 			} 
 			case R.id.game_info_rune_btn: {
-				Intent intent = new Intent(j(), RuneListActivity.class);
-				a(intent);
+				Intent intent = new Intent(getActivity(), RuneListActivity.class);
+				startActivity(intent);
 				break;
 			} 
 			case R.id.game_info_mastery_btn: {
-				Intent intent = new Intent(j(), MasteryListActivity.class);
-				a(intent);
+				Intent intent = new Intent(getActivity(), MasteryListActivity.class);
+				startActivity(intent);
 				break;
 			} 
 			case R.id.game_info_summoner_spell_btn: {
-				Intent intent = new Intent(j(), SummonerSpellListActivity.class);
-				a(intent);
+				Intent intent = new Intent(getActivity(), SummonerSpellListActivity.class);
+				startActivity(intent);
 				break;
 			} 
 		}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.jaltalio.lolguide.client.activity.ChampionDetailActivity;
-import com.jaltalio.lolguide.client.data.local.HotChampion;
+import com.jaltalio.lolguide.client.e.query.HotChampion;
 
 /**
  * Shared by the POP and WIN grids. Both adapters must return HotChampion items.
@@ -25,8 +25,8 @@ class HomeChampionItemClickListener implements AdapterView.OnItemClickListener {
 		if (item != null) {
 			Intent intent = new Intent(fragment.context, ChampionDetailActivity.class);
 			// Uses the same "id" extra key as free rotation taps in HomeFragment.
-			intent.putExtra("id", item.id);
-			fragment.a(intent);
+			intent.putExtra("id", item.championId);
+			fragment.startActivity(intent);
 		}
 	}
 	

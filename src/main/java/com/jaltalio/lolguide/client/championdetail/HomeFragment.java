@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.image.ImageLoader;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.activity.ChampionDetailActivity;
 import com.jaltalio.lolguide.client.activity.NewsListActivity;
 import com.jaltalio.lolguide.client.activity.SaleHistoryListActivity;
@@ -23,7 +23,7 @@ import com.jaltalio.lolguide.client.adapter.HomeItemAdapter;
 import com.jaltalio.lolguide.client.adapter.HomeSaleAdapter;
 import com.jaltalio.lolguide.client.adapter.NewsItem;
 import com.jaltalio.lolguide.client.base.BaseFragment;
-import com.jaltalio.lolguide.client.data.HotChampionInfo;
+import com.jaltalio.lolguide.client.sync.HotChampion;
 import com.jaltalio.lolguide.client.sync.HotChampionSync;
 import com.jaltalio.lolguide.client.e.query.HotChampionQuery;
 import com.jaltalio.lolguide.client.e.query.SaleItem;
@@ -32,8 +32,8 @@ import com.jaltalio.lolguide.client.net.ApiListener;
 import com.jaltalio.lolguide.client.net.ApiRequest;
 import com.jaltalio.lolguide.client.support.AppHelper;
 import com.jaltalio.lolguide.client.support.DateUtils;
-import com.jaltalio.lolguide.client.util.ImageUtils;
 import com.jaltalio.lolguide.client.support.Logger;
+import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client.support.StringArrayCache;
 import com.jaltalio.lolguide.client.support.StringUtils;
 import com.jaltalio.lolguide.client.widget.NonScrollableGridView;
@@ -89,13 +89,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.home, container, false);
 	}
 	
 	@Override
-	public void a(View mainView, Bundle savedInstanceState) {
-		super.a(mainView, savedInstanceState);
+	public void onViewCreated(View mainView, Bundle savedInstanceState) {
+		super.onViewCreated(mainView, savedInstanceState);
 		
 		// The adapters are built on these same list instances. loadHome refills them in place and
 		// notifies the adapters, so the fields must not be reassigned afterwards.
@@ -104,9 +104,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		popChampions = new ArrayList();
 		winChampions = new ArrayList();
 		
-		context = j();
+		context = getActivity();
 		
-		// A restored news list avoids fetching again. The key must match the one written in e().
+		// A restored news list avoids fetching again. The key must match the one written in
+		// onSaveInstanceState().
 		if (savedInstanceState != null) {
 			news = (ArrayList)savedInstanceState.getSerializable("mArrayNews");
 		}
@@ -178,15 +179,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	}
 	
 	@Override
-	public void s() {
-		super.s();
-		// Pairs with the registration in a(). Every a() call registers this receiver again.
+	public void onPause() {
+		super.onPause();
+		// Pairs with the registration in onViewCreated(). Every onViewCreated() call registers this
+		// receiver again.
 		unregisterRefreshReceiver();
 	}
 	
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 		// The list and every item in it must be Serializable, or saving state fails.
 		outState.putSerializable("mArrayNews", news);
@@ -197,7 +199,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		intentFilter.addAction("com.jaltalio.lolguide.client.broadcast.CHANGED_HOME");
 		intentFilter.addAction("com.jaltalio.lolguide.client.broadcast.REFRESH");
 		
-		j().registerReceiver(refreshReceiver, intentFilter);
+		getActivity().registerReceiver(refreshReceiver, intentFilter);
 	}
 	
 	private BroadcastReceiver refreshReceiver = new HomeRefreshReceiver(this);
@@ -206,7 +208,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		// Unregistering a receiver that is not registered throws IllegalArgumentException. The
 		// error is logged and not rethrown.
 		try {
-			j().unregisterReceiver(refreshReceiver);
+			getActivity().unregisterReceiver(refreshReceiver);
 		} catch (Exception e) {
 			Logger.error("PerfectLolGuide", e);
 		}
@@ -235,18 +237,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		final ArrayList<SaleItem> rotations = SaleLoader.getRotationChampions(context);
 		
 		final LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final ImageLoader loader = new ImageLoader(context);
-		final int imageSize = k().getDimensionPixelSize(R.dimen.home_free_rotation_image_size);
+		final AQuery loader = new AQuery(context);
+		final int imageSize = getResources().getDimensionPixelSize(R.dimen.home_free_rotation_image_size);
 		for (final SaleItem item : rotations) {
 			View itemView = inflater.inflate(R.layout.home_free_rotation_item, freeRotationGroup, false);
 			
 			ImageView image = (ImageView)itemView.findViewById(R.id.home_free_rotation_item_image);
 			
-			ImageUtils.loadImageInto(context, loader, image, 1, item.image, imageSize);
+			ResourceDownloader.loadImageInto(context, loader, image, 1, item.image, imageSize);
 			
 			// onClick opens the detail screen only when this tag is a String. Any other tag type
 			// is ignored.
-			image.setTag(item.id);
+			image.setTag(item.championId);
 			// Every rotation image has the same view id, so all of them go through the single
 			// home_free_rotation_item_image case.
 			image.setOnClickListener(this);
@@ -278,7 +280,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		saleChampionGrid.setOnItemClickListener(saleItemClickListener);
 		saleSkinGrid.setOnItemClickListener(saleItemClickListener);
 		
-		final HotChampionInfo hotChampion = HotChampionSync.loadHotChampion(context);
+		final HotChampion hotChampion = HotChampionSync.loadHotChampion(context);
 		
 		final ArrayList popChampionList = HotChampionQuery.loadHotChampions(context, "POP");
 		popChampions.addAll(popChampionList);
@@ -307,15 +309,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		
 		// Each more button carries its URL in its tag. A blank URL or missing info hides the
 		// button.
-		if (hotChampion != null && !StringUtils.isBlank(hotChampion.popMoreUrl)) {
-			popMoreBtn.setTag(hotChampion.popMoreUrl);
+		if (hotChampion != null && !StringUtils.isBlank(hotChampion.popUrl)) {
+			popMoreBtn.setTag(hotChampion.popUrl);
 			popMoreBtn.setVisibility(View.VISIBLE);
 		} else {
 			popMoreBtn.setVisibility(View.GONE);
 		}
 		
-		if (hotChampion != null && !StringUtils.isBlank(hotChampion.winMoreUrl)) {
-			winMoreBtn.setTag(hotChampion.winMoreUrl);
+		if (hotChampion != null && !StringUtils.isBlank(hotChampion.winUrl)) {
+			winMoreBtn.setTag(hotChampion.winUrl);
 			winMoreBtn.setVisibility(View.VISIBLE);
 		} else {
 			winMoreBtn.setVisibility(View.GONE);
@@ -332,7 +334,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			case R.id.home_sale_history_btn_01:
 			case R.id.home_sale_history_btn_02: {
 				Intent intent = new Intent(context, SaleHistoryListActivity.class);
-				a(intent);
+				startActivity(intent);
 				break;
 			} 
 			case R.id.home_free_rotation_item_image: {
@@ -341,7 +343,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					final String seq = (String)view.getTag();
 					Intent intent = new Intent(context, ChampionDetailActivity.class);
 					intent.putExtra("id", seq);
-					a(intent);
+					startActivity(intent);
 				}
 				break;
 			} 
@@ -360,7 +362,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			} 
 			case R.id.home_news_btn: {
 				Intent intent = new Intent(context, NewsListActivity.class);
-				a(intent);
+				startActivity(intent);
 				break;
 			} 
 		}

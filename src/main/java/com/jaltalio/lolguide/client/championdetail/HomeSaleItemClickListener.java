@@ -31,8 +31,8 @@ class HomeSaleItemClickListener implements AdapterView.OnItemClickListener {
 				case 3: {
 					Intent intent = new Intent(fragment.context, SaleHistoryDetailActivity.class);
 					// The detail screen receives only seq, under the key "seq".
-					intent.putExtra("seq", item.seq);
-					fragment.a(intent);
+					intent.putExtra("seq", item.saleSeq);
+					fragment.startActivity(intent);
 					break;
 				} 
 			}

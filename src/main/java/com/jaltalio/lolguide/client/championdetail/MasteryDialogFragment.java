@@ -13,10 +13,10 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.ImageLoader;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.base.BaseActivity;
 import com.jaltalio.lolguide.client.sync.Mastery;
-import com.jaltalio.lolguide.client.util.ImageUtils;
+import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client2.R;
 
 import java.util.StringTokenizer;
@@ -33,48 +33,48 @@ public class MasteryDialogFragment extends BaseActivity {
 	private ImageView image;
 	
 	/**
-	 * The mastery is stored under the key "item", which a() reads back. It must therefore be
-	 * Serializable.
+	 * The mastery is stored under the key "item", which onViewCreated() reads back. It must
+	 * therefore be Serializable.
 	 */
 	public static MasteryDialogFragment newInstance(Mastery item) {
 		MasteryDialogFragment f = new MasteryDialogFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("item", item);
-		f.g(args);
+		f.setArguments(args);
 		
 		return f;
 	}
 	
 	@Override
-	public View a(
+	public View onCreateView(
 			LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.mastery_dialog, container, false);
 	}
 	
 	@Override
-	public void a(View mainView, Bundle savedInstanceState) {
-		super.a(mainView, savedInstanceState);
+	public void onViewCreated(View mainView, Bundle savedInstanceState) {
+		super.onViewCreated(mainView, savedInstanceState);
 		
-		context = j();
+		context = getActivity();
 		
 		// requestFeature must run before the window content is added, or Android throws
 		// AndroidRuntimeException.
-		b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		b().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
-		ImageLoader loader = new ImageLoader(context);
+		AQuery loader = new AQuery(context);
 		
-		Resources res = k();
+		Resources res = getResources();
 		int imageSize = res.getDimensionPixelSize(R.dimen.mastery_list_image_size);
 		
-		Mastery item = (Mastery)i().getSerializable("item");
+		Mastery item = (Mastery)getArguments().getSerializable("item");
 		
 		nameText = (TextView)mainView.findViewById(R.id.mastery_dialog_name_text);
 		image = (ImageView)mainView.findViewById(R.id.mastery_dialog_image);
 		descriptionText = (TextView)mainView.findViewById(R.id.mastery_dialog_description_text);
 		
 		nameText.setText(item.name);
-		ImageUtils.loadImageInto(context, loader, image, 6, item.image, imageSize);
+		ResourceDownloader.loadImageInto(context, loader, image, 6, item.image, imageSize);
 		
 		// A description with one "|"-separated part is shown as-is. With several parts, each is
 		// numbered through the format string and joined with <br/>. For example, "A|B" becomes

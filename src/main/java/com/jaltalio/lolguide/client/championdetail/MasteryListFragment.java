@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.imageloader.ImageLoader;
+import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client2.R;
 import com.jaltalio.lolguide.client.base.BaseFragment;
 import com.jaltalio.lolguide.client.support.Logger;
@@ -80,8 +80,8 @@ public class MasteryListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         unregisterReceiver2();
     }
 
@@ -122,7 +122,7 @@ public class MasteryListFragment extends BaseFragment implements View.OnClickLis
 
         List<Mastery> masteries = MasterySync.queryMasteries(this.context, type);
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ImageLoader imageLoader = new ImageLoader(this.context);
+        AQuery imageLoader = new AQuery(this.context);
 
         int width = this.grid.getWidth();
         int baseWidth = width / 4;
@@ -230,16 +230,16 @@ public class MasteryListFragment extends BaseFragment implements View.OnClickLis
         // Only item images carrying a Mastery tag open the detail dialog.
         if (id == R.id.mastery_list_page_item_image && tag != null && tag instanceof Mastery) {
             // 点击玩法/防御/策略, 展示详情框
-            android.support.v4.app.FragmentManager fm = l();
+            android.support.v4.app.FragmentManager fm = getFragmentManager();
             android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
             // Any fragment already under the "dialog" tag is handled before the new dialog is
             // added with the same tag.
             android.support.v4.app.Fragment prev = fm.findFragmentByTag("dialog");
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
 
-            ft.add(MasteryDialogFragment.newInstance((Mastery)tag), "dialog").b();
+            ft.add(MasteryDialogFragment.newInstance((Mastery)tag), "dialog").commit();
         }
     }
 }

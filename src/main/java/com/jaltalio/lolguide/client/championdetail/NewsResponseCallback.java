@@ -49,7 +49,7 @@ class NewsResponseCallback implements ApiListener {
 	}
 	
 	@Override
-	public void onFailure(String status, String errMsg, String errDetail, String errBody) {
+	public void onError(String status, String errMsg, String errDetail, String errBody) {
 		fragment.newsFailGroup.setVisibility(View.VISIBLE);
 		fragment.newsProgress.setVisibility(View.GONE);
 		fragment.newsList.setVisibility(View.GONE);

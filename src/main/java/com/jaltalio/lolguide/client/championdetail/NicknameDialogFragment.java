@@ -38,41 +38,41 @@ public class NicknameDialogFragment extends BaseActivity {
 
     // 대화상자 생성
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // 인터페이스 호출용
-        if(!(j() instanceof Refreshable)) {
+        if(!(getActivity() instanceof Refreshable)) {
             throw new IllegalStateException("Activity must implements NicknameChangeListener");
         }
 
-        LayoutInflater inflater = LayoutInflater.from(j());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View boardNicknameLayout = inflater.inflate(R.layout.board_nickname, null);
         nicknameInput = (EditText)boardNicknameLayout.findViewById(R.id.board_nickname_input);
 
         // 현재 설정된 닉네임이 있으면 로딩한다.
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(j());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Same preference key that submit() compares against, so an unchanged name closes without
         // saving.
         String oldNickname = sp.getString("board_nickname", "");
         nicknameInput.setText(oldNickname);
 
-        return new AlertDialog.Builder(j())
-                .setTitle(this.a(R.string.board_nickname))
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(this.getString(R.string.board_nickname))
                 .setView(boardNicknameLayout)
                 .setPositiveButton(android.R.string.ok, new NoOpDialogClickListener(this))
-                .setNegativeButton(android.R.string.cancel, new CancelDialogClickListener(this))
+                .setNegativeButton(android.R.string.cancel, new NoOpDialogClickListenerTwo(this))
                 .create();
     }
 
     // 확인 버튼 리스너 교체
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         // Buttons set through the builder dismiss the dialog on any tap; swapping the listener on
-        // the shown button keeps it open for a blank name. If b() returns null, nothing is
+        // the shown button keeps it open for a blank name. If getDialog() returns null, nothing is
         // swapped.
-        AlertDialog d = (AlertDialog) b();
+        AlertDialog d = (AlertDialog) getDialog();
         if(d != null) {
             Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new ButtonClickListener(this));
@@ -84,23 +84,23 @@ public class NicknameDialogFragment extends BaseActivity {
         String nickname = nicknameInput.getText().toString();
         // Blank input keeps the dialog open, shows a toast and moves focus back to the field.
         if(StringUtils.isBlank(nickname)) {
-            AppHelper.showToast(j(), R.string.board_nickname_required, Toast.LENGTH_SHORT);
+            AppHelper.showToast(getActivity(), R.string.board_nickname_required, Toast.LENGTH_SHORT);
             nicknameInput.requestFocus();
             return;
         }
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(j());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String oldNickname = sp.getString("board_nickname", "");
 
         // 이전 닉네임과 같다면 닫으면 끝.
         if(nickname.trim().equals(oldNickname)) {
-            a();
+            dismiss();
             return;
         }
 
         // Starts a new task only when none exists or the last one has finished.
         if(saveTask == null || saveTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
-            saveTask = new BoardWriteTask(this, j());
+            saveTask = new BoardWriteTask(this, getActivity());
             saveTask.execute(new JSONObject[0]);
         }
     }

@@ -23,10 +23,10 @@ class RegionSpinnerListener implements AdapterView.OnItemSelectedListener {
 	
 	@Override
 	public void onItemSelected(AdapterView parent, View view, int pos, long id) {
-		android.support.v4.app.n activity = owner.j();
+		android.support.v4.app.FragmentActivity activity = owner.getActivity();
 		
-		String selSite = owner.siteValues.get(pos);
-		ArrayList<String> selRegionArr = StringArrayCache.getStringList(activity, R.array.setting_region_value_arr);
+		String selSite = (String) owner.siteValues.get(pos);
+		ArrayList<String> selRegionArr = StringArrayCache.getStringArray2(activity, R.array.setting_region_value_arr);
 		
 		if ("LolKing".equals(selSite)) {
 			// The list is cloned before the removal, which leaves the list returned by the cache

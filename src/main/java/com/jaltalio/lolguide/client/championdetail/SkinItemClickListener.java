@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.jaltalio.lolguide.client.support.AppHelper;
-import com.jaltalio.lolguide.client.sync.query.ChampionSkinItem;
+import com.jaltalio.lolguide.client.e.query.ChampionSkin;
 import com.jaltalio.lolguide.client2.R;
 
 class SkinItemClickListener implements AdapterView.OnItemClickListener {
@@ -20,9 +20,9 @@ class SkinItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        // Nothing happens when the entry or j() is null.
-        ChampionSkinItem item = owner.adapter.getEntry(position);
-        Activity activity = owner.j();
+        // Nothing happens when the entry or getActivity() is null.
+        ChampionSkin item = owner.adapter.getItem(position);
+        Activity activity = owner.getActivity();
         if(item != null && activity != null) {
             // A skin that already has an alarm is refused with a toast and the screen stays open.
             if(owner.saleAlarms.containsKey(item.skinId)) {

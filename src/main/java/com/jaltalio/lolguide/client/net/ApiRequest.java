@@ -2,8 +2,8 @@ package com.jaltalio.lolguide.client.net;
 
 import android.content.Context;
 
-import com.a.a_2;
-import com.a.b.c;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
 import com.jaltalio.lolguide.client.support.AppHelper;
 import com.jaltalio.lolguide.client.support.Crypto;
 import com.jaltalio.lolguide.client.support.Logger;
@@ -24,8 +24,8 @@ public class ApiRequest {
 	 * Region and locale read here are handed to the callback, so the listener gets the values the
 	 * request was sent with even if the saved settings change meanwhile.
 	 */
-	public static void postAsync(Context context, String urlPath, Map<String, Object> params, ApiListener listener) {
-		a_2 query = new a_2(context);
+	public static void postAsync(Context context, String urlPath, Map<String, ?> params, ApiListener listener) {
+		AQuery query = new AQuery(context);
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		String region = AppHelper.getSavedRegion(context);
 		String locale = AppHelper.getSavedLocale(context);
@@ -37,7 +37,7 @@ public class ApiRequest {
 		if (params != null && params.size() > 0) {
 			try {
 				JSONObject dataJson = new JSONObject();
-				for (Map.Entry<String, Object> param : params.entrySet()) {
+				for (Map.Entry<String, ?> param : params.entrySet()) {
 					dataJson.put(param.getKey(), param.getValue());
 				}
 				paramMap.put("data", Crypto.encrypt(dataJson.toString()));
@@ -45,20 +45,20 @@ public class ApiRequest {
 				Logger.error("PerfectLolGuide", e);
 			}
 		}
-		query.a(urlPath, paramMap, JSONObject.class, new ResponseCallback(listener, region, locale));
+		query.ajax(urlPath, paramMap, JSONObject.class, new ResponseCallback(listener, region, locale));
 	}
 
 	/**
 	 * Shorthand for postSync with no file entries.
 	 */
-	public static ApiResponse post(Context context, String urlPath, Map<String, Object> params) {
+	public static ApiResponse post(Context context, String urlPath, Map<String, ?> params) {
 		return postSync(context, urlPath, params, null);
 	}
 
 	@SuppressWarnings("deprecation")
-	public static ApiResponse postSync(Context context, String urlPath, Map<String, Object> params, Map<String, Object> fileParam) {
-		a_2 query = new a_2(context);
-		c callback = new c();
+	public static ApiResponse postSync(Context context, String urlPath, Map<String, ?> params, Map<String, ?> fileParam) {
+		AQuery query = new AQuery(context);
+		AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		String region = AppHelper.getSavedRegion(context);
 		String locale = AppHelper.getSavedLocale(context);
@@ -69,7 +69,7 @@ public class ApiRequest {
 		if (params != null && params.size() > 0) {
 			try {
 				JSONObject dataJson = new JSONObject();
-				for (Map.Entry<String, Object> param : params.entrySet()) {
+				for (Map.Entry<String, ?> param : params.entrySet()) {
 					dataJson.put(param.getKey(), param.getValue());
 				}
 				paramMap.put("data", Crypto.encrypt(dataJson.toString()));
@@ -80,16 +80,16 @@ public class ApiRequest {
 		// File entries are added after data, so a file key named region, locale, version, os_type
 		// or data overwrites that field.
 		if (fileParam != null && fileParam.size() > 0) {
-			for (Map.Entry<String, Object> param : fileParam.entrySet()) {
+			for (Map.Entry<String, ?> param : fileParam.entrySet()) {
 				paramMap.put(param.getKey(), param.getValue());
 			}
 		}
 
-		((c) ((c) callback.a(urlPath)).a(JSONObject.class)).a(paramMap);
+		callback.url(urlPath).type(JSONObject.class).params(paramMap);
 
-		query.b(callback);
+		query.sync(callback);
 		ApiResponse response = new ApiResponse(region, locale);
-		JSONObject jsonObject = (JSONObject) callback.h();
+		JSONObject jsonObject = (JSONObject) callback.getResult();
 		// A missing JSON result is reported as resCode 9999 with no message.
 		if (jsonObject == null) {
 			response.setResCode("9999");

@@ -1,7 +1,7 @@
 package com.jaltalio.lolguide.client.net;
 
-import com.a.b.c;
-import com.a.b.d;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.StringUtils;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Turns a JSON reply into ApiListener calls tagged with the request's region and locale.
  */
-class ResponseCallback extends c {
+class ResponseCallback extends AjaxCallback {
 
 	private final ApiListener listener;
 	private final String region;
@@ -23,11 +23,11 @@ class ResponseCallback extends c {
 	}
 
 	@Override
-	public void a(String url, Object stat, d status) {
+	public void callback(String url, Object stat, AjaxStatus status) {
 		handleResponse(url, (JSONObject)stat, status);
 	}
 
-	public void handleResponse(String url, JSONObject jobj, d status) {
+	public void handleResponse(String url, JSONObject jobj, AjaxStatus status) {
 		// Without a listener the reply is dropped.
 		if (listener != null) {
 			if (jobj == null) {

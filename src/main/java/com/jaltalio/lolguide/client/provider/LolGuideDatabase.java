@@ -85,6 +85,8 @@ public class LolGuideDatabase extends SQLiteOpenHelper {
 		
 		createSaleAlarmTable(db);
 		
+		createChampionVoiceTable(db);
+		
 		createHotChampionTable(db);
 		createHotChampionItemTable(db);
 		
@@ -1116,6 +1118,27 @@ public class LolGuideDatabase extends SQLiteOpenHelper {
 	    sb.append("sale_alarm_id").append(" ASC");
 	    sb.append(");");
 
+		db.execSQL(sb.toString());
+	}
+
+	// Champion Voice
+	private void createChampionVoiceTable(final SQLiteDatabase db) {
+		StringBuilder sb = new StringBuilder();
+		
+		sb.append("CREATE TABLE IF NOT EXISTS ").append("champion_voice").append(" (");
+		
+		sb.append("champion_voice_region").append(" TEXT, ");
+		sb.append("champion_voice_locale").append(" TEXT, ");
+		sb.append("champion_voice_seq").append(" INTEGER PRIMARY KEY, ");
+		sb.append("champion_voice_champion_id").append(" TEXT, ");
+		sb.append("champion_voice_skin_id").append(" TEXT, ");
+		sb.append("champion_voice_title").append(" TEXT, ");
+		sb.append("champion_voice_url").append(" TEXT, ");
+		sb.append("champion_voice_order_idx").append(" INTEGER, ");
+		sb.append("champion_voice_timestamp").append(" INTEGER");
+		
+		sb.append(");");
+	
 		db.execSQL(sb.toString());
 	}
 

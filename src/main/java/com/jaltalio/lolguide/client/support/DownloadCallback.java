@@ -9,7 +9,7 @@ import com.jaltalio.lolguide.client2.R;
 
 import java.io.File;
 
-class DownloadCallback extends com.a.b.c {
+class DownloadCallback extends com.androidquery.callback.AjaxCallback {
     private final Context context;
 
     DownloadCallback(Context context) {
@@ -21,12 +21,12 @@ class DownloadCallback extends com.a.b.c {
      * ClassCastException.
      */
     @Override
-    public void a(String url, Object object, com.a.b.d result) {
+    public void callback(String url, Object object, com.androidquery.callback.AjaxStatus result) {
         onFileDownloaded(url, (File) object, result);
     }
 
-    public void onFileDownloaded(String url, File file, com.a.b.d result) {
-        Logger.debug("PerfectLolGuide", "status:" + result.g());
+    public void onFileDownloaded(String url, File file, com.androidquery.callback.AjaxStatus result) {
+        Logger.debug("PerfectLolGuide", "status:" + result.getCode());
 
         // Success is decided only by a non-null file; the status is just logged.
         if (file != null) {

@@ -18,8 +18,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class Logger implements Runnable {
 	private static final Logger instance = new Logger();
 	private static final BlockingQueue<LogEntry> logQueue = new LinkedBlockingQueue<LogEntry>();
+	private static Thread writer;
 
-	public final static void init() {
+	public final static synchronized void init() {
+		if (writer == null) {
+			writer = new Thread(instance, "Logger");
+			writer.setDaemon(true);
+			writer.start();
+		}
 	}
 
 	/**
@@ -71,6 +77,11 @@ public class Logger implements Runnable {
 
 	private synchronized static void enqueue(int level, String tag,
 			String message, Throwable ex) {
+		if (ex == null)
+			return;
+		String text = (message == null ? "" : message + "\n") + Log.getStackTraceString(ex);
+		for (String line : text.split("\n"))
+			logQueue.offer(new LogEntry(tag, line + "\n"));
 	}
 
 	@Override

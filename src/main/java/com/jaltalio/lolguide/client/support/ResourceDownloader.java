@@ -7,7 +7,8 @@ import android.text.format.DateUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.jaltalio.lolguide.client2.R;
 
 import java.io.File;
@@ -63,27 +64,27 @@ public class ResourceDownloader {
 		
 		// The loader is built on the application context. The caller's context goes only to the
 		// dialog and to the callback that shows the result toasts.
-		a_2 il = new a_2(ctx.getApplicationContext());
-		((a_2) il.a(dialog)).a(url, file, new DownloadCallback(ctx));
+		AQuery il = new AQuery(ctx.getApplicationContext());
+		il.progress(dialog).download(url, file, new DownloadCallback(ctx));
 	}
 
 	public static boolean isDownloadEnabled(Context ctx, int resType, String key) {
 		return true;
 	}
 
-	public static void loadImageInto(Context ctx, a_2 il,
-			ImageView imageView, int type, String imageKey, int failResId) {
+	public static void loadImageInto(Context ctx, AQuery il,
+			ImageView imageView, int type, String imageKey, int targetWidth) {
 		String url = buildUrl(type, imageKey);
-		com.a.b.e options = new com.a.b.e();
-		((com.a.b.e) ((com.a.b.e) ((com.a.b.e) ((com.a.b.e) options
-				.a(url))
-				.a(DateUtils.DAY_IN_MILLIS))
-				.b(true))
-				.a(true))
-				.b(failResId)
-				.d(-2);
+		BitmapAjaxCallback options = new BitmapAjaxCallback();
+		options
+				.url(url)
+				.expire(DateUtils.DAY_IN_MILLIS)
+				.memCache(true)
+				.fileCache(true)
+				.targetWidth(targetWidth)
+				.animation(-2);
 
-		((a_2) il.b(imageView)).a(options);
+		il.id(imageView).image(options);
 	}
 	
 	/**

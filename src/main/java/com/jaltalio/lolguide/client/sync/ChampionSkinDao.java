@@ -66,7 +66,7 @@ public class ChampionSkinDao {
         }
 
         // load aliases
-        HashMap skinAliasList = ChampionSkinQuery.loadChampionSkins(context, "SKIN", skinIdList);
+        HashMap skinAliasList = AliasSync.aliasesByKey(context, "SKIN", skinIdList);
 
         for(Object o : skins) {
             ChampionSkin skin = (ChampionSkin) o;
@@ -128,7 +128,7 @@ public class ChampionSkinDao {
 
         if( skin != null ) {
             // load aliases
-            ArrayList skinAliasList = ChampionSkinQuery.loadChampionSkin(context, "SKIN", skin.skinId);
+            ArrayList skinAliasList = AliasSync.listAliases(context, "SKIN", skin.skinId);
 
             if(skinAliasList != null) {
                 for(Object o0 : skinAliasList) {

@@ -70,14 +70,14 @@ public class RuneSync
         			{
         				if (item.deleted)
         				{
-        					ResourceDownloader.downloadResource(
+        					ResourceDownloader.isDownloadEnabled(
         							context,
         							7,
         							item.imageFull);
         				}
         				else
         				{
-        					ResourceDownloader.downloadFile(
+        					ResourceDownloader.canDownload(
         							context,
         							7,
         							item.imageFull);

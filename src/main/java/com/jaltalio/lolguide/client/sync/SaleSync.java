@@ -41,7 +41,7 @@ public class SaleSync {
 		// sale_champion
 		db.delete("sale_champion", 
 				"sale_champion_sale_seq=?", new String[]{String.valueOf(sale.seq)});
-		for(SaleChampion item : (ArrayList<SaleChampion>) sale.championList) {
+		for(SaleChampion item : (ArrayList<SaleChampion>) sale.list1) {
 			ret = db.insertWithOnConflict("sale_champion", null, item.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
 			if(ret > -1) {
 				c.getContentResolver().notifyChange(SaleChampionUri.CONTENT_URI, null);
@@ -53,7 +53,7 @@ public class SaleSync {
 		// sale_skin
 		db.delete("sale_skin", 
 				"sale_skin_sale_seq=?", new String[]{String.valueOf(sale.seq)});
-		for(SaleSkin item : (ArrayList<SaleSkin>) sale.skinList) {
+		for(SaleSkin item : (ArrayList<SaleSkin>) sale.list2) {
 			ret = db.insertWithOnConflict("sale_skin", null, item.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
 			if(ret > -1) {
 				c.getContentResolver().notifyChange(SaleSkinUri.CONTENT_URI, null);
@@ -145,12 +145,12 @@ public class SaleSync {
 					if(!tmp.deleted) {
 						for(int j=0; j<champions.length(); j++) {
 							SaleChampion sc = new SaleChampion(tmp.seq, champions.getJSONObject(j));
-							tmp.championList.add(sc);
+							tmp.list1.add(sc);
 						}
 						
 						for(int k=0; k<skins.length(); k++) {
 							SaleSkin ss = new SaleSkin(tmp.seq, skins.getJSONObject(k));
-							tmp.skinList.add(ss);
+							tmp.list2.add(ss);
 						}
 						
 						saveSale(db, c, tmp);

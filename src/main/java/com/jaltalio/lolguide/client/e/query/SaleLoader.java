@@ -138,13 +138,13 @@ public class SaleLoader {
             try {
                 while (cursor.moveToNext()) {
                     SyncState sale = new SyncState();
-                    sale.seq = cursor.getInt(cursor.getColumnIndex("sale_info_seq"));
-                    sale.title = cursor.getString(cursor.getColumnIndex("sale_info_title"));
-                    sale.startTimestamp = cursor.getLong(cursor.getColumnIndex("sale_info_start_timestamp"));
-                    sale.endTimestamp = cursor.getLong(cursor.getColumnIndex("sale_info_end_timestamp"));
+                    sale.state = cursor.getInt(cursor.getColumnIndex("sale_info_seq"));
+                    sale.label = cursor.getString(cursor.getColumnIndex("sale_info_title"));
+                    sale.createdAt = cursor.getLong(cursor.getColumnIndex("sale_info_start_timestamp"));
+                    sale.updatedAt = cursor.getLong(cursor.getColumnIndex("sale_info_end_timestamp"));
                     array.add(sale);
-                    saleSeqs.add(sale.seq);
-                    sales.put(sale.seq, sale);
+                    saleSeqs.add(sale.state);
+                    sales.put(sale.state, sale);
                 }
             } catch (Exception e) {
                 Logger.error("PerfectLolGuide", e);
@@ -314,12 +314,12 @@ public class SaleLoader {
                 while (cursor.moveToNext()) {
                     info = new SyncState();
 
-                    info.seq = cursor.getInt(cursor.getColumnIndex("sale_info_seq"));
-                    info.title = cursor.getString(cursor.getColumnIndex("sale_info_title"));
-                    info.url = cursor.getString(cursor.getColumnIndex("url"));
+                    info.state = cursor.getInt(cursor.getColumnIndex("sale_info_seq"));
+                    info.label = cursor.getString(cursor.getColumnIndex("sale_info_title"));
+                    info.note = cursor.getString(cursor.getColumnIndex("url"));
 
-                    info.startTimestamp = cursor.getLong(cursor.getColumnIndex("sale_info_start_timestamp"));
-                    info.endTimestamp = cursor.getLong(cursor.getColumnIndex("sale_info_end_timestamp"));
+                    info.createdAt = cursor.getLong(cursor.getColumnIndex("sale_info_start_timestamp"));
+                    info.updatedAt = cursor.getLong(cursor.getColumnIndex("sale_info_end_timestamp"));
                 }
             } catch (Exception e) {
                 Logger.error("PerfectLolGuide", e);
@@ -330,8 +330,8 @@ public class SaleLoader {
 
         // Champions are added before skins here, which is the reverse of searchSales.
         if (info != null) {
-            info.items.addAll(getSaleChampions(context, info.seq));
-            info.items.addAll(getSaleSkins(context, info.seq));
+            info.items.addAll(getSaleChampions(context, info.state));
+            info.items.addAll(getSaleSkins(context, info.state));
         }
 
         return info;
@@ -556,9 +556,9 @@ public class SaleLoader {
     }
 
     /**
-     * Returns the skins of one sale, optionally narrowed by keyword. Type 3 marks skins. price is
-     * the regular RP price, salePrice the RP price in the sale, and image the file of the skin's
-     * first "Champion_Skin" resource.
+     * Returns the skins of one sale, optionally narrowed by keyword. Type 3 marks skins. priceRp and
+     * price are the regular RP price, salePrice the RP price in the sale, and image the file of the
+     * skin's first "Champion_Skin" resource.
      */
     public static ArrayList searchSaleSkins(Context context, int saleSeq, String keyword) {
         ArrayList array = new ArrayList();
@@ -619,6 +619,7 @@ public class SaleLoader {
                     item.itemId = cursor.getString(cursor.getColumnIndex("champion_skin_id"));
                     item.name = cursor.getString(cursor.getColumnIndex("champion_skin_name"));
 
+                    item.priceRp = cursor.getInt(cursor.getColumnIndex("champion_skin_price_price_rp"));
                     item.price = cursor.getInt(cursor.getColumnIndex("champion_skin_price_price_rp"));
                     item.salePrice = cursor.getInt(cursor.getColumnIndex("sale_skin_price_rp"));
 
@@ -748,6 +749,7 @@ public class SaleLoader {
                     item.itemId = cursor.getString(cursor.getColumnIndex("champion_skin_id"));
                     item.name = cursor.getString(cursor.getColumnIndex("champion_skin_name"));
 
+                    item.priceRp = cursor.getInt(cursor.getColumnIndex("champion_skin_price_price_rp"));
                     item.price = cursor.getInt(cursor.getColumnIndex("champion_skin_price_price_rp"));
                     item.salePrice = cursor.getInt(cursor.getColumnIndex("sale_skin_price_rp"));
 
@@ -851,6 +853,7 @@ public class SaleLoader {
                     item.itemId = cursor.getString(cursor.getColumnIndex("champion_skin_id"));
                     item.name = cursor.getString(cursor.getColumnIndex("champion_skin_name"));
 
+                    item.priceRp = cursor.getInt(cursor.getColumnIndex("champion_skin_price_price_rp"));
                     item.price = cursor.getInt(cursor.getColumnIndex("champion_skin_price_price_rp"));
                     item.salePrice = cursor.getInt(cursor.getColumnIndex("sale_skin_price_rp"));
 

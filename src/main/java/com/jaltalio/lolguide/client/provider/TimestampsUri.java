@@ -1,0 +1,10 @@
+package com.jaltalio.lolguide.client.provider;
+
+import android.net.Uri;
+
+public class TimestampsUri {
+	/**
+	 * Points at the timestamps table under DBContract.CONTENT_URI.
+	 */
+	public static final Uri CONTENT_URI = Uri.withAppendedPath(DBContract.CONTENT_URI, "timestamps");
+}
