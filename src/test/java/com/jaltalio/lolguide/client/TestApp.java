@@ -1,0 +1,90 @@
+package com.jaltalio.lolguide.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.jaltalio.lolguide.client.activity.IntroActivity;
+import com.jaltalio.lolguide.client.activity.MainActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the app as a user does under Robolectric, against the stand-in server (stubs/server).
+ */
+public final class TestApp {
+
+	private TestApp() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper, with background work going on, until the condition holds. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The dialog on top now (AlertDialog of the app). */
+	public static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits for an open dialog other than the given one and taps its button. */
+	public static void answer(AlertDialog previous, int which) {
+		waitUntil("a dialog", () -> dialog() != null && dialog() != previous && dialog().isShowing());
+		dialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity the app started, as the given class; fails when another one was started. */
+	public static Intent waitForStart(Class<? extends Activity> type) {
+		Intent[] next = new Intent[1];
+		waitUntil("start of " + type.getSimpleName(), () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	/** Starts the app from its launcher intent, accepts the consent and the download, and runs MainActivity. */
+	public static ActivityController<MainActivity> launchToMain() {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, launch).setup();
+		answer(null, AlertDialog.BUTTON_POSITIVE);		// consent
+		AlertDialog consent = dialog();
+		answer(consent, AlertDialog.BUTTON_POSITIVE);	// download off Wi-Fi
+		Intent main = waitForStart(MainActivity.class);
+		return Robolectric.buildActivity(MainActivity.class, main).setup();
+	}
+
+	/** As launchToMain, then confirms the data sync that the main screen asks for and waits until it has run. */
+	public static ActivityController<MainActivity> launchAndSync() {
+		ActivityController<MainActivity> main = launchToMain();
+		answer(null, AlertDialog.BUTTON_POSITIVE);
+		waitUntil("data sync", () -> PreferenceManager.getDefaultSharedPreferences(app()).getLong("last_sync_timestamp", 0) > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+}
