@@ -87,4 +87,13 @@ public final class TestApp {
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
+
+	/** The body of a GET from the stand-in server (e.g. a board page or /admin/records.jsp). */
+	public static String fetch(String url) {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
 }
