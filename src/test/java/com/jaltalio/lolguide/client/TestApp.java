@@ -96,4 +96,19 @@ public final class TestApp {
 			throw new AssertionError(e);
 		}
 	}
+
+	/**
+	 * As launchToMain, but takes the consent dialog before tapping it: when the stand-in answers
+	 * getNewestDB within the idle after that tap, the download dialog is already the latest one,
+	 * and launchToMain then waits for a dialog other than it in vain.
+	 */
+	public static ActivityController<MainActivity> launchToMainSteady() {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		Robolectric.buildActivity(IntroActivity.class, launch).setup();
+		waitUntil("the consent", () -> dialog() != null && dialog().isShowing());
+		AlertDialog consent = dialog();
+		answer(null, AlertDialog.BUTTON_POSITIVE);		// consent
+		answer(consent, AlertDialog.BUTTON_POSITIVE);	// download off Wi-Fi
+		return Robolectric.buildActivity(MainActivity.class, waitForStart(MainActivity.class)).setup();
+	}
 }

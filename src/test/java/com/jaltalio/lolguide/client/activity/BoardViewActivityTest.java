@@ -33,7 +33,7 @@ public class BoardViewActivityTest {
 
 	/** Opens the board as the main screen's menu does. */
 	static BoardViewActivity openBoard() {
-		MainActivity main = TestApp.launchToMain().get();
+		MainActivity main = TestApp.launchToMainSteady().get();
 		main.onMenuItemClick(new RoboMenuItem(R.id.main_menu_more_board));
 		return Robolectric.buildActivity(BoardViewActivity.class, TestApp.waitForStart(BoardViewActivity.class)).setup().get();
 	}
@@ -97,20 +97,20 @@ public class BoardViewActivityTest {
 	public void jsAlertAndConfirmBecomeDialogs() {
 		BoardViewActivity board = Robolectric.buildActivity(BoardViewActivity.class, new Intent(TestApp.app(), BoardViewActivity.class)).setup().get();
 		WebView view = board.findViewById(R.id.board_list_webview);
-		Boolean[] answer = new Boolean[2];
-		JsResult confirm = new JsResult(r -> answer[0] = r.getResult());
+		Boolean[] answer = new Boolean[1];
+		JsResult confirm = new JsResult(r -> { });
 		assertTrue(shadowOf(view).getWebChromeClient().onJsConfirm(view, VIEW, "Delete?", confirm));
 		AlertDialog dialog = TestApp.dialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Boolean.FALSE, answer[0]);
-		assertFalse(confirm.getResult());
+		assertTrue(shadowOf(confirm).wasCancelled());
+		assertFalse(dialog.isShowing());
 
-		JsResult alert = new JsResult(r -> answer[1] = r.getResult());
+		JsResult alert = new JsResult(r -> answer[0] = r.getResult());
 		assertTrue(shadowOf(view).getWebChromeClient().onJsAlert(view, VIEW, "Saved", alert));
 		assertNotNull(TestApp.dialog());
 		TestApp.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Boolean.TRUE, answer[1]);
+		assertEquals(Boolean.TRUE, answer[0]);
 	}
 }

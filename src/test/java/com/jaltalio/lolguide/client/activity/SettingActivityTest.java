@@ -59,7 +59,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void regionChangeClearsScreensAndInstallsItsDatabase() {
-		MainActivity main = TestApp.launchToMain().get();
+		MainActivity main = TestApp.launchToMainSteady().get();
 		main.onMenuItemClick(new RoboMenuItem(R.id.main_menu_more_settings));
 		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class, TestApp.waitForStart(SettingActivity.class)).setup();
 		SettingActivity setting = controller.get();
@@ -90,13 +90,12 @@ public class SettingActivityTest {
 		TestApp.answer(ask, AlertDialog.BUTTON_POSITIVE);	// download off Wi-Fi
 		TestApp.waitForStart(MainActivity.class);
 		assertTrue(AppHelper.isDatabaseInitialized(TestApp.app()));
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(LolGuideDatabase.getDatabasePath(TestApp.app()), null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = LolGuideDatabase.getInstance(TestApp.app()).getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT champion_name FROM champion WHERE champion_region = ? AND champion_locale = ? AND champion_id = ?",
 				new String[] {"kr", "ko_KR", "Aldric"});
 		assertTrue(c.moveToFirst());
 		assertEquals("알드릭", c.getString(0));
 		c.close();
-		db.close();
 	}
 
 	@Test
