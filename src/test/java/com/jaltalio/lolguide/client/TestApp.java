@@ -71,12 +71,12 @@ public final class TestApp {
 	/** Starts the app from its launcher intent, accepts the consent and the download, and runs MainActivity. */
 	public static ActivityController<MainActivity> launchToMain() {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, launch).setup();
-		answer(null, AlertDialog.BUTTON_POSITIVE);		// consent
+		Robolectric.buildActivity(IntroActivity.class, launch).setup();
+		waitUntil("the consent", () -> dialog() != null && dialog().isShowing());
 		AlertDialog consent = dialog();
+		answer(null, AlertDialog.BUTTON_POSITIVE);		// consent
 		answer(consent, AlertDialog.BUTTON_POSITIVE);	// download off Wi-Fi
-		Intent main = waitForStart(MainActivity.class);
-		return Robolectric.buildActivity(MainActivity.class, main).setup();
+		return Robolectric.buildActivity(MainActivity.class, waitForStart(MainActivity.class)).setup();
 	}
 
 	/** As launchToMain, then confirms the data sync that the main screen asks for and waits until it has run. */
@@ -95,20 +95,5 @@ public final class TestApp {
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/**
-	 * As launchToMain, but takes the consent dialog before tapping it: when the stand-in answers
-	 * getNewestDB within the idle after that tap, the download dialog is already the latest one,
-	 * and launchToMain then waits for a dialog other than it in vain.
-	 */
-	public static ActivityController<MainActivity> launchToMainSteady() {
-		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		Robolectric.buildActivity(IntroActivity.class, launch).setup();
-		waitUntil("the consent", () -> dialog() != null && dialog().isShowing());
-		AlertDialog consent = dialog();
-		answer(null, AlertDialog.BUTTON_POSITIVE);		// consent
-		answer(consent, AlertDialog.BUTTON_POSITIVE);	// download off Wi-Fi
-		return Robolectric.buildActivity(MainActivity.class, waitForStart(MainActivity.class)).setup();
 	}
 }

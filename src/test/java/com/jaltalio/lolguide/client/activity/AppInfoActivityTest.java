@@ -24,7 +24,7 @@ public class AppInfoActivityTest {
 
 	@Test
 	public void versionContactAndDisabledExport() {
-		MainActivity main = TestApp.launchToMainSteady().get();
+		MainActivity main = TestApp.launchToMain().get();
 		main.onMenuItemClick(new RoboMenuItem(R.id.main_menu_more_app_info));
 		AppInfoActivity info = Robolectric.buildActivity(AppInfoActivity.class, TestApp.waitForStart(AppInfoActivity.class)).setup().get();
 		assertEquals("1.0", ((TextView) info.findViewById(R.id.app_info_version_text)).getText().toString());

@@ -33,7 +33,7 @@ public class BoardViewActivityTest {
 
 	/** Opens the board as the main screen's menu does. */
 	static BoardViewActivity openBoard() {
-		MainActivity main = TestApp.launchToMainSteady().get();
+		MainActivity main = TestApp.launchToMain().get();
 		main.onMenuItemClick(new RoboMenuItem(R.id.main_menu_more_board));
 		return Robolectric.buildActivity(BoardViewActivity.class, TestApp.waitForStart(BoardViewActivity.class)).setup().get();
 	}

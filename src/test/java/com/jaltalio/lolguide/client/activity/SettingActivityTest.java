@@ -59,7 +59,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void regionChangeClearsScreensAndInstallsItsDatabase() {
-		MainActivity main = TestApp.launchToMainSteady().get();
+		MainActivity main = TestApp.launchToMain().get();
 		main.onMenuItemClick(new RoboMenuItem(R.id.main_menu_more_settings));
 		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class, TestApp.waitForStart(SettingActivity.class)).setup();
 		SettingActivity setting = controller.get();
