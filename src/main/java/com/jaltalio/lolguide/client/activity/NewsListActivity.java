@@ -54,6 +54,7 @@ public class NewsListActivity extends ClearAllActivity implements AbsListView.On
 			region = savedInstanceState.getString("mStrRegion");
 			items = (ArrayList<NewsItem>) savedInstanceState.getSerializable("mItems");
 			hasMore = savedInstanceState.getBoolean("mHasMore");
+			loading = savedInstanceState.getBoolean("mLoading");
 			int seq = savedInstanceState.getInt("mMinSeq");
 			
 			if (seq > 0) {
@@ -89,6 +90,7 @@ public class NewsListActivity extends ClearAllActivity implements AbsListView.On
 		outState.putString("mStrRegion", region);
 		
 		outState.putBoolean("mHasMore", hasMore);
+		outState.putBoolean("mLoading", loading);
 		
 		if (minSeq != null) outState.putInt("mMinSeq", minSeq);
 		
