@@ -87,4 +87,18 @@ public final class TestApp {
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
+
+	/**
+	 * Drops the database helper that LolGuideDatabase keeps for the whole process, so that a test that
+	 * starts the app again opens its own database (Robolectric keeps static fields from test to test).
+	 */
+	public static void forgetDatabase() {
+		try {
+			java.lang.reflect.Field instance = com.jaltalio.lolguide.client.provider.LolGuideDatabase.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
 }
