@@ -96,9 +96,18 @@ public final class TestApp {
 		try {
 			java.lang.reflect.Field instance = com.jaltalio.lolguide.client.provider.LolGuideDatabase.class.getDeclaredField("instance");
 			instance.setAccessible(true);
+			if (instance.get(null) != null)
+				((android.database.sqlite.SQLiteOpenHelper) instance.get(null)).close();
 			instance.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Waits until the dialog on top shows a message that starts with the given text, and returns it. */
+	public static AlertDialog waitForDialog(String messageStart) {
+		waitUntil("dialog \"" + messageStart + "\"", () -> dialog() != null && dialog().isShowing()
+				&& String.valueOf(shadowOf(dialog()).getMessage()).startsWith(messageStart));
+		return dialog();
 	}
 }

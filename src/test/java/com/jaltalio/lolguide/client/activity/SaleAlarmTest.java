@@ -1,10 +1,10 @@
 package com.jaltalio.lolguide.client.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,12 +15,18 @@ import android.widget.GridView;
 
 import com.jaltalio.lolguide.client.TestApp;
 import com.jaltalio.lolguide.client.support.GcmRegistrar;
+import com.jaltalio.lolguide.client.sync.SaleAlarm;
+import com.jaltalio.lolguide.client.sync.SaleAlarmManager;
 import com.jaltalio.lolguide.client2.R;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,41 +38,119 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SaleAlarmTest {
 
-	static String records() throws Exception {
+	private ActivityController<SaleHistoryListActivity> controller;
+	private SaleHistoryListActivity sales;
+	private ViewGroup icons;
+
+	@Before
+	public void openSaleHistory() {
+		TestApp.forgetDatabase();
+		MainActivity main = TestApp.launchAndSync().get();
+		TestApp.waitUntil("registration id", () -> GcmRegistrar.getRegistrationId(main) != null);
+		main.onMenuItemClick(new RoboMenuItem(R.id.main_menu_more_sale_history));
+		controller = Robolectric.buildActivity(SaleHistoryListActivity.class, TestApp.waitForStart(SaleHistoryListActivity.class)).setup();
+		sales = controller.get();
+		icons = (ViewGroup) sales.findViewById(R.id.sale_history_search_header_alarm_item_group);
+	}
+
+	/** "TYPE ID" of each alarm the server keeps for this install's push key. */
+	private String serverAlarms() throws Exception {
+		String key = GcmRegistrar.getRegistrationId(sales);
+		ArrayList<String> out = new ArrayList<>();
 		try (InputStream in = new URL("http://guide.example/admin/records.jsp").openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			JSONArray alarms = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("saleAlarms");
+			for (int i = 0; i < alarms.length(); i++) {
+				JSONObject a = alarms.getJSONObject(i);
+				if (key.equals(a.getString("PUSH_KEY"))) out.add(a.getString("TYPE") + " " + a.getString("ID"));
+			}
 		}
+		return out.toString();
+	}
+
+	/** Taps the add button, picks the first entry of the given tab and hands the pick back as the app does. */
+	private void addAlarm(int tab, int grid) {
+		sales.findViewById(R.id.sale_history_alarm_item_add_btn).performClick();
+		Intent setting = shadowOf(sales).getNextStartedActivityForResult().intent;
+		SaleAlarmSettingActivity picker = Robolectric.buildActivity(SaleAlarmSettingActivity.class, setting).setup().get();
+		picker.findViewById(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView entries = (GridView) picker.findViewById(grid);
+		entries.performItemClick(entries.getChildAt(0), 0, 0);
+		ShadowActivity result = shadowOf(picker);
+		assertTrue(picker.isFinishing());
+		shadowOf(sales).receiveResult(setting, result.getResultCode(), result.getResultIntent());
+	}
+
+	private boolean visible(int id) {
+		return sales.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	@Test
-	public void explore() throws Exception {
-		MainActivity main = TestApp.launchAndSync().get();
-		System.out.println("XX regid after main " + GcmRegistrar.getRegistrationId(main));
-		main.onMenuItemClick(new RoboMenuItem(R.id.main_menu_more_sale_history));
-		ActivityController<SaleHistoryListActivity> c = Robolectric.buildActivity(SaleHistoryListActivity.class, TestApp.waitForStart(SaleHistoryListActivity.class)).setup();
-		SaleHistoryListActivity sales = c.get();
-		TestApp.waitUntil("reg", () -> GcmRegistrar.getRegistrationId(main) != null);
-		String regId = GcmRegistrar.getRegistrationId(main);
-		System.out.println("XX regid " + regId);
-		ViewGroup group = (ViewGroup) sales.findViewById(R.id.sale_history_search_header_alarm_item_group);
-		System.out.println("XX group " + group.getChildCount());
-		sales.findViewById(R.id.sale_history_alarm_item_add_btn).performClick();
-		Intent setting = shadowOf(sales).getNextStartedActivityForResult().intent;
-		ActivityController<SaleAlarmSettingActivity> sc = Robolectric.buildActivity(SaleAlarmSettingActivity.class, setting).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		GridView grid = (GridView) sc.get().findViewById(R.id.champion_list_grid);
-		System.out.println("XX grid " + grid.getAdapter().getCount());
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		ShadowActivity ss = shadowOf(sc.get());
-		System.out.println("XX finishing " + sc.get().isFinishing() + " " + ss.getResultCode());
-		shadowOf(sales).receiveResult(setting, ss.getResultCode(), ss.getResultIntent());
-		TestApp.waitUntil("icon", () -> group.getChildCount() == 2);
-		System.out.println("XX " + records());
-		View icon = group.getChildAt(1).findViewById(R.id.sale_history_alarm_item_image);
+	public void alarmIsAddedOpensItsChampionAndIsRemovedInEditMode() throws Exception {
+		sales.findViewById(R.id.sale_history_search_header_filter_btn).performClick();
+		assertEquals(sales.getString(R.string.sale_alarm_notice), shadowOf(TestApp.dialog()).getMessage().toString());
+		TestApp.dialog().dismiss();
+		assertTrue(visible(R.id.sale_history_search_header_alarm_normal_panel));
+		addAlarm(R.id.sale_alarm_setting_menu_01, R.id.champion_list_grid);
+		TestApp.waitUntil("alarm icon", () -> icons.getChildCount() == 2);
+		assertEquals("[Champion Aldric]", serverAlarms());
+
+		View icon = icons.getChildAt(1).findViewById(R.id.sale_history_alarm_item_image);
+		icon.performClick();
+		assertEquals("Aldric", TestApp.waitForStart(ChampionDetailActivity.class).getStringExtra("id"));
+
 		icon.performLongClick();
+		assertTrue(icons.getChildAt(1).findViewById(R.id.sale_history_alarm_item_del_btn).getVisibility() == View.VISIBLE);
 		icon.performClick();
 		TestApp.answer(null, AlertDialog.BUTTON_POSITIVE);
-		TestApp.waitUntil("icon gone", () -> group.getChildCount() == 1);
-		System.out.println("XX " + records());
+		TestApp.waitUntil("alarm icon removed", () -> icons.getChildCount() == 1);
+		assertEquals("[]", serverAlarms());
+	}
+
+	@Test
+	public void skinAlarmFailedRegisterRetriesAndStartRegisterRefreshesThePanel() throws Exception {
+		String regId = GcmRegistrar.getRegistrationId(sales);
+		PreferenceManager.getDefaultSharedPreferences(sales).edit().remove("gcm_reg_id").commit();
+		controller.pause().resume();
+		assertTrue(visible(R.id.sale_history_search_header_alarm_not_registered_panel));
+		assertFalse(visible(R.id.sale_history_search_header_alarm_normal_panel));
+
+		addAlarm(R.id.sale_alarm_setting_menu_02, R.id.champion_skin_list_grid);
+		AlertDialog failed = TestApp.waitForDialog(sales.getString(R.string.sale_alarm_registering_failed));
+		assertEquals(1, icons.getChildCount());
+		sales.findViewById(R.id.sale_history_search_header_alarm_start_register).performClick();
+		TestApp.waitUntil("panel after registering", () -> visible(R.id.sale_history_search_header_alarm_normal_panel));
+		assertEquals(regId, GcmRegistrar.getRegistrationId(sales));
+
+		failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestApp.waitUntil("skin alarm icon", () -> icons.getChildCount() == 2);
+		assertEquals(View.GONE, icons.getChildAt(1).findViewById(R.id.sale_history_alarm_item_del_btn).getVisibility());
+		assertTrue(serverAlarms().matches("\\[Skin \\d+\\]"));
+	}
+
+	@Test
+	public void addButtonHidesAtTwentyAlarms() {
+		String[][] ids = {{"1", "Aldric"}, {"1", "Brisa"}, {"1", "Corvin"}, {"1", "Daela"}, {"1", "Eron"}, {"1", "Fenna"},
+				{"1", "Garrick"}, {"1", "Hild"}, {"1", "Ivo"}, {"1", "Juno"}, {"1", "Kael"}, {"2", "1001"}, {"2", "1002"},
+				{"2", "2001"}, {"2", "3001"}, {"2", "4001"}, {"2", "5001"}, {"2", "6001"}, {"2", "7001"}};
+		for (String[] id : ids) {
+			SaleAlarm alarm = new SaleAlarm();
+			alarm.region = "na";
+			alarm.type = Integer.parseInt(id[0]);
+			alarm.id = id[1];
+			SaleAlarmManager.insertAlarm(sales, alarm);
+		}
+		sales.refreshAlarmItems();
+		assertEquals(20, icons.getChildCount());
+		assertEquals(sales.findViewById(R.id.sale_history_alarm_item_add_btn), icons.getChildAt(0).findViewById(R.id.sale_history_alarm_item_add_btn));
+
+		SaleAlarm last = new SaleAlarm();
+		last.region = "na";
+		last.type = 2;
+		last.id = "8001";
+		SaleAlarmManager.insertAlarm(sales, last);
+		sales.refreshAlarmItems();
+		assertEquals(20, icons.getChildCount());
+		assertEquals(null, icons.findViewById(R.id.sale_history_alarm_item_add_btn));
 	}
 }
