@@ -110,4 +110,28 @@ public final class TestApp {
 				&& String.valueOf(shadowOf(dialog()).getMessage()).startsWith(messageStart));
 		return dialog();
 	}
+
+	/**
+	 * As launchToMain, but keeps the consent dialog before tapping it: when the server answers within
+	 * that tap's idle, the download question is already on top and launchToMain would wait for another.
+	 */
+	public static ActivityController<MainActivity> launchToMainSafe() {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		Robolectric.buildActivity(IntroActivity.class, launch).setup();
+		waitUntil("consent", () -> dialog() != null && dialog().isShowing());
+		AlertDialog consent = dialog();
+		consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		answer(consent, AlertDialog.BUTTON_POSITIVE);	// download off Wi-Fi
+		Intent main = waitForStart(MainActivity.class);
+		return Robolectric.buildActivity(MainActivity.class, main).setup();
+	}
+
+	/** As launchAndSync, started through launchToMainSafe. */
+	public static ActivityController<MainActivity> launchAndSyncSafe() {
+		ActivityController<MainActivity> main = launchToMainSafe();
+		answer(null, AlertDialog.BUTTON_POSITIVE);
+		waitUntil("data sync", () -> PreferenceManager.getDefaultSharedPreferences(app()).getLong("last_sync_timestamp", 0) > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jaltalio.lolguide.client.TestApp;
 import com.jaltalio.lolguide.client2.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +24,13 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailActivityTest {
 
+	@Before
+	public void freshDatabase() {
+		TestApp.forgetDatabase();
+	}
+
 	private static NewsDetailActivity open(int seq) {
-		TestApp.launchToMain();
+		TestApp.launchAndSyncSafe();
 		Intent intent = new Intent(TestApp.app(), NewsDetailActivity.class).putExtra("seq", seq);
 		return Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
 	}

@@ -16,6 +16,7 @@ import com.jaltalio.lolguide.client.TestApp;
 import com.jaltalio.lolguide.client.adapter.NewsItem;
 import com.jaltalio.lolguide.client2.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +27,13 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class NewsListActivityTest {
 
+	@Before
+	public void freshDatabase() {
+		TestApp.forgetDatabase();
+	}
+
 	private static NewsListActivity openNews() {
-		MainActivity main = TestApp.launchToMain().get();
+		MainActivity main = TestApp.launchAndSyncSafe().get();
 		main.onMenuItemClick(new RoboMenuItem(R.id.main_menu_more_news));
 		NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class, TestApp.waitForStart(NewsListActivity.class)).setup().get();
 		TestApp.waitUntil("first news page", () -> news.items.size() == 20);

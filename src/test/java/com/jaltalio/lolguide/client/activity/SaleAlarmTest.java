@@ -45,7 +45,7 @@ public class SaleAlarmTest {
 	@Before
 	public void openSaleHistory() {
 		TestApp.forgetDatabase();
-		MainActivity main = TestApp.launchAndSync().get();
+		MainActivity main = TestApp.launchAndSyncSafe().get();
 		TestApp.waitUntil("registration id", () -> GcmRegistrar.getRegistrationId(main) != null);
 		main.onMenuItemClick(new RoboMenuItem(R.id.main_menu_more_sale_history));
 		controller = Robolectric.buildActivity(SaleHistoryListActivity.class, TestApp.waitForStart(SaleHistoryListActivity.class)).setup();

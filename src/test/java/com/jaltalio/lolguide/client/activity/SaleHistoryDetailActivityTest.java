@@ -34,7 +34,7 @@ public class SaleHistoryDetailActivityTest {
 
 	@Test
 	public void detailShowsTheSaleAndOpensItsItems() {
-		TestApp.launchAndSync();
+		TestApp.launchAndSyncSafe();
 		Intent intent = new Intent(TestApp.app(), SaleHistoryDetailActivity.class).putExtra("seq", 4);
 		SaleHistoryDetailActivity sale = Robolectric.buildActivity(SaleHistoryDetailActivity.class, intent).setup().get();
 		assertEquals("Weekend sale", text(sale.getWindow().getDecorView(), R.id.sale_history_detail_title_text));
@@ -72,7 +72,7 @@ public class SaleHistoryDetailActivityTest {
 
 	@Test
 	public void unknownSaleShowsItsDialogAndCloses() {
-		TestApp.launchToMain();
+		TestApp.launchAndSyncSafe();
 		AlertDialog before = TestApp.dialog();
 		Intent intent = new Intent(TestApp.app(), SaleHistoryDetailActivity.class).putExtra("seq", 99);
 		SaleHistoryDetailActivity sale = Robolectric.buildActivity(SaleHistoryDetailActivity.class, intent).setup().get();

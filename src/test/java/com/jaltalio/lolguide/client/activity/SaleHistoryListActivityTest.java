@@ -38,7 +38,7 @@ public class SaleHistoryListActivityTest {
 	}
 
 	static SaleHistoryListActivity openSaleHistory() {
-		MainActivity main = TestApp.launchAndSync().get();
+		MainActivity main = TestApp.launchAndSyncSafe().get();
 		main.onMenuItemClick(new RoboMenuItem(R.id.main_menu_more_sale_history));
 		SaleHistoryListActivity sales = Robolectric.buildActivity(SaleHistoryListActivity.class, TestApp.waitForStart(SaleHistoryListActivity.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -93,7 +93,7 @@ public class SaleHistoryListActivityTest {
 
 	@Test
 	public void searchPagesNewestFirstMatchesNamesAndAliasesAndCurrentSalesAreRunningOnes() {
-		MainActivity main = TestApp.launchAndSync().get();
+		MainActivity main = TestApp.launchAndSyncSafe().get();
 		assertEquals("5 Blue Flame Kael; 4 Morning Paladin Coral Queen Aldric Daela", sales(SaleLoader.searchSales(main, null, null, 2)));
 		assertEquals("3 Ghost Hunter Brisa Corvin; 2 Gilded Duelist Garrick", sales(SaleLoader.searchSales(main, null, 4, 2)));
 		assertEquals("1 Paper Lantern Ivo", sales(SaleLoader.searchSales(main, null, 2, 2)));
