@@ -96,4 +96,27 @@ public final class TestApp {
 			throw new AssertionError(e);
 		}
 	}
+
+	/**
+	 * Drops the database helper that LolGuideDatabase keeps for the whole process, so that a test that
+	 * starts the app again opens its own database (Robolectric keeps static fields from test to test).
+	 */
+	public static void forgetDatabase() {
+		try {
+			java.lang.reflect.Field instance = com.jaltalio.lolguide.client.provider.LolGuideDatabase.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			if (instance.get(null) != null)
+				((android.database.sqlite.SQLiteOpenHelper) instance.get(null)).close();
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until the dialog on top shows a message that starts with the given text, and returns it. */
+	public static AlertDialog waitForDialog(String messageStart) {
+		waitUntil("dialog \"" + messageStart + "\"", () -> dialog() != null && dialog().isShowing()
+				&& String.valueOf(shadowOf(dialog()).getMessage()).startsWith(messageStart));
+		return dialog();
+	}
 }
