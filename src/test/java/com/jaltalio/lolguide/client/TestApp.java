@@ -87,4 +87,43 @@ public final class TestApp {
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
+
+	/**
+	 * Makes the next launch meet the app as a new process does: Robolectric keeps static fields
+	 * from test to test, so the database helper (bound to an earlier test's files) and the sync
+	 * state are dropped here. Call it before launching (e.g. in @Before).
+	 */
+	public static void freshProcess() {
+		try {
+			java.lang.reflect.Field db = com.jaltalio.lolguide.client.provider.LolGuideDatabase.class.getDeclaredField("instance");
+			db.setAccessible(true);
+			if (db.get(null) != null)
+				((android.database.sqlite.SQLiteOpenHelper) db.get(null)).close();
+			db.set(null, null);
+			Class<?> sync = com.jaltalio.lolguide.client.support.SyncManager.class;
+			for (String name : new String[] {"syncing", "syncTask", "listeners"}) {
+				java.lang.reflect.Field f = sync.getDeclaredField(name);
+				f.setAccessible(true);
+				if (name.equals("syncing"))
+					f.setBoolean(null, false);
+				else if (name.equals("syncTask"))
+					f.set(null, null);
+				else
+					((java.util.List<?>) f.get(null)).clear();
+			}
+			// AQuery's handler, cache folders and HTTP client belong to the earlier test too
+			for (String name : new String[] {"handler", "cacheDir", "pcacheDir", "context"}) {
+				java.lang.reflect.Field f = com.androidquery.util.AQUtility.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+			for (String name : new String[] {"client", "fetchExe"}) {
+				java.lang.reflect.Field f = com.androidquery.callback.AbstractAjaxCallback.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
 }

@@ -139,7 +139,7 @@ public class ChampionListAdapter extends ArrayListAdapter {
                 ResourceDownloader.loadImageInto(this.context, imageGroup, holder.image, 1,
                         data.image, this.columnWidth);
 
-                holder.priceIp.setText(res.getString(R.string.format_price, data.pricePrp));
+                holder.priceIp.setText(res.getString(R.string.format_price, data.priceIp));
 
                 // With a sale record, the sale price replaces the regular price and the sale icon
                 // shows. Without one, the regular value shows and the icon is hidden.
@@ -149,7 +149,7 @@ public class ChampionListAdapter extends ArrayListAdapter {
                     holder.saleIcon.setVisibility(View.VISIBLE);
                 }
                 else {
-                    holder.priceRp.setText(res.getString(R.string.format_price, data.priceIp));
+                    holder.priceRp.setText(res.getString(R.string.format_price, data.pricePrp));
                     holder.saleIcon.setVisibility(View.GONE);
                 }
 

@@ -28,6 +28,7 @@ import com.jaltalio.lolguide.client.sync.ChampionGuide;
 import com.jaltalio.lolguide.client.sync.ChampionGuideDao;
 import com.jaltalio.lolguide.client.sync.ChampionStatisticsUrl;
 import com.jaltalio.lolguide.client.sync.ChampionStatisticsUrlDao;
+import com.jaltalio.lolguide.client.sync.ChampionVoiceDao;
 import com.jaltalio.lolguide.client.sync.Counter;
 import com.jaltalio.lolguide.client.sync.CounterItem;
 import com.jaltalio.lolguide.client.sync.CounterSync;
@@ -372,6 +373,16 @@ public class ChampionBasicInfoFragment extends BaseFragment {
 
 					group.addView(layout);
 				}
+			}
+
+			// The voice dialog of the champion (blank skin id) goes with the voice guides.
+			if (ChampionVoiceDao.queryChampionVoices(context, data.championId, "").size() > 0) {
+				View layout = inflater.inflate(R.layout.champion_detail_basic_info_additional_btn, additionalBtnGroup2, false);
+				TextView button = (TextView) layout.findViewById(R.id.champion_detail_basic_info_additional_btn);
+				button.setText(res.getString(R.string.champion_detail_voice_base, data.name));
+				button.setTag("");
+				button.setOnClickListener(this.playerClickListener);
+				additionalBtnGroup2.addView(layout);
 			}
 
 			ChampionStatisticsUrl statisticsUrl = ChampionStatisticsUrlDao.queryChampionStatisticsUrl(context, data.championId);

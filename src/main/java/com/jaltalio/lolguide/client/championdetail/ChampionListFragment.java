@@ -116,8 +116,8 @@ public class ChampionListFragment extends BaseFragment {
 		searchFilterButton = (Button) searchView.findViewById(R.id.champion_list_search_filter_btn);
 		searchFilterPanel = (ViewGroup) searchView.findViewById(R.id.champion_list_search_filter_panel);
 		tagSpinner = (Spinner) searchView.findViewById(R.id.champion_list_condition_tag_spin);
-		priceIpText = (TextView) searchView.findViewById(R.id.champion_list_condition_sort_field_price_rp_text);
-		priceRpText = (TextView) searchView.findViewById(R.id.champion_list_condition_sort_field_price_ip_text);
+		priceIpText = (TextView) searchView.findViewById(R.id.champion_list_condition_sort_field_price_ip_text);
+		priceRpText = (TextView) searchView.findViewById(R.id.champion_list_condition_sort_field_price_rp_text);
 		nameSortText = (TextView) searchView.findViewById(R.id.champion_list_condition_sort_field_name_text);
 		
 		// These tags are the column names that SortClickListener2 copies into sortField. They must
@@ -159,12 +159,12 @@ public class ChampionListFragment extends BaseFragment {
 		tagList = BookmarkDao.getBookmarkIds(context, "Champion");
 		extraMap = SaleAlarmManager.queryAlarmsByType(context, 1);
 		
-		// Sale entries are keyed by name, so a duplicate name keeps the later item.
+		// Sale entries are keyed by champion id, so a champion in two sales keeps the later item.
 		championMap = new HashMap();
 		ArrayList cl = SaleLoader.getCurrentSaleChampions(context);
 		for (Iterator iterator = cl.iterator(); iterator.hasNext();) {
 			SaleItem item = (SaleItem) iterator.next();
-			championMap.put(item.name, item);
+			championMap.put(item.championId, item);
 		}
 		
 		champions = com.jaltalio.lolguide.client.sync.ChampionDao.queryChampions(context, searchCondition,

@@ -1,0 +1,113 @@
+package com.jaltalio.lolguide.client.championdetail;
+
+import static com.jaltalio.lolguide.client.championdetail.Screens.click;
+import static com.jaltalio.lolguide.client.championdetail.Screens.clickItem;
+import static com.jaltalio.lolguide.client.championdetail.Screens.openedUrl;
+import static com.jaltalio.lolguide.client.championdetail.Screens.started;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.jaltalio.lolguide.client.TestApp;
+import com.jaltalio.lolguide.client.activity.ChampionDetailActivity;
+import com.jaltalio.lolguide.client.activity.MainActivity;
+import com.jaltalio.lolguide.client.activity.NewsListActivity;
+import com.jaltalio.lolguide.client.activity.SaleHistoryDetailActivity;
+import com.jaltalio.lolguide.client.activity.SaleHistoryListActivity;
+import com.jaltalio.lolguide.client2.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+	@Before
+	public void freshProcess() {
+		TestApp.freshProcess();
+	}
+
+	@Test
+	public void homeShowsRotationSalesHotChampionsNewsAndOpensThem() {
+		MainActivity main = TestApp.launchAndSync().get();
+		// the hot champions arrive after the sync's own refresh: the home reloads on CHANGED_HOME
+		TestApp.app().sendBroadcast(new Intent("com.jaltalio.lolguide.client.broadcast.CHANGED_HOME"));
+		ViewGroup news = main.findViewById(R.id.home_news_list);
+		TestApp.waitUntil("news", () -> news.getChildCount() > 0);
+		Screens.forgetStarts();
+
+		ViewGroup rotation = main.findViewById(R.id.home_free_rotation_group);
+		assertEquals(5, rotation.getChildCount());
+		click(rotation.getChildAt(2).findViewById(R.id.home_free_rotation_item_image));
+		assertEquals("Eron", started(ChampionDetailActivity.class).getStringExtra("id"));
+
+		GridView saleChampions = main.findViewById(R.id.home_sale_champion_grid);
+		GridView saleSkins = main.findViewById(R.id.home_sale_skin_grid);
+		assertEquals(3, saleChampions.getAdapter().getCount());
+		assertEquals(3, saleSkins.getAdapter().getCount());
+		View kael = saleChampions.getAdapter().getView(0, null, saleChampions);
+		assertEquals("Kael", Screens.text(kael, R.id.home_list_item_name_text));
+		assertEquals("585 RP", Screens.text(kael, R.id.home_list_item_price_rp_text));
+		assertEquals("880", Screens.text(kael, R.id.home_list_item_price_rp_oritin_text));
+		clickItem(saleChampions, 0);
+		assertEquals(5, started(SaleHistoryDetailActivity.class).getIntExtra("seq", 0));
+		clickItem(saleSkins, 2);
+		assertEquals(4, started(SaleHistoryDetailActivity.class).getIntExtra("seq", 0));
+		click(main.findViewById(R.id.home_sale_history_btn_01));
+		started(SaleHistoryListActivity.class);
+
+		GridView pop = main.findViewById(R.id.home_hot_champion_pop_grid);
+		GridView win = main.findViewById(R.id.home_hot_champion_win_grid);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.home_hot_champion_pop_group).getVisibility());
+		assertEquals(3, pop.getAdapter().getCount());
+		assertEquals(3, win.getAdapter().getCount());
+		clickItem(win, 0);
+		assertEquals("Kael", started(ChampionDetailActivity.class).getStringExtra("id"));
+		click(main.findViewById(R.id.home_hot_champion_pop_more));
+		assertEquals("http://guide.example/mobile/hot.jsp?region=na&type=POP", openedUrl());
+
+		click(news.getChildAt(0));
+		assertEquals("http://guide.example/mobile/news.jsp?seq=125", openedUrl());
+		click(main.findViewById(R.id.home_news_btn));
+		started(NewsListActivity.class);
+	}
+
+	@Test
+	public void sectionsWaitForDataAndNewsFailureOffersRetry() {
+		MainActivity main = TestApp.launchToMain().get();
+		View pop = main.findViewById(R.id.home_hot_champion_pop_group);
+		View sales = main.findViewById(R.id.home_sale_champion_group);
+		assertEquals(View.GONE, pop.getVisibility());
+		assertEquals(View.GONE, sales.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.home_hot_champion_win_more).getVisibility());
+		TestApp.answer(null, AlertDialog.BUTTON_POSITIVE);
+		TestApp.waitUntil("data sync", () -> PreferenceManager.getDefaultSharedPreferences(main).getLong("last_sync_timestamp", 0) > 0);
+		TestApp.app().sendBroadcast(new Intent("com.jaltalio.lolguide.client.broadcast.REFRESH"));
+		Screens.idle();
+		assertEquals(View.VISIBLE, pop.getVisibility());
+		assertEquals(View.VISIBLE, sales.getVisibility());
+		assertEquals(5, ((ViewGroup) main.findViewById(R.id.home_free_rotation_group)).getChildCount());
+
+		// a request the server refuses (blank locale) shows the retry; the retry loads the news
+		View fail = main.findViewById(R.id.home_news_fail);
+		View list = main.findViewById(R.id.home_news_list);
+		String key = main.getString(R.string.pref_locale);
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString(key, " ").commit();
+		click(main.findViewById(R.id.home_news_retry));
+		TestApp.waitUntil("news failure", () -> fail.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.home_news_progress).getVisibility());
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString(key, "en_US").commit();
+		click(main.findViewById(R.id.home_news_retry));
+		assertEquals(View.GONE, fail.getVisibility());
+		TestApp.waitUntil("news", () -> list.getVisibility() == View.VISIBLE);
+		assertEquals(5, ((ViewGroup) list).getChildCount());
+	}
+}
