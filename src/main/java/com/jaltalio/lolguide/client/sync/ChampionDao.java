@@ -77,7 +77,7 @@ public class ChampionDao {
         }
         if (StringUtils.isNotBlank(tag)) {
             where.append(" AND ").append("champion_tag").append(" LIKE ?");
-            whereArgs.add("|" + tag + "|%");
+            whereArgs.add("%|" + tag + "|%");
         }
         if (includeBookmarked) {
             where.append(" AND ").append("champion_id").append(" IN (SELECT ").append("bookmark_id")

@@ -26,7 +26,7 @@ public class NewsDetailActivityTest {
 
 	@Before
 	public void freshDatabase() {
-		TestApp.forgetDatabase();
+		TestApp.freshProcess();
 	}
 
 	private static NewsDetailActivity open(int seq) {

@@ -29,7 +29,7 @@ public class NewsListActivityTest {
 
 	@Before
 	public void freshDatabase() {
-		TestApp.forgetDatabase();
+		TestApp.freshProcess();
 	}
 
 	private static NewsListActivity openNews() {

@@ -44,7 +44,7 @@ public class SaleAlarmTest {
 
 	@Before
 	public void openSaleHistory() {
-		TestApp.forgetDatabase();
+		TestApp.freshProcess();
 		MainActivity main = TestApp.launchAndSync().get();
 		TestApp.waitUntil("registration id", () -> GcmRegistrar.getRegistrationId(main) != null);
 		main.onMenuItemClick(new RoboMenuItem(R.id.main_menu_more_sale_history));

@@ -25,7 +25,7 @@ public class SaleHistoryDetailActivityTest {
 
 	@Before
 	public void freshDatabase() {
-		TestApp.forgetDatabase();
+		TestApp.freshProcess();
 	}
 
 	private static String text(View row, int id) {

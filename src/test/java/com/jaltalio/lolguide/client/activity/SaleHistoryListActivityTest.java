@@ -34,7 +34,7 @@ public class SaleHistoryListActivityTest {
 
 	@Before
 	public void freshDatabase() {
-		TestApp.forgetDatabase();
+		TestApp.freshProcess();
 	}
 
 	static SaleHistoryListActivity openSaleHistory() {
