@@ -87,4 +87,26 @@ public final class TestApp {
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
+
+	/**
+	 * Robolectric runs the tests of a class (and classes of one configuration) in one class loader,
+	 * so the app's per-process singletons outlive a test: the database helper still opens the former
+	 * test's synced file and the sync manager keeps its flags. A device starts a new process instead;
+	 * call this before launching the app a second time in the same JVM (e.g. from @Before).
+	 */
+	public static void newProcess() {
+		try {
+			java.lang.reflect.Field db = com.jaltalio.lolguide.client.provider.LolGuideDatabase.class.getDeclaredField("instance");
+			db.setAccessible(true);
+			db.set(null, null);
+			Class<?> sync = com.jaltalio.lolguide.client.support.SyncManager.class;
+			for (String name : new String[] {"syncing", "syncTask", "listeners"}) {
+				java.lang.reflect.Field f = sync.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, name.equals("syncing") ? (Object) false : name.equals("listeners") ? new java.util.ArrayList<Object>() : null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
 }

@@ -134,11 +134,11 @@ public class RuneListActivity extends ClearAllActivity {
 
 		tierSpinner.setAdapter(tierSpinAdapter);
 		if(StringUtils.isBlank(tierCondition)){
-			tierCondition = StringArrayCache.getStringAt(context, R.array.map_code_arr, 0);
+			tierCondition = StringArrayCache.getStringAt(context, R.array.rune_tier_code_arr, 0);
 		}
 
 		if(!StringUtils.isBlank(tierCondition)){
-			tierSpinner.setSelection(StringArrayCache.indexOfString(context, R.array.map_code_arr, tierCondition));
+			tierSpinner.setSelection(StringArrayCache.indexOfString(context, R.array.rune_tier_code_arr, tierCondition));
 		}
 
 		tierSpinner.setOnItemSelectedListener(tierSelectedListener);
@@ -152,6 +152,7 @@ public class RuneListActivity extends ClearAllActivity {
 		// before setAdapter, which older Android versions require.
 		this.listView.addHeaderView(headerView);
 		this.listView.setAdapter(this.adapter);
+		this.reloadRunes();
 
 		this.filterPanel.getViewTreeObserver().addOnGlobalLayoutListener(new RuneFilterLayoutListener(this));
 		
