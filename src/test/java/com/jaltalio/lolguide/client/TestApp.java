@@ -109,4 +109,32 @@ public final class TestApp {
 			throw new AssertionError(e);
 		}
 	}
+
+	/**
+	 * As launchAndSync, but takes the consent dialog before tapping it: when getNewestDB.jsp answers
+	 * within the idle that follows the tap, the download dialog is already the latest one when
+	 * launchToMain reads "consent", and it then waits for a further dialog that never comes.
+	 */
+	public static ActivityController<MainActivity> launchAndSyncSafely() {
+		return sync(launchToMainSafely());
+	}
+
+	/** As launchToMain, with the consent dialog taken before it is tapped (see launchAndSyncSafely). */
+	public static ActivityController<MainActivity> launchToMainSafely() {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		Robolectric.buildActivity(IntroActivity.class, launch).setup();
+		waitUntil("consent", () -> dialog() != null && dialog().isShowing());
+		AlertDialog consent = dialog();
+		answer(null, AlertDialog.BUTTON_POSITIVE);		// consent
+		answer(consent, AlertDialog.BUTTON_POSITIVE);	// download off Wi-Fi
+		Intent main = waitForStart(MainActivity.class);
+		return Robolectric.buildActivity(MainActivity.class, main).setup();
+	}
+
+	private static ActivityController<MainActivity> sync(ActivityController<MainActivity> main) {
+		answer(null, AlertDialog.BUTTON_POSITIVE);
+		waitUntil("data sync", () -> PreferenceManager.getDefaultSharedPreferences(app()).getLong("last_sync_timestamp", 0) > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
 }

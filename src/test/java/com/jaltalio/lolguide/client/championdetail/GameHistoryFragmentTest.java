@@ -39,7 +39,7 @@ public class GameHistoryFragmentTest {
 
 	static MainActivity historyTab() {
 		TestApp.newProcess();
-		MainActivity main = TestApp.launchToMain().get();
+		MainActivity main = TestApp.launchToMainSafely().get();
 		main.findViewById(R.id.main_gnb_btn_03).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;

@@ -25,7 +25,7 @@ public class GameInfoFragmentTest {
 	/** Starts and syncs the app, taps a button of the game-info tab and runs the activity it starts. */
 	public static <T extends Activity> ActivityController<T> open(int button, Class<T> type) {
 		TestApp.newProcess();
-		MainActivity main = TestApp.launchAndSync().get();
+		MainActivity main = TestApp.launchAndSyncSafely().get();
 		main.findViewById(R.id.main_gnb_btn_04).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(button).performClick();
@@ -35,7 +35,7 @@ public class GameInfoFragmentTest {
 	@Test
 	public void buttonsOpenTheFourLists() {
 		TestApp.newProcess();
-		MainActivity main = TestApp.launchToMain().get();
+		MainActivity main = TestApp.launchToMainSafely().get();
 		main.findViewById(R.id.main_gnb_btn_04).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.game_info_item_btn).performClick();
