@@ -87,4 +87,16 @@ public final class TestApp {
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
+
+	/** Waits until the dialog on top shows a message that starts with the given text, and returns it. */
+	public static AlertDialog waitForDialog(String messageStart) {
+		waitUntil("dialog \"" + messageStart + "\"", () -> dialog() != null && dialog().isShowing()
+				&& String.valueOf(shadowOf(dialog()).getMessage()).startsWith(messageStart));
+		return dialog();
+	}
+
+	/** Sets a string preference of the app, as its settings screen stores it (key given as a resource). */
+	public static void setPref(int keyId, String value) {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(keyId), value).commit();
+	}
 }

@@ -1,6 +1,7 @@
 package com.jaltalio.lolguide.client.activity;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
@@ -153,9 +154,9 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
                                 publishProgress(total, tCount, count, index);
 
                                 for (int i = 0; i < commonColumns.size(); i++) {
-                                    // Every value is read and bound as text, leaving conversion to
-                                    // the target column's affinity.
-                                    stmt.bindString(i + 1,
+                                    // Every value is read and bound as text (a NULL cell as NULL),
+                                    // leaving conversion to the target column's affinity.
+                                    DatabaseUtils.bindObjectToProgram(stmt, i + 1,
                                             toCursor.getString(toCursor.getColumnIndex(commonColumns.get(i))));
                                 }
 

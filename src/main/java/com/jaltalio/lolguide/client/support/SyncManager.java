@@ -88,8 +88,8 @@ public class SyncManager {
      * the last sync.
      */
     public static void requestSync(Context context) {
-        // The flag allows only one timestamp request at a time. It is cleared by the up-to-date
-        // path, the confirm dialog's dismissal, or resetSyncTimestamp.
+        // The flag allows only one timestamp request at a time. It is cleared by the up-to-date,
+        // update-required and error paths, the confirm dialog's dismissal, or resetSyncTimestamp.
         if (!syncing) {
             syncing = true;
             ApiRequest.postAsync(

@@ -38,6 +38,8 @@ class SyncResponseHandler implements ApiListener {
                     new UpdateConfirmListener(this, context));
             builder.setNegativeButton(R.string.cancel, null);
             builder.show();
+            SyncManager.syncing = false;
+            SyncManager.notifyListeners();
         } else {
 
             // Get local timestamps.
@@ -157,5 +159,7 @@ class SyncResponseHandler implements ApiListener {
     public void onError(String id, String api, String status, String stacktrace) {
         // Only a toast is shown; no retry is scheduled here.
         AppHelper.showToast(context, R.string.data_sync_result_error, Toast.LENGTH_SHORT);
+        SyncManager.syncing = false;
+        SyncManager.notifyListeners();
     }
 }

@@ -194,8 +194,8 @@ public class ChampionDao {
                         } finally {
                             db.endTransaction();
                         }
-                        // a batch of fewer than 10 items ends the sync; otherwise the next batch is fetched
-                        if (count < 10) {
+                        // a batch of fewer than 10 items, or one reaching the server's stamp, ends the sync; otherwise the next batch is fetched
+                        if (count < 10 || champTSTAMP >= serverTSTAMP) {
                             context.sendBroadcast(new Intent("com.jaltalio.lolguide.client.broadcast.CHANGED_CHAMPION"));
                             return true;
                         }
