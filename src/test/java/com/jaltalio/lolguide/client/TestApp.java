@@ -76,6 +76,7 @@ public final class TestApp {
 		AlertDialog consent = dialog();
 		answer(consent, AlertDialog.BUTTON_POSITIVE);	// download off Wi-Fi
 		Intent main = waitForStart(MainActivity.class);
+		java.lang.ref.Reference.reachabilityFence(intro);	// AQuery drops answers for an activity gone from memory
 		return Robolectric.buildActivity(MainActivity.class, main).setup();
 	}
 
@@ -98,5 +99,53 @@ public final class TestApp {
 	/** Sets a string preference of the app, as its settings screen stores it (key given as a resource). */
 	public static void setPref(int keyId, String value) {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(keyId), value).commit();
+	}
+
+	/** What the stand-in server keeps of the app's posts (GET /admin/records.jsp). */
+	public static org.json.JSONObject records() {
+		try (java.io.InputStream in = new java.net.URL("http://guide.example/admin/records.jsp").openStream()) {
+			return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Waits until the push registration that the main screen starts has stored its id, keeping the
+	 * screen in memory meanwhile (AQuery drops the answers for an activity that was collected, and a
+	 * blocking request then waits out its timeout, holding up later AsyncTasks).
+	 */
+	public static void waitForPushRegistration(Activity main) {
+		waitUntil("push registration", () -> PreferenceManager.getDefaultSharedPreferences(app()).getString("gcm_reg_id", null) != null);
+		java.lang.ref.Reference.reachabilityFence(main);
+	}
+
+	/**
+	 * Begins a test as a new process of the app: Robolectric keeps static fields from one test to the
+	 * next, so the per-process database helper (which would still point at the previous test's file),
+	 * the sync state and AQuery's main-thread handler and folders are dropped.
+	 */
+	public static void newProcess() {
+		try {
+			java.lang.reflect.Field db = com.jaltalio.lolguide.client.provider.LolGuideDatabase.class.getDeclaredField("instance");
+			db.setAccessible(true);
+			db.set(null, null);
+			java.lang.reflect.Field task = com.jaltalio.lolguide.client.support.SyncManager.class.getDeclaredField("syncTask");
+			task.setAccessible(true);
+			task.set(null, null);
+			java.lang.reflect.Field syncing = com.jaltalio.lolguide.client.support.SyncManager.class.getDeclaredField("syncing");
+			syncing.setAccessible(true);
+			syncing.set(null, false);
+			java.lang.reflect.Field listeners = com.jaltalio.lolguide.client.support.SyncManager.class.getDeclaredField("listeners");
+			listeners.setAccessible(true);
+			((java.util.List<?>) listeners.get(null)).clear();
+			for (String name : new String[] {"handler", "context", "cacheDir", "pcacheDir"}) {	// AQuery's, made for the previous test
+				java.lang.reflect.Field f = com.androidquery.util.AQUtility.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -21,6 +21,7 @@ import com.jaltalio.lolguide.client2.R;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +30,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 
+	@Before
+	public void newProcess() {
+		TestApp.newProcess();
+	}
+
 	@Test
 	public void launchInstallsTheDatabaseAndOpensMain() {
 		MainActivity main = TestApp.launchToMain().get();
 		assertTrue(AppHelper.isDatabaseInitialized(main));
 		assertEquals(8, count(main, "SELECT COUNT(*) FROM champion WHERE champion_region='na'"));
+		TestApp.waitForPushRegistration(main);
 	}
 
 	@Test
@@ -78,11 +85,12 @@ public class IntroActivityTest {
 		TestApp.waitUntil("the database size", () -> !ask.isAlive());
 		File init = new File(TestApp.app().getFilesDir(), "init.db");
 		Files.write(init.toPath(), new byte[(int) size[0]]);	// as long as the server's file, but no database
-		launch();
+		IntroActivity intro = launch();
 		TestApp.answer(null, AlertDialog.BUTTON_POSITIVE);	// consent
 		click(downloadDialog(), AlertDialog.BUTTON_POSITIVE);
 		click(TestApp.waitForDialog(TestApp.app().getString(R.string.initial_db_malformed, AppHelper.formatFileSize(size[0]))), AlertDialog.BUTTON_POSITIVE);
 		TestApp.waitForStart(MainActivity.class);
+		java.lang.ref.Reference.reachabilityFence(intro);
 		assertFalse(init.exists());
 		assertTrue(AppHelper.isDatabaseInitialized(TestApp.app()));
 	}
@@ -93,14 +101,16 @@ public class IntroActivityTest {
 		click(TestApp.waitForDialog(main.getString(R.string.data_sync_confirm_nowifi)), AlertDialog.BUTTON_NEGATIVE);
 		TestApp.setPref(R.string.pref_region, "kr");
 		TestApp.setPref(R.string.pref_locale, "ko_KR");
-		launch();
+		IntroActivity intro = launch();
 		click(downloadDialog(), AlertDialog.BUTTON_POSITIVE);
 		TestApp.waitForStart(MainActivity.class);
+		java.lang.ref.Reference.reachabilityFence(intro);
 		assertTrue(AppHelper.isDatabaseInitialized(main));
 		assertEquals(8, count(main, "SELECT COUNT(*) FROM champion WHERE champion_region='na'"));
 		assertEquals(3, count(main, "SELECT COUNT(*) FROM champion WHERE champion_region='kr' AND champion_locale='ko_KR'"));
 		assertEquals(3, count(main, "SELECT COUNT(*) FROM champion_voice WHERE champion_voice_region='kr'"));
 		assertFalse(new File(main.getFilesDir(), "init.db").exists());
+		TestApp.waitForPushRegistration(main);
 	}
 
 	static IntroActivity launch() {
