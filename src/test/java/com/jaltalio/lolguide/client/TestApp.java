@@ -111,13 +111,27 @@ public final class TestApp {
 	}
 
 	/**
-	 * Waits until the push registration that the main screen starts has stored its id, keeping the
-	 * screen in memory meanwhile (AQuery drops the answers for an activity that was collected, and a
-	 * blocking request then waits out its timeout, holding up later AsyncTasks).
+	 * Waits until the work the main screen starts has answered (push registration stored, statistics
+	 * pings sent, sync check answered), keeping the screen in memory meanwhile. Answers that come later
+	 * would reach the next test (e.g. a sync dialog shown over its intro), and AQuery drops the answers
+	 * for an activity that was collected, leaving a blocking request to wait out its timeout.
 	 */
 	public static void waitForPushRegistration(Activity main) {
-		waitUntil("push registration", () -> PreferenceManager.getDefaultSharedPreferences(app()).getString("gcm_reg_id", null) != null);
+		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+		waitUntil("the main screen's start-up work", () -> prefs.getString("gcm_reg_id", null) != null
+				&& prefs.getBoolean("statistics_new_user_sent", false) && prefs.getString("statistics_daily_user_date", null) != null
+				&& (!syncing() || dialog() != null && dialog().isShowing()));
 		java.lang.ref.Reference.reachabilityFence(main);
+	}
+
+	private static boolean syncing() {
+		try {
+			java.lang.reflect.Field f = com.jaltalio.lolguide.client.support.SyncManager.class.getDeclaredField("syncing");
+			f.setAccessible(true);
+			return f.getBoolean(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**

@@ -58,7 +58,8 @@ public class SyncManagerTest {
 		// one kind behind the server is enough to ask again
 		Timestamps.saveTimestamp(LolGuideDatabase.getInstance(main).getWritableDatabase(), main, 9, 1);
 		SyncManager.requestSync(main);
-		TestApp.waitForDialog(main.getString(R.string.data_sync_confirm_nowifi));
+		TestApp.waitForDialog(main.getString(R.string.data_sync_confirm_nowifi)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
