@@ -72,12 +72,14 @@ public final class TestApp {
 	public static ActivityController<MainActivity> launchToMain() {
 		freshProcess();
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		Robolectric.buildActivity(IntroActivity.class, launch).setup();
+		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, launch).setup();
 		waitUntil("the consent", () -> dialog() != null && dialog().isShowing());
 		AlertDialog consent = dialog();
 		answer(null, AlertDialog.BUTTON_POSITIVE);		// consent
 		answer(consent, AlertDialog.BUTTON_POSITIVE);	// download off Wi-Fi
-		return Robolectric.buildActivity(MainActivity.class, waitForStart(MainActivity.class)).setup();
+		Intent main = waitForStart(MainActivity.class);
+		java.lang.ref.Reference.reachabilityFence(intro);	// AQuery drops answers for an activity gone from memory
+		return Robolectric.buildActivity(MainActivity.class, main).setup();
 	}
 
 	/** As launchToMain, then confirms the data sync that the main screen asks for and waits until it has run. */
@@ -142,5 +144,43 @@ public final class TestApp {
 		waitUntil("dialog \"" + messageStart + "\"", () -> dialog() != null && dialog().isShowing()
 				&& String.valueOf(shadowOf(dialog()).getMessage()).startsWith(messageStart));
 		return dialog();
+	}
+
+	/** Sets a string preference of the app, as its settings screen stores it (key given as a resource). */
+	public static void setPref(int keyId, String value) {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(keyId), value).commit();
+	}
+
+	/** What the stand-in server keeps of the app's posts (GET /admin/records.jsp). */
+	public static org.json.JSONObject records() {
+		try {
+			return new org.json.JSONObject(fetch("http://guide.example/admin/records.jsp"));
+		} catch (org.json.JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Waits until the work the main screen starts has answered (push registration stored, statistics
+	 * pings sent, sync check answered), keeping the screen in memory meanwhile. Answers that come later
+	 * would reach the next test (e.g. a sync dialog shown over its intro), and AQuery drops the answers
+	 * for an activity that was collected, leaving a blocking request to wait out its timeout.
+	 */
+	public static void waitForPushRegistration(Activity main) {
+		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+		waitUntil("the main screen's start-up work", () -> prefs.getString("gcm_reg_id", null) != null
+				&& prefs.getBoolean("statistics_new_user_sent", false) && prefs.getString("statistics_daily_user_date", null) != null
+				&& (!syncing() || dialog() != null && dialog().isShowing()));
+		java.lang.ref.Reference.reachabilityFence(main);
+	}
+
+	private static boolean syncing() {
+		try {
+			java.lang.reflect.Field f = com.jaltalio.lolguide.client.support.SyncManager.class.getDeclaredField("syncing");
+			f.setAccessible(true);
+			return f.getBoolean(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -18,8 +18,6 @@ import com.jaltalio.lolguide.client.championdetail.GameInfoFragmentTest;
 import com.jaltalio.lolguide.client.widget.ItemTreeLine;
 import com.jaltalio.lolguide.client2.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemDetailActivityTest {
-
-	@BeforeClass
-	public static void realSpinners() {
-		ItemListActivityTest.realSpinners();
-	}
-
-	@AfterClass
-	public static void shadowSpinners() {
-		ItemListActivityTest.shadowSpinners();
-	}
 
 	/** Taps the list row of the item and runs the detail screen it opens. */
 	static ItemDetailActivity tapRow(ItemListActivity list, String id) {

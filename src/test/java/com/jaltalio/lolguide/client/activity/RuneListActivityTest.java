@@ -21,8 +21,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RuneListActivityTest {
-
-	@BeforeClass
-	public static void realSpinners() {
-		ItemListActivityTest.realSpinners();
-	}
-
-	@AfterClass
-	public static void shadowSpinners() {
-		ItemListActivityTest.shadowSpinners();
-	}
 
 	static List<String> ids(ListView list) {
 		List<String> ids = new ArrayList<>(ItemListActivityTest.ids(list));
