@@ -78,6 +78,7 @@ public class SyncManagerTest {
 	public void failedOrUpdateRequiredCheckReleasesTheSyncAndTellsListeners() {
 		main = TestApp.launchToMain().get();
 		TestApp.waitForDialog(main.getString(R.string.data_sync_confirm_nowifi)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();	// the dismissal releases the sync
 		int[] told = {0};
 		SyncManager.addListener(() -> told[0]++);
 
