@@ -132,9 +132,9 @@ public class ChampionListFragmentTest {
 		assertEquals(List.of("Daela", "Kael"), ids(grid));
 		((EditText) main.findViewById(R.id.champion_list_condition_name_edit)).setText("");
 		Spinner tags = main.findViewById(R.id.champion_list_condition_tag_spin);
-		tags.setSelection(1);	// Assassin
+		tags.setSelection(6);	// Tank, Aldric's second tag
 		Screens.idle();
-		assertEquals(List.of("Daela", "Juno"), ids(grid));
+		assertEquals(List.of("Aldric", "Eron"), ids(grid));
 
 		// the filter panel collapses after its first layout and the button opens it again
 		View panel = main.findViewById(R.id.champion_list_search_filter_panel);
