@@ -89,6 +89,8 @@ public class HomeFragmentTest {
 		assertEquals(View.GONE, main.findViewById(R.id.home_hot_champion_win_more).getVisibility());
 		TestApp.answer(null, AlertDialog.BUTTON_POSITIVE);
 		TestApp.waitUntil("data sync", () -> PreferenceManager.getDefaultSharedPreferences(main).getLong("last_sync_timestamp", 0) > 0);
+		View list = main.findViewById(R.id.home_news_list);
+		TestApp.waitUntil("the news that the sync's REFRESH loads", () -> list.getVisibility() == View.VISIBLE);
 		TestApp.app().sendBroadcast(new Intent("com.jaltalio.lolguide.client.broadcast.REFRESH"));
 		Screens.idle();
 		assertEquals(View.VISIBLE, pop.getVisibility());
@@ -97,7 +99,7 @@ public class HomeFragmentTest {
 
 		// a request the server refuses (blank locale) shows the retry; the retry loads the news
 		View fail = main.findViewById(R.id.home_news_fail);
-		View list = main.findViewById(R.id.home_news_list);
+		TestApp.waitUntil("the news that REFRESH loads", () -> list.getVisibility() == View.VISIBLE);
 		String key = main.getString(R.string.pref_locale);
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putString(key, " ").commit();
 		click(main.findViewById(R.id.home_news_retry));
