@@ -662,8 +662,6 @@ public class ContentServer {
         } else if (path.equals("/mobile/boardImage.jsp") && image(r.p.get("seq"), r.p.get("idx")) != null) {
             byte[] img = image(r.p.get("seq"), r.p.get("idx"));
             send(ex, 200, img.length > 2 && (img[0] & 0xff) == 0xff ? "image/jpeg" : "image/png", img);
-        } else if (path.equals("/gameHistory.jsp")) {
-            html(ex, 200, "Game history", gameHistory(r.p));
         } else if (path.equals("/admin/records.jsp")) {
             send(ex, 200, "application/json; charset=utf-8", Json.write(records()).getBytes(StandardCharsets.UTF_8));
         } else if (linked.containsKey(r.url)) {
@@ -732,13 +730,6 @@ public class ContentServer {
                     .append("&amp;idx=").append(i).append("\">");
         }
         return sb.append("<p><a href=\"lolguide://backAndReload\">Back</a></p>").toString();
-    }
-
-    static String gameHistory(Map<String, String> p) {
-        String name = p.getOrDefault("name", "");
-        if (name.isBlank()) return "<p>No summoner name given.</p>";
-        return "<p>Summoner: " + esc(name) + "</p><p>Site: " + esc(p.get("site")) + ", region: " + esc(p.get("region"))
-                + "</p><p>No games are recorded for this summoner.</p>";
     }
 
     // A page for a data object that links here: its contents if it has some, else its fields.

@@ -1,6 +1,8 @@
 /*
- * Stand-in for Google Play services' GooglePlayServicesUtil, which no registry here serves. It holds
- * only what client/support/GcmRegistrar calls: the services always count as available.
+ * Stand-in for Google Play services' GooglePlayServicesUtil. play-services-base is served, but the push
+ * service (play-services-gcm) can't be had and the real availability check asks the device's own Play
+ * services, which the host doesn't have. It holds only what client/support/GcmRegistrar calls: the
+ * services always count as available.
  */
 package com.google.android.gms.common;
 

@@ -79,7 +79,7 @@ public class NewsListActivity extends ClearAllActivity implements AbsListView.On
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		
-		if (savedInstanceState == null && !loading) loadNextPage();
+		if (!loading) loadNextPage();
 		listView.setOnScrollListener(this);
 		registerClearReceiver();
 	}

@@ -425,7 +425,7 @@ public class SaleHistoryListActivity extends ClearAllActivity implements View.On
         switch (v.getId()) {
             case R.id.sale_history_search_header_alarm_start_register:
                 GcmRegistrar.checkAndRegister(this, true);
-                break;
+                // falls through to toggle the edit mode as well
             case R.id.sale_history_search_header_alarm_edit:
                 toggleEditMode();
                 break;

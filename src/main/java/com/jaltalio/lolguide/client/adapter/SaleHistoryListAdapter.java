@@ -102,6 +102,7 @@ public class SaleHistoryListAdapter extends ArrayListAdapter {
                 } else {
                     viewHolder.gridAdapter.addAll(item.items);
                 }
+                viewHolder.grid.setAdapter(viewHolder.gridAdapter);
             }
             if(position == 0) {
                 viewHolder.icon.setVisibility(View.VISIBLE);

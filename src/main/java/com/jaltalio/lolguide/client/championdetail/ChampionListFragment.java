@@ -203,8 +203,8 @@ public class ChampionListFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroyView() {
+		super.onDestroyView();
 		unregisterChangeReceiver();
 		unregisterContentObserver2();
 	}

@@ -135,7 +135,7 @@ public class ChampionSkinListFragment extends BaseFragment {
         // 필터패널 높이 저장용
         filterViewTreeObserver.addOnGlobalLayoutListener(new PanelLayoutListener(this));
 
-        // Registered here and unregistered in onPause(), so each view creation pairs with one
+        // Registered here and unregistered in onDestroyView(), so each view creation pairs with one
         // unregister.
         registerReceivers();        
         return view;
@@ -152,8 +152,8 @@ public class ChampionSkinListFragment extends BaseFragment {
     }
     
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterReceivers();
     }
 

@@ -179,8 +179,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Pairs with the registration in onViewCreated(). Every onViewCreated() call registers this
 		// receiver again.
 		unregisterRefreshReceiver();

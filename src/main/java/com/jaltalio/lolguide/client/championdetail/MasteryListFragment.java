@@ -80,8 +80,8 @@ public class MasteryListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterReceiver2();
     }
 

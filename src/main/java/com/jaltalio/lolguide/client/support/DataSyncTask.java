@@ -129,7 +129,7 @@ public class DataSyncTask extends AsyncTask<JSONObject, String, Boolean> {
                     timestamps.getLong("STAMP_ADS2"));
 
             // alias data
-            final boolean aliasUpdated = AliasSync.syncAliases(context, this,
+            AliasSync.syncAliases(context, this,
                     timestamps.getLong("STAMP_ALIAS"));
             // hot champion data
             final boolean hotChampionUpdated = HotChampionSync.syncHotChampion(context, this,
@@ -142,17 +142,14 @@ public class DataSyncTask extends AsyncTask<JSONObject, String, Boolean> {
             CounterSync.syncCounter(context, this,
                     timestamps.getLong("STAMP_COUNTER"));
 
-            if (!aliasUpdated) {
-                // no home-changed broadcast when alias data was updated
-                if (championUpdated || rotationUpdated || saleUpdated
-                        || resourceUpdated || skinPriceUpdated
-                        || hotChampionUpdated) {
+            if (championUpdated || rotationUpdated || saleUpdated
+                    || resourceUpdated || skinPriceUpdated
+                    || hotChampionUpdated) {
 
-                    // Sent at most once per run, after every sync has finished, even when several
-                    // data types changed.
-                    Intent intent = new Intent("com.jaltalio.lolguide.client.broadcast.CHANGED_HOME");
-                    context.sendBroadcast(intent);
-                }
+                // Sent at most once per run, after every sync has finished, even when several
+                // data types changed.
+                Intent intent = new Intent("com.jaltalio.lolguide.client.broadcast.CHANGED_HOME");
+                context.sendBroadcast(intent);
             }
 
             // 동기화 완료 시간 갱신.

@@ -19,7 +19,6 @@ public class ArrayListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private int layoutId;
 	private ArrayList items;
-	private boolean notifyOnChange = true;
 
 	public ArrayListAdapter(Context context, int layoutId, ArrayList items) {
 		this.inflater = LayoutInflater.from(context);
@@ -32,7 +31,6 @@ public class ArrayListAdapter extends BaseAdapter {
 	 * it and calls notifyDataSetChanged.
 	 */
 	public void setNotifyOnChange(boolean notifyOnChange) {
-		this.notifyOnChange = notifyOnChange;
 	}
 
 	@Override

@@ -65,8 +65,7 @@ public class MainActivityTest {
 		main = TestApp.launchToMain().get();
 		assertTrue(content(main) instanceof HomeFragment);
 		Class<?>[] shown = {HomeFragment.class, ChampionListFragment.class, GameHistoryFragment.class, GameInfoFragment.class};
-		// the game history tab (2) is left out here: its fragment's spinner setup belongs to the game-history issue
-		for (int tab : new int[] {1, 3, 0}) {
+		for (int tab : new int[] {1, 2, 3, 0}) {
 			click(main, TABS[tab]);
 			assertEquals(shown[tab], content(main).getClass());
 			for (int t = 0; t < TABS.length; t++) assertEquals(t == tab, main.findViewById(TABS[t]).isSelected());

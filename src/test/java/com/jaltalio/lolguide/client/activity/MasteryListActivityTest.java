@@ -18,6 +18,7 @@ import com.jaltalio.lolguide.client2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MasteryListActivityTest {
@@ -32,7 +33,8 @@ public class MasteryListActivityTest {
 
 	@Test
 	public void tabsLayOutRowsATapOpensTheDialogAndTheyRedraw() {
-		MasteryListActivity activity = GameInfoFragmentTest.open(R.id.game_info_mastery_btn, MasteryListActivity.class).get();
+		ActivityController<MasteryListActivity> controller = GameInfoFragmentTest.open(R.id.game_info_mastery_btn, MasteryListActivity.class);
+		MasteryListActivity activity = controller.get();
 		idle();
 		ViewGroup grid = activity.findViewById(R.id.mastery_list_page_grid);
 		// ferocity: 6111 + 6114 in row 1 (left, right, empty centre), 6121 and 6131 alone
@@ -59,6 +61,7 @@ public class MasteryListActivityTest {
 		assertEquals(3, grid.getChildCount());
 		assertEquals("6311", firstId(grid));	// cunning
 
+		controller.pause().stop().restart().resume();	// after another screen covered it
 		LolGuideDatabase.getInstance(TestApp.app()).getWritableDatabase().delete("mastery", "mastery_id=?", new String[] {"6311"});
 		TestApp.app().sendBroadcast(new Intent("com.jaltalio.lolguide.client.broadcast.CHANGED_MASTERY"));
 		idle();

@@ -93,9 +93,11 @@ public class NewsListActivityTest {
 		scrollToEnd(restored);
 		TestApp.waitUntil("next page after recreation", () -> restored.items.size() == 25);
 
-		PreferenceManager.getDefaultSharedPreferences(news).edit().putString(news.getString(R.string.pref_region), "kr").commit();
+		PreferenceManager.getDefaultSharedPreferences(news).edit().putString(news.getString(R.string.pref_region), "kr")
+				.putString(news.getString(R.string.pref_locale), "ko_KR").commit();
 		NewsListActivity otherRegion = Robolectric.buildActivity(NewsListActivity.class, news.getIntent()).setup(state).get();
-		assertTrue(otherRegion.items.isEmpty());
-		assertEquals(null, otherRegion.minSeq);
+		TestApp.waitUntil("the other region's news", () -> otherRegion.items.size() == 3);
+		assertEquals(203, ((NewsItem) otherRegion.items.get(0)).seq);
+		assertEquals(201, (int) otherRegion.minSeq);
 	}
 }

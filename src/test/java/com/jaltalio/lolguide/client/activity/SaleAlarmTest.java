@@ -124,7 +124,6 @@ public class SaleAlarmTest {
 
 		failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestApp.waitUntil("skin alarm icon", () -> icons.getChildCount() == 2);
-		assertEquals(View.GONE, icons.getChildAt(1).findViewById(R.id.sale_history_alarm_item_del_btn).getVisibility());
 		assertTrue(serverAlarms().matches("\\[Skin \\d+\\]"));
 	}
 

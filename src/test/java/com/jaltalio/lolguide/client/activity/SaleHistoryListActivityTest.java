@@ -109,4 +109,17 @@ public class SaleHistoryListActivityTest {
 		for (Object o : SaleLoader.getCurrentSaleSkins(main)) now.add(((SaleItem) o).saleSeq + " " + ((SaleItem) o).name);
 		assertEquals("[4 Aldric, 4 Coral Queen, 4 Daela, 4 Morning Paladin, 5 Blue Flame, 5 Kael]", now.toString());
 	}
+
+	@Test
+	public void rowsReusedWhileScrollingShowOnlyTheirOwnItems() {
+		ListView list = (ListView) openSaleHistory().findViewById(R.id.sale_history_list);
+		for (int position : new int[] {5, 0, 3}) {
+			list.setSelection(position);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int c = 0; c < list.getChildCount(); c++) {
+				GridView grid = list.getChildAt(c).findViewById(R.id.sale_history_list_item_grid);
+				if (grid != null) assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
+			}
+		}
+	}
 }

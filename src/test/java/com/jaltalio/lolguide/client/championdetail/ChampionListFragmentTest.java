@@ -22,6 +22,7 @@ import com.jaltalio.lolguide.client.TestApp;
 import com.jaltalio.lolguide.client.activity.ChampionDetailActivity;
 import com.jaltalio.lolguide.client.activity.MainActivity;
 import com.jaltalio.lolguide.client.activity.SaleAlarmSettingActivity;
+import com.jaltalio.lolguide.client.provider.LolGuideDatabase;
 import com.jaltalio.lolguide.client.sync.BookmarkDao;
 import com.jaltalio.lolguide.client.sync.Champion;
 import com.jaltalio.lolguide.client.sync.SaleAlarm;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,22 @@ public class ChampionListFragmentTest {
 		Screens.idle();
 		assertFalse(BookmarkDao.isBookmarked(main, "Champion", "Daela"));
 		assertEquals(0, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void tabFollowsBookmarksAndRefreshesAfterAnotherScreenCoveredIt() {
+		ActivityController<MainActivity> controller = TestApp.launchAndSync();
+		GridView grid = championTab(controller.get());
+		controller.pause().stop();
+		click(Screens.detail("Daela").findViewById(R.id.champion_detail_basic_info_bookmark));
+		controller.restart().resume();
+		Screens.idle();
+		assertEquals(View.VISIBLE, cell(grid, 3).findViewById(R.id.champion_list_grid_item_icon_bookmark).getVisibility());
+
+		LolGuideDatabase.getInstance(grid.getContext()).getWritableDatabase().delete("champion", "champion_id=?", new String[] {"Kael"});
+		TestApp.app().sendBroadcast(new Intent("com.jaltalio.lolguide.client.broadcast.REFRESH"));
+		Screens.idle();
+		assertEquals(10, grid.getAdapter().getCount());
 	}
 
 	@Test
@@ -167,5 +185,20 @@ public class ChampionListFragmentTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals(1, shadowOf(picker).getResultIntent().getIntExtra("sale_alarm_type", 0));
 		assertEquals("Aldric", shadowOf(picker).getResultIntent().getStringExtra("sale_alarm_id"));
+	}
+
+	@Test
+	public void skinTabOfThePickerRefreshesAfterAnotherScreenCoveredIt() {
+		TestApp.launchToMain();
+		ActivityController<SaleAlarmSettingActivity> controller = Robolectric.buildActivity(SaleAlarmSettingActivity.class,
+				new Intent(TestApp.app(), SaleAlarmSettingActivity.class)).setup();
+		click(controller.get().findViewById(R.id.sale_alarm_setting_menu_02));
+		GridView grid = controller.get().findViewById(R.id.champion_skin_list_grid);
+		int skins = grid.getAdapter().getCount();
+		controller.pause().stop().restart().resume();
+		LolGuideDatabase.getInstance(grid.getContext()).getWritableDatabase().delete("champion_skin", "champion_skin_champion_id=?", new String[] {"Aldric"});
+		TestApp.app().sendBroadcast(new Intent("com.jaltalio.lolguide.client.broadcast.REFRESH"));
+		Screens.idle();
+		assertTrue(grid.getAdapter().getCount() < skins);
 	}
 }

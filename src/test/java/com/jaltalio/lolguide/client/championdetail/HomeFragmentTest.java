@@ -19,12 +19,14 @@ import com.jaltalio.lolguide.client.activity.MainActivity;
 import com.jaltalio.lolguide.client.activity.NewsListActivity;
 import com.jaltalio.lolguide.client.activity.SaleHistoryDetailActivity;
 import com.jaltalio.lolguide.client.activity.SaleHistoryListActivity;
+import com.jaltalio.lolguide.client.provider.LolGuideDatabase;
 import com.jaltalio.lolguide.client2.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -36,9 +38,8 @@ public class HomeFragmentTest {
 
 	@Test
 	public void homeShowsRotationSalesHotChampionsNewsAndOpensThem() {
-		MainActivity main = TestApp.launchAndSync().get();
-		// the hot champions arrive after the sync's own refresh: the home reloads on CHANGED_HOME
-		TestApp.app().sendBroadcast(new Intent("com.jaltalio.lolguide.client.broadcast.CHANGED_HOME"));
+		ActivityController<MainActivity> controller = TestApp.launchAndSync();
+		MainActivity main = controller.get();
 		ViewGroup news = main.findViewById(R.id.home_news_list);
 		TestApp.waitUntil("news", () -> news.getChildCount() > 0);
 		Screens.forgetStarts();
@@ -77,6 +78,13 @@ public class HomeFragmentTest {
 		assertEquals("http://guide.example/mobile/news.jsp?seq=125", openedUrl());
 		click(main.findViewById(R.id.home_news_btn));
 		started(NewsListActivity.class);
+
+		// after another screen covered it, the home still reloads on CHANGED_HOME
+		controller.pause().stop().restart().resume();
+		LolGuideDatabase.getInstance(main).getWritableDatabase().delete("hot_champion_item", "hot_champion_item_type=?", new String[] {"WIN"});
+		TestApp.app().sendBroadcast(new Intent("com.jaltalio.lolguide.client.broadcast.CHANGED_HOME"));
+		Screens.idle();
+		assertEquals(0, win.getAdapter().getCount());
 	}
 
 	@Test
