@@ -651,7 +651,8 @@ public class ContentServer {
         String path = r.path, lower = path.toLowerCase();
         if (path.startsWith("/db/") && path.endsWith(".db") && sets.containsKey(path.substring(4, path.length() - 3))) {
             send(ex, 200, "application/octet-stream", Files.readAllBytes(db(path.substring(4, path.length() - 3)).toPath()));
-        } else if ((path.startsWith("/ddragon/") || path.startsWith("/upload/")) && lower.matches(".*\\.(png|jpg|jpeg|gif)$")) {
+        } else if ((path.startsWith("/ddragon/") || path.startsWith("/upload/")) && lower.matches(".*\\.(png|jpg|jpeg|gif)$")
+                && !path.contains("://")) {		// a whole url inside the path names no file
             send(ex, 200, "image/png", png(path));
         } else if ((path.startsWith("/ddragon/") || path.startsWith("/upload/")) && lower.matches(".*\\.(wav|mp3|ogg)$")) {
             send(ex, 200, "audio/wav", wav());

@@ -36,6 +36,7 @@ public class LolGuideApplication extends Application {
 
     @Override
     public void onLowMemory() {
+        super.onLowMemory();
         BitmapAjaxCallback.clearCache();
     }
 

@@ -30,10 +30,12 @@ public class BoardWebChromeClient extends WebChromeClient {
 	
 	@Override
 	public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-		// OK and Cancel map to confirm and cancel on the same JsResult.
+		// OK and Cancel map to confirm and cancel on the same JsResult. Back cannot dismiss it, so
+		// one of them always answers the page.
 		new AlertDialog.Builder(activity.context).setMessage(message)
 				.setPositiveButton(android.R.string.ok, new JsConfirmOkListener(this, result))
-				.setNegativeButton(android.R.string.cancel, new JsConfirmCancelListener(this, result)).create().show();
+				.setNegativeButton(android.R.string.cancel, new JsConfirmCancelListener(this, result)).setCancelable(false)
+				.create().show();
 		return true;
 	}
 }

@@ -180,6 +180,7 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
                     else {
                         tableCursor.close();
                         tableCursor = null;
+                        toCursor.close();
                     }
                 }
             }

@@ -207,7 +207,7 @@ public class IntroActivity extends Activity implements ApiListener {
 
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean begin = (agreeToDownload || wifi.isConnected());
+		boolean begin = (agreeToDownload || (wifi != null && wifi.isConnected()));
 
 		if (begin) {
 			downloadDb();

@@ -221,7 +221,8 @@ public class ItemDetailActivity extends ClearAllActivity {
 		while (stk.hasMoreTokens()) {
 			String fromItemId = stk.nextToken();
 
-			if (StringUtils.isNotBlank(fromItemId)) {
+			// An id missing from the item table gets no branch.
+			if (StringUtils.isNotBlank(fromItemId) && ItemDao.getItem(context, fromItemId) != null) {
 				subItems.add(fromItemId);
 				line.addBranch();
 			}

@@ -134,7 +134,7 @@ public class ChampionSkinGridAdapter extends ArrayListAdapter {
                     holder.priceText.setText(resources.getString(R.string.format_price, discount.salePrice));
                     holder.saleIcon.setVisibility(View.VISIBLE);
                 } else {
-                    holder.priceText.setText(resources.getString(R.string.format_price, item.priceIp));
+                    holder.priceText.setText(resources.getString(R.string.format_price, item.priceRp));
                     holder.saleIcon.setVisibility(View.GONE);
                 }
 

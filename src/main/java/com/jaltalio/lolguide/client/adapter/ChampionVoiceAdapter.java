@@ -147,4 +147,14 @@ public class ChampionVoiceAdapter extends ArrayAdapter {
             AppHelper.showToast(context, R.string.youtube_play_failure, Toast.LENGTH_SHORT);
         }
     }
+
+    /**
+     * Stops and releases the shared player once the list is gone.
+     */
+    public void release() {
+        if (null != player) {
+            player.release();
+            player = null;
+        }
+    }
 }

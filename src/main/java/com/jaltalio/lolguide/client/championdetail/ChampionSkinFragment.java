@@ -260,9 +260,9 @@ public class ChampionSkinFragment extends BaseFragment implements View.OnClickLi
         if (tag instanceof Resource) {
             Resource skinData = (Resource)tag;
             Intent intent = new Intent(this.context, PhotoViewActivity.class);
-            // The viewer receives the stored file name, never the url, together with the same type
-            // 8 used for the image load.
-            intent.putExtra("image", skinData.filename);
+            // The viewer receives the stored file name, or the url of a row without one, together
+            // with the same type 8 used for the image load.
+            intent.putExtra("image", StringUtils.isNotBlank(skinData.filename) ? skinData.filename : skinData.url);
             intent.putExtra("type", 8);
             this.context.startActivity(intent);
         }

@@ -116,7 +116,7 @@ public class ChampionTipFragment extends BaseFragment implements AdapterView.OnI
 			enemyTipText.setText(res.getString(R.string.champion_detail_tip_enemy_tip, champion.name));
 
 			JSONArray allytips = jo.optJSONArray("allytips");
-			for (int i = 0; i < allytips.length(); i++) {
+			for (int i = 0; allytips != null && i < allytips.length(); i++) {
 				// The panel is passed as parent with attach set to false. This applies the panel's
 				// layout params to root before addView.
 				View root = inflater.inflate(R.layout.champion_detail_tip_champion_tip_item, allyTipPanel, false);
@@ -130,7 +130,7 @@ public class ChampionTipFragment extends BaseFragment implements AdapterView.OnI
 			}
 
 			JSONArray enemytips = jo.optJSONArray("enemytips");
-			for (int i = 0; i < enemytips.length(); i++) {
+			for (int i = 0; enemytips != null && i < enemytips.length(); i++) {
 				View root = inflater.inflate(R.layout.champion_detail_tip_champion_tip_item, enemyTipPanel, false);
 
 				TextView tip = (TextView) root.findViewById(R.id.champion_detail_tip_champion_tip_item);

@@ -78,4 +78,12 @@ public class ChampionVoiceFragment extends BaseActivity {
         ListView listView = (ListView) view.findViewById(R.id.champion_voice_fragment_list);
         listView.setAdapter(adapter);
     }
+
+    // 목록이 사라지면 재생 중인 음성도 놓는다.
+    @Override
+    public void onDestroyView() {
+        ListView listView = (ListView) getView().findViewById(R.id.champion_voice_fragment_list);
+        ((ChampionVoiceAdapter) listView.getAdapter()).release();
+        super.onDestroyView();
+    }
 }

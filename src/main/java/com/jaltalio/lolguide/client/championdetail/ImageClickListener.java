@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.jaltalio.lolguide.client.activity.PhotoViewActivity;
+import com.jaltalio.lolguide.client.support.StringUtils;
 import com.jaltalio.lolguide.client.sync.Resource;
 
 /**
@@ -24,7 +25,7 @@ class ImageClickListener implements View.OnClickListener {
 		if (tag instanceof Resource) {
 			Resource resource = (Resource) tag;
 			Intent intent = new Intent(fragment.context, PhotoViewActivity.class);
-			intent.putExtra("image", resource.filename);
+			intent.putExtra("image", StringUtils.isNotBlank(resource.filename) ? resource.filename : resource.url);
 			// This type must match the type 9 the fragment used to load the image.
 			intent.putExtra("type", 9);
 			fragment.startActivity(intent);

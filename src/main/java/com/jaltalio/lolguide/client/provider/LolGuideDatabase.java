@@ -22,7 +22,7 @@ import java.io.OutputStream;
  */
 public class LolGuideDatabase extends SQLiteOpenHelper {
 	
-	private static LolGuideDatabase instance = null;
+	private static volatile LolGuideDatabase instance = null;
 	
 	/**
 	 * Returns one helper per process. The instance is created on the first call and every later
@@ -475,6 +475,7 @@ public class LolGuideDatabase extends SQLiteOpenHelper {
 			
 			// getColumnIndex returns -1 when the cursor has no such column.
 			int index = cursor.getColumnIndex(columnName);
+			cursor.close();
 			
 			if (index != -1) {
 				ret = true;

@@ -92,6 +92,10 @@ public class ResourceDownloader {
 	 * base. For example, type 4 with key "1001.png" gives the item base followed by "/1001.png".
 	 */
 	public static String buildUrl(int type, String imageKey) {
+		// A key that is a whole url already (a resource with no stored file) is used as it is.
+		if (imageKey != null && (imageKey.startsWith("http://") || imageKey.startsWith("https://"))) {
+			return imageKey;
+		}
 		String url = null;
 		switch (type) {
 		case 1: // Icon

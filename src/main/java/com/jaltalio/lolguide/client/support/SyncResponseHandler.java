@@ -126,14 +126,14 @@ class SyncResponseHandler implements ApiListener {
                 if ("0".equals(setting)) {  // Never confirm
                     showDialog = false;
                 } else if ("1".equals(setting)) {  // Confirm on cellular
-                    if (netInfo.isConnected()) {
+                    if (netInfo != null && netInfo.isConnected()) {
                         showDialog = false;
                     }
                 }
 
                 if (showDialog) {
                     // The wording tells the user whether the download would go over Wi-Fi.
-                    int resId = netInfo.isConnected()
+                    int resId = netInfo != null && netInfo.isConnected()
                             ? R.string.data_sync_confirm_wifi
                             : R.string.data_sync_confirm_nowifi;
 

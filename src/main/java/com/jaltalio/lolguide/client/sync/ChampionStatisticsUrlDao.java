@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.jaltalio.lolguide.client.provider.BannerRuleUri;
 import com.jaltalio.lolguide.client.provider.ChampionStatisticsUrlUri;
 import com.jaltalio.lolguide.client.provider.DBContract;
 import com.jaltalio.lolguide.client.provider.LolGuideDatabase;
@@ -30,7 +29,7 @@ public class ChampionStatisticsUrlDao {
         ContentValues values = championStatisticsUrl.toContentValues();
         long inserted = database.insertWithOnConflict("champion_statistics_url", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         if (inserted > -1) {
-            context.getContentResolver().notifyChange(BannerRuleUri.CONTENT_URI, null);
+            context.getContentResolver().notifyChange(ChampionStatisticsUrlUri.CONTENT_URI, null);
             return true;
         } else {
             return false;

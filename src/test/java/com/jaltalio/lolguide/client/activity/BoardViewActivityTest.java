@@ -101,6 +101,8 @@ public class BoardViewActivityTest {
 		JsResult confirm = new JsResult(r -> { });
 		assertTrue(shadowOf(view).getWebChromeClient().onJsConfirm(view, VIEW, "Delete?", confirm));
 		AlertDialog dialog = TestApp.dialog();
+		dialog.onBackPressed();		// back leaves the page's question open
+		assertTrue(dialog.isShowing());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(confirm).wasCancelled());

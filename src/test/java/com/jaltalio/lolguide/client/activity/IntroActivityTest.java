@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -40,6 +42,15 @@ public class IntroActivityTest {
 		MainActivity main = TestApp.launchToMain().get();
 		assertTrue(AppHelper.isDatabaseInitialized(main));
 		assertEquals(8, count(main, "SELECT COUNT(*) FROM champion WHERE champion_region='na'"));
+		TestApp.waitForPushRegistration(main);
+	}
+
+	@Test
+	public void withoutWifiTheDownloadAndTheSyncAsk() {
+		ConnectivityManager cm = (ConnectivityManager) TestApp.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);	// a device with no Wi-Fi
+		MainActivity main = TestApp.launchToMain().get();
+		click(TestApp.waitForDialog(main.getString(R.string.data_sync_confirm_nowifi)), AlertDialog.BUTTON_NEGATIVE);
 		TestApp.waitForPushRegistration(main);
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jaltalio.lolguide.client.TestApp;
 import com.jaltalio.lolguide.client.championdetail.GameInfoFragmentTest;
+import com.jaltalio.lolguide.client.provider.LolGuideDatabase;
 import com.jaltalio.lolguide.client.widget.ItemTreeLine;
 import com.jaltalio.lolguide.client2.R;
 
@@ -90,6 +91,12 @@ public class ItemDetailActivityTest {
 		ViewGroup into = tome.findViewById(R.id.item_detail_to_item_group);
 		assertEquals(1, into.getChildCount());
 		assertEquals("3200", into.getChildAt(0).findViewById(R.id.item_detail_to_item_image).getTag());
+
+		// a component missing from the item table: the tree shows the item alone
+		LolGuideDatabase.getInstance(list).getWritableDatabase().delete("item", "item_id=?", new String[] {"1052"});
+		Intent tome2 = new Intent(list, ItemDetailActivity.class).putExtra("id", "3089").putExtra("map", "11");
+		ViewGroup tree = Robolectric.buildActivity(ItemDetailActivity.class, tome2).setup().get().findViewById(R.id.item_detail_from_item_group);
+		assertEquals(0, ((ViewGroup) tree.getChildAt(0).findViewById(R.id.item_detail_from_item_sub)).getChildCount());
 
 		// an id the list no longer has (deleted by the sync), as the list row would send it
 		Intent gone = new Intent(list, ItemDetailActivity.class).putExtra("id", "9999").putExtra("map", "11");

@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.jaltalio.lolguide.client.TestApp;
 import com.jaltalio.lolguide.client.activity.ChampionDetailActivity;
 import com.jaltalio.lolguide.client.activity.ItemDetailActivity;
 import com.jaltalio.lolguide.client.activity.PhotoViewActivity;
+import com.jaltalio.lolguide.client.provider.LolGuideDatabase;
 import com.jaltalio.lolguide.client.sync.BookmarkDao;
 import com.jaltalio.lolguide.client2.R;
 
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChampionDetailActivityTest {
@@ -144,11 +148,23 @@ public class ChampionDetailActivityTest {
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		click(first.findViewById(R.id.champion_voice_list_item_download_btn));
 		waitForDownload("Aldric_1.wav");
+
+		// closing the clips releases their player
+		MediaPlayer player = ReflectionHelpers.getField(list.getAdapter(), "player");
+		dialog.dismiss();
+		Screens.idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
 	public void otherTabsShowSpellsSkinsLoreAndTips() {
 		TestApp.launchAndSync();
+		// the first skin image is stored as a url only
+		String url = "http://content.example/upload/resource/Champion/Skin/Aldric_0.jpg";
+		ContentValues urlOnly = new ContentValues();
+		urlOnly.put("resource_url", url);
+		urlOnly.put("resource_filename", "");
+		LolGuideDatabase.getInstance(TestApp.app()).getWritableDatabase().update("resource", urlOnly, "resource_filename=?", new String[] {"Aldric_0.jpg"});
 		ChampionDetailActivity detail = Screens.detail("Aldric");
 		Screens.forgetStarts();
 
@@ -177,8 +193,10 @@ public class ChampionDetailActivityTest {
 		assertEquals("Default  |Morning Paladin 487 975|Winter Guard 1350 |", headers.toString());
 		click(skins.getChildAt(0).findViewById(R.id.champion_detail_skin_list_item_image));
 		Intent photo = started(PhotoViewActivity.class);
-		assertEquals("Aldric_0.jpg", photo.getStringExtra("image"));
+		assertEquals(url, photo.getStringExtra("image"));
 		assertEquals(8, photo.getIntExtra("type", 0));
+		View image = Robolectric.buildActivity(PhotoViewActivity.class, photo).setup().get().findViewById(R.id.photo_view_image);
+		TestApp.waitUntil("photo", () -> ((android.widget.ImageView) image).getDrawable() != null);
 
 		click(detail.findViewById(R.id.champion_detail_menu_04));
 		assertEquals("A knight from the northern hills who guards the first light of day.", text(detail, R.id.champion_detail_lore_text));
