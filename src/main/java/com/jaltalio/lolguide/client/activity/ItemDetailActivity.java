@@ -214,16 +214,17 @@ public class ItemDetailActivity extends ClearAllActivity {
 
 		parent.addView(itemView);
 
-		ArrayList<String> subItems = new ArrayList<String>();
+		ArrayList<GameItem> subItems = new ArrayList<GameItem>();
 
 		// 각 하부 아이템을 돌면서 트리연결선을 설정한다.
 		StringTokenizer stk = new StringTokenizer(fromItem.fromItems, "|");
 		while (stk.hasMoreTokens()) {
 			String fromItemId = stk.nextToken();
+			GameItem subItem = StringUtils.isNotBlank(fromItemId) ? ItemDao.getItem(context, fromItemId) : null;
 
 			// An id missing from the item table gets no branch.
-			if (StringUtils.isNotBlank(fromItemId) && ItemDao.getItem(context, fromItemId) != null) {
-				subItems.add(fromItemId);
+			if (subItem != null) {
+				subItems.add(subItem);
 				line.addBranch();
 			}
 		}
@@ -242,8 +243,7 @@ public class ItemDetailActivity extends ClearAllActivity {
 			}
 
 			for (int i = 0; i < subItems.size(); i++) {
-				GameItem subItem = ItemDao.getItem(context, subItems.get(i));
-				addFromItemTree(subItem, subgroup, depth + 1, line.getBranchListener(i));
+				addFromItemTree(subItems.get(i), subgroup, depth + 1, line.getBranchListener(i));
 			}
 		}
 	}
