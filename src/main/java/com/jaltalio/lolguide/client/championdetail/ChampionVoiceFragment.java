@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jaltalio.lolguide.client.adapter.ChampionVoiceAdapter;
-import com.jaltalio.lolguide.client.base.BaseActivity;
+import com.jaltalio.lolguide.client.base.BaseDialogFragment;
 import com.jaltalio.lolguide.client.support.StringUtils;
 import com.jaltalio.lolguide.client.sync.Champion;
 import com.jaltalio.lolguide.client.sync.ChampionDao;
@@ -19,7 +19,7 @@ import com.jaltalio.lolguide.client2.R;
 
 import java.util.ArrayList;
 
-public class ChampionVoiceFragment extends BaseActivity {
+public class ChampionVoiceFragment extends BaseDialogFragment {
 
     private Context context;
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
-import com.jaltalio.lolguide.client.base.BaseActivity;
+import com.jaltalio.lolguide.client.base.BaseDialogFragment;
 import com.jaltalio.lolguide.client.sync.Mastery;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client2.R;
@@ -24,7 +24,7 @@ import java.util.StringTokenizer;
 /**
  * Dialog showing one mastery's name, image and description.
  */
-public class MasteryDialogFragment extends BaseActivity {
+public class MasteryDialogFragment extends BaseDialogFragment {
 	
 	private Context context;
 	

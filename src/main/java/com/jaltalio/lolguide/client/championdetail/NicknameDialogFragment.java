@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.jaltalio.lolguide.client.base.BaseActivity;
+import com.jaltalio.lolguide.client.base.BaseDialogFragment;
 import com.jaltalio.lolguide.client.support.AppHelper;
 import com.jaltalio.lolguide.client.support.StringUtils;
 import com.jaltalio.lolguide.client2.R;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * 게시판 별명 입력 대화상자
  */
-public class NicknameDialogFragment extends BaseActivity {
+public class NicknameDialogFragment extends BaseDialogFragment {
 
     /**
      * Shared by every instance, so at most one save runs at a time across dialogs; a tap while it
