@@ -85,7 +85,7 @@ public class AppInfoActivity extends ClearAllActivity implements View.OnClickLis
 		builder.show();
 	}
 	
-	final void unregisterClearReceiver() {
+	final void startExport() {
 		// 모든 지역, 언어 쌍 pair를 queue에 저장한다.
 		exportQueue = new Stack();
 		for (int i=0; i<RegionLocales.regionLocales.length; i++) {
@@ -179,7 +179,7 @@ public class AppInfoActivity extends ClearAllActivity implements View.OnClickLis
 		builder.show();
 	}
 	
-	public void registerClearReceiver() {
+	public void startSync() {
 		SyncManager.resetSyncTimestamp(context);
 		SyncManager.addListener(updateListener);
 		SyncManager.syncIfStale(context);

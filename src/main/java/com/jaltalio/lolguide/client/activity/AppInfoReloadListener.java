@@ -16,6 +16,6 @@ class AppInfoReloadListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Confirming only unregisters the clear receiver.
-		activity.unregisterClearReceiver();
+		activity.startExport();
 	}
 }

@@ -55,7 +55,7 @@ public class BoardViewActivity extends ClearAllActivity implements View.OnClickL
 		webView.setWebChromeClient(new BoardWebChromeClient(this));
 		
 		// load URL
-		unregisterClearReceiver();
+		loadBoard();
 	}
 	
 	@Override
@@ -64,7 +64,7 @@ public class BoardViewActivity extends ClearAllActivity implements View.OnClickL
 		savedInstanceState.putString("mLocale", locale);
 	}
 	
-	private void unregisterClearReceiver() {
+	private void loadBoard() {
 		String url = "http://guide.example/mobile/boardInit.jsp";
 		webView.loadUrl(url);
 	}
@@ -85,7 +85,7 @@ public class BoardViewActivity extends ClearAllActivity implements View.OnClickL
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		unregisterClearReceiver();
+		loadBoard();
 	}
 	
 	@Override
@@ -109,7 +109,7 @@ public class BoardViewActivity extends ClearAllActivity implements View.OnClickL
 	}
 
 	@Override
-	public void registerClearReceiver() {
+	public void refresh() {
 		webView.clearCache(true);
 		webView.reload();
 	}

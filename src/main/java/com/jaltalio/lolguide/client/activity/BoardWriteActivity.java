@@ -148,7 +148,7 @@ public class BoardWriteActivity extends ClearAllActivity implements View.OnClick
 			startActivityForResult(intentGallery, 0);
 			break;
 		case R.id.board_write_submit_btn:
-			registerClearReceiver();
+			submitPost();
 			break;
 		}
 	}
@@ -224,7 +224,7 @@ public class BoardWriteActivity extends ClearAllActivity implements View.OnClick
 		}
 	}
 
-	private void registerClearReceiver() {
+	private void submitPost() {
 		String titleString = titleInput.getText().toString();
 		String contentString = contentInput.getText().toString();
 		if (StringUtils.isBlank(titleString)) {

@@ -21,9 +21,9 @@ class DbExportListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			// The success toast shows only if unregisterClearReceiver returns normally. Any
+			// The success toast shows only if startExport returns normally. Any
 			// exception is logged and the fail toast shows instead.
-			activity.unregisterClearReceiver();
+			activity.startExport();
 			AppHelper.showToast(activity.context, R.string.debug_db_export_success, Toast.LENGTH_SHORT);
 		} catch(Exception e) {
 			Logger.error("PerfectLolGuide", e);

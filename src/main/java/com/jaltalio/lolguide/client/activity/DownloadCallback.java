@@ -22,7 +22,7 @@ class DownloadCallback implements ApiListener {
 		
 		// The clear receiver is registered only when clearDatabase returns true.
 		if(activity.clearDatabase()) {
-			activity.registerClearReceiver();
+			activity.startSync();
 		}
 	}
 	

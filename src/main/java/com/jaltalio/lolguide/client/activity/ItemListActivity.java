@@ -47,7 +47,7 @@ public class ItemListActivity extends ClearAllActivity {
 	ArrayList<String> tagFilters = null;	// 태그 필터
 	int mapSpinnerIndex = 0;
 
-	private BroadcastReceiver tagReceiver = new ItemListReceiver(this);
+	private BroadcastReceiver changeReceiver = new ItemListReceiver(this);
 	private View.OnClickListener filterClickListener = new FilterToggleListener(this);	// 필터 버튼 클릭시 핸들러
 	private TextWatcher searchWatcher = new SearchTextWatcher(this);							// 검색 필터링시 핸들러
 	private AdapterView.OnItemSelectedListener mapSelectListener = new MapSelectListener(this);	// 맵 스피너 선택시 핸들러
@@ -124,7 +124,7 @@ public class ItemListActivity extends ClearAllActivity {
 		listView.setOnItemClickListener(itemClickListener);
 		filterPanel.getViewTreeObserver().addOnGlobalLayoutListener(new FilterLayoutListener(this));
 
-		registerClearReceiver();
+		registerChangeReceiver();
 	}
 
 	@Override
@@ -140,21 +140,21 @@ public class ItemListActivity extends ClearAllActivity {
 	public void onDestroy() {
 		super.onDestroy();
 
-		unregisterClearReceiver();
+		unregisterChangeReceiver();
 	}
 
-	private void registerClearReceiver() {
+	private void registerChangeReceiver() {
 		IntentFilter filter = new IntentFilter();
 
 		filter.addAction("com.jaltalio.lolguide.client.broadcast.CHANGED_ITEM");
 		filter.addAction("com.jaltalio.lolguide.client.broadcast.REFRESH");
 
-		registerReceiver(tagReceiver, filter);
+		registerReceiver(changeReceiver, filter);
 	}
 
-	private void unregisterClearReceiver() {
+	private void unregisterChangeReceiver() {
 		try {
-			unregisterReceiver(tagReceiver);
+			unregisterReceiver(changeReceiver);
 		} catch (Exception e) {
 			Logger.error("PerfectLolGuide", e);
 		}

@@ -91,8 +91,8 @@ public class MainActivity extends ClearAllActivity implements PopupMenu.OnMenuIt
 		SyncManager.syncIfStale(context);
 		
 		if (!AppHelper.isMacAuthorized(context)) {
-			registerClearReceiver();
-			unregisterClearReceiver();
+			reportNewUser();
+			reportDailyUser();
 		}
 	}
 
@@ -263,7 +263,7 @@ public class MainActivity extends ClearAllActivity implements PopupMenu.OnMenuIt
 	/**
 	 * 신규 사용자 수집
 	 */
-	private void registerClearReceiver() {
+	private void reportNewUser() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		boolean sent = prefs.getBoolean("statistics_new_user_sent", false);
 		
@@ -279,7 +279,7 @@ public class MainActivity extends ClearAllActivity implements PopupMenu.OnMenuIt
 	/**
 	 * 일일 사용자 수집
 	 */
-	private void unregisterClearReceiver() {
+	private void reportDailyUser() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String saveDate = prefs.getString("statistics_daily_user_date", null);
 		

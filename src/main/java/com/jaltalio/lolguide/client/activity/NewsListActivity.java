@@ -81,7 +81,7 @@ public class NewsListActivity extends ClearAllActivity implements AbsListView.On
 		
 		if (!loading) loadNextPage();
 		listView.setOnScrollListener(this);
-		registerClearReceiver();
+		registerRefreshReceiver();
 	}
 	
 	@Override
@@ -99,18 +99,18 @@ public class NewsListActivity extends ClearAllActivity implements AbsListView.On
 	
 	@Override
 	public void onDestroy() {
-		unregisterClearReceiver();
+		unregisterRefreshReceiver();
 		super.onDestroy();
 	}
 	
-	private void registerClearReceiver() {
+	private void registerRefreshReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jaltalio.lolguide.client.broadcast.REFRESH");
 		
 		registerReceiver(refreshReceiver, filter);
 	}
 
-	private void unregisterClearReceiver() {
+	private void unregisterRefreshReceiver() {
 		try {
 			unregisterReceiver(refreshReceiver);
 		} catch (Exception e) {

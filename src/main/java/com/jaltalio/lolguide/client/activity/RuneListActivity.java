@@ -158,7 +158,7 @@ public class RuneListActivity extends ClearAllActivity {
 		
 		// Registered here and unregistered in onDestroy, so rune-change and refresh broadcasts
 		// reach this screen for its whole life.
-		this.registerClearReceiver();
+		this.registerRefreshReceiver();
 
 	}
 	
@@ -180,7 +180,7 @@ public class RuneListActivity extends ClearAllActivity {
 
 		super.onDestroy();
 
-		this.unregisterClearReceiver();
+		this.unregisterRefreshReceiver();
 
 	}
 
@@ -188,7 +188,7 @@ public class RuneListActivity extends ClearAllActivity {
 	 * 리시버 등록
 	 * 
 	 */
-	private void registerClearReceiver() {
+	private void registerRefreshReceiver() {
 
 		IntentFilter filter = new IntentFilter();
 
@@ -203,7 +203,7 @@ public class RuneListActivity extends ClearAllActivity {
 	 * 리시버 삭제
 	 * 
 	 */
-	private void unregisterClearReceiver() {
+	private void unregisterRefreshReceiver() {
 
 		try {
 

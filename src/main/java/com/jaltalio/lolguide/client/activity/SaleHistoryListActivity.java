@@ -174,7 +174,7 @@ public class SaleHistoryListActivity extends ClearAllActivity implements View.On
 
         filterPanel.getViewTreeObserver().addOnGlobalLayoutListener(new SaleHistoryLayoutListener(this));
 
-        registerClearReceiver();
+        registerChangeReceiver();
 
         GcmRegistrar.checkAndRegister(this, false);
     }
@@ -216,10 +216,10 @@ public class SaleHistoryListActivity extends ClearAllActivity implements View.On
     public void onDestroy() {
         super.onDestroy();
 
-        unregisterClearReceiver();
+        unregisterChangeReceiver();
     }
 
-    private void registerClearReceiver() {
+    private void registerChangeReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.jaltalio.lolguide.client.broadcast.CHANGED_HOME");
         intentFilter.addAction("com.jaltalio.lolguide.client.broadcast.GCM_REGISTERED");
@@ -231,7 +231,7 @@ public class SaleHistoryListActivity extends ClearAllActivity implements View.On
      * unregisterReceiver throws if the receiver is not registered. The exception is logged, not
      * rethrown.
      */
-    private void unregisterClearReceiver() {
+    private void unregisterChangeReceiver() {
         try {
             unregisterReceiver(changeReceiver);
         } catch (Exception e) {

@@ -47,17 +47,17 @@ public class SummonerSpellListActivity extends ClearAllActivity {
         listView = (ListView) findViewById(R.id.summoner_spell_list_list);
         listView.setAdapter(adapter);
 
-        registerClearReceiver();
+        registerChangeReceiver();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        unregisterClearReceiver();
+        unregisterChangeReceiver();
     }
 
-    private void registerClearReceiver() {
+    private void registerChangeReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.jaltalio.lolguide.client.broadcast.CHANGED_SUMMONER_SPELL");
         intentFilter.addAction("com.jaltalio.lolguide.client.broadcast.REFRESH");
@@ -69,7 +69,7 @@ public class SummonerSpellListActivity extends ClearAllActivity {
      * Exceptions from unregisterReceiver, such as a receiver that is not registered, are logged
      * rather than rethrown.
      */
-    private void unregisterClearReceiver() {
+    private void unregisterChangeReceiver() {
         try {
             unregisterReceiver(changeReceiver);
         } catch (Exception e) {

@@ -106,7 +106,7 @@ public class BoardWriteTask extends AsyncTask<JSONObject, Void, Boolean> {
             // activity implements Refreshable.
             if (activity != null && activity instanceof Refreshable) {
                 Refreshable refreshable = (Refreshable) activity;
-                refreshable.registerClearReceiver();
+                refreshable.refresh();
                 owner.dismiss();
             }
         }

@@ -5,5 +5,5 @@ package com.jaltalio.lolguide.client.championdetail;
  * successfully.
  */
 public interface Refreshable {
-    void registerClearReceiver();
+    void refresh();
 }
