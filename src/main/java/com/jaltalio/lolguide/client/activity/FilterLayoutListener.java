@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.ViewTreeObserver;
 
 /**
- * One-shot: after the first layout it stores the filter panel's natural height in mapSpinnerIndex
+ * One-shot: after the first layout it stores the filter panel's natural height in filterPanelHeight
  * for the expand animation, then collapses the panel to 0.
  */
 class FilterLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -29,7 +29,7 @@ class FilterLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             tree.removeGlobalOnLayoutListener(this);
         }
 
-        activity.mapSpinnerIndex = activity.filterPanel.getHeight();
+        activity.filterPanelHeight = activity.filterPanel.getHeight();
         activity.filterPanel.getLayoutParams().height = 0;
         activity.filterPanel.requestLayout();
     }

@@ -16,10 +16,10 @@ class FilterToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Height 0 means collapsed, as FilterLayoutListener leaves it after measuring. Expanding
-        // animates up to the height stored in mapSpinnerIndex; otherwise the panel collapses.
+        // animates up to the height stored in filterPanelHeight; otherwise the panel collapses.
         if(activity.filterPanel.getHeight() == 0) {
             activity.filterButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.search_filter_btn_close, 0);
-            HeightAnimation anim = new HeightAnimation(activity.filterPanel, activity.mapSpinnerIndex, true);
+            HeightAnimation anim = new HeightAnimation(activity.filterPanel, activity.filterPanelHeight, true);
             // Both directions use the same visibility sequence, so the panel ends VISIBLE even
             // when collapsing.
             activity.filterPanel.setVisibility(View.INVISIBLE);
@@ -28,7 +28,7 @@ class FilterToggleListener implements View.OnClickListener {
         }
         else {
             activity.filterButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.search_filter_btn_open, 0);
-            HeightAnimation anim = new HeightAnimation(activity.filterPanel, activity.mapSpinnerIndex, false);
+            HeightAnimation anim = new HeightAnimation(activity.filterPanel, activity.filterPanelHeight, false);
             activity.filterPanel.setVisibility(View.INVISIBLE);
             activity.filterPanel.startAnimation(anim);
             activity.filterPanel.setVisibility(View.VISIBLE);

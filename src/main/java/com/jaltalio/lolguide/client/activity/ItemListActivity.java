@@ -45,7 +45,7 @@ public class ItemListActivity extends ClearAllActivity {
 	String searchText = null;
 	String mapCode = null;
 	ArrayList<String> tagFilters = null;	// 태그 필터
-	int mapSpinnerIndex = 0;
+	int filterPanelHeight = 0;
 
 	private BroadcastReceiver changeReceiver = new ItemListReceiver(this);
 	private View.OnClickListener filterClickListener = new FilterToggleListener(this);	// 필터 버튼 클릭시 핸들러

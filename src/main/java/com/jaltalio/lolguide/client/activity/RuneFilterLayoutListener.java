@@ -29,7 +29,7 @@ class RuneFilterLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 		
 		// The full laid-out height is saved for the toggle animation, and then the panel collapses
 		// to 0.
-		activity.scrollPosition = activity.filterPanel.getHeight();
+		activity.filterPanelHeight = activity.filterPanel.getHeight();
 		activity.filterPanel.getLayoutParams().height = 0;
 		activity.filterPanel.requestLayout();
 	}

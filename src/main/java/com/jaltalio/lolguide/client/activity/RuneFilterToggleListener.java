@@ -22,9 +22,9 @@ class RuneFilterToggleListener implements View.OnClickListener {
 		// closes it.
 		if(activity.filterPanel.getHeight() == 0) {
 			activity.filterButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.search_filter_btn_close, 0);
-			// scrollPosition holds the full height that RuneFilterLayoutListener measured. Both
+			// filterPanelHeight holds the full height that RuneFilterLayoutListener measured. Both
 			// directions animate against that height.
-			HeightAnimation anim = new HeightAnimation(activity.filterPanel, activity.scrollPosition, true);
+			HeightAnimation anim = new HeightAnimation(activity.filterPanel, activity.filterPanelHeight, true);
 			
 			// The panel is hidden while the animation starts and is then made visible again.
 			activity.filterPanel.setVisibility(View.INVISIBLE);
@@ -32,7 +32,7 @@ class RuneFilterToggleListener implements View.OnClickListener {
 			activity.filterPanel.setVisibility(View.VISIBLE);
 		} else {
 			activity.filterButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.search_filter_btn_open, 0);
-			HeightAnimation anim = new HeightAnimation(activity.filterPanel, activity.scrollPosition, false);
+			HeightAnimation anim = new HeightAnimation(activity.filterPanel, activity.filterPanelHeight, false);
 			
 			activity.filterPanel.setVisibility(View.INVISIBLE);
 			activity.filterPanel.startAnimation(anim);

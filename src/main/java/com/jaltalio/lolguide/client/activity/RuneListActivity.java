@@ -54,7 +54,7 @@ public class RuneListActivity extends ClearAllActivity {
 	ArrayList typeConditionList = null;
 	ArrayList effectConditionList = null;
 	
-	int scrollPosition = 0;
+	int filterPanelHeight = 0;
 
 	/**
 	 * Builds the search header and the list. The listener fields declared at the bottom of the

@@ -38,15 +38,15 @@ class SaleAlarmPanelToggleListener implements View.OnClickListener {
 			// the animation starts.
 			activity.updateAlarmPanels(true);
 			activity.filterButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.search_filter_btn_close, 0);
-			// unusedCounter is the full height that SaleHistoryLayoutListener measured.
-			HeightAnimation anim = new HeightAnimation(activity.filterPanel, activity.unusedCounter, true);
+			// filterPanelHeight is the full height that SaleHistoryLayoutListener measured.
+			HeightAnimation anim = new HeightAnimation(activity.filterPanel, activity.filterPanelHeight, true);
 			
 			activity.filterPanel.setVisibility(View.INVISIBLE);
 			activity.filterPanel.startAnimation(anim);
 			activity.filterPanel.setVisibility(View.VISIBLE);
 		} else {
 			activity.filterButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.search_filter_btn_open, 0);
-			HeightAnimation anim = new HeightAnimation(activity.filterPanel, activity.unusedCounter, false);
+			HeightAnimation anim = new HeightAnimation(activity.filterPanel, activity.filterPanelHeight, false);
 			
 			activity.filterPanel.setVisibility(View.INVISIBLE);
 			activity.filterPanel.startAnimation(anim);

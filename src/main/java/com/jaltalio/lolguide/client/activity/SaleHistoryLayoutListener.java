@@ -26,9 +26,9 @@ class SaleHistoryLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 		} else {
 			vto.removeGlobalOnLayoutListener(this);
 		}
-		// unusedCounter gets the full measured height. SaleAlarmPanelToggleListener uses it as the
+		// filterPanelHeight gets the full measured height. SaleAlarmPanelToggleListener uses it as the
 		// animation height, and then the panel collapses to 0.
-		activity.unusedCounter = activity.filterPanel.getHeight();
+		activity.filterPanelHeight = activity.filterPanel.getHeight();
 		activity.filterPanel.getLayoutParams().height = 0;
 		activity.filterPanel.requestLayout();
 	}

@@ -72,7 +72,7 @@ public class SaleHistoryListActivity extends ClearAllActivity implements View.On
      * for more.
      */
     private boolean hasMore = true;
-    int unusedCounter = 0;
+    int filterPanelHeight = 0;
     private boolean editMode = false;
     private BroadcastReceiver changeReceiver = new SaleHistoryListReceiver(this);
     private View.OnClickListener filterClickListener = new SaleAlarmPanelToggleListener(this);

@@ -94,11 +94,11 @@ public class ItemListActivityTest {
 
 		// collapsed after the first layout; the button opens it to the measured height
 		assertEquals(0, panel.getHeight());
-		assertTrue(activity.mapSpinnerIndex > 0);
+		assertTrue(activity.filterPanelHeight > 0);
 		activity.findViewById(R.id.item_list_search_header_filter_btn).performClick();
 		assertTrue(panel.getAnimation() instanceof HeightAnimation);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(activity.mapSpinnerIndex, panel.getHeight());
+		assertEquals(activity.filterPanelHeight, panel.getHeight());
 
 		box(panel, R.string.item_tag_boots).performClick();
 		assertEquals(Arrays.asList("1001", "3006"), ids(list));
