@@ -31,7 +31,7 @@ public class NewsListActivity extends ClearAllActivity implements AbsListView.On
 	
 	String region = null;
 	
-	boolean loading = false;
+	boolean loaded = false;
 	Integer minSeq = null;
 	boolean hasMore = true;
 	
@@ -54,7 +54,7 @@ public class NewsListActivity extends ClearAllActivity implements AbsListView.On
 			region = savedInstanceState.getString("mStrRegion");
 			items = (ArrayList<NewsItem>) savedInstanceState.getSerializable("mItems");
 			hasMore = savedInstanceState.getBoolean("mHasMore");
-			loading = savedInstanceState.getBoolean("mLoading");
+			loaded = savedInstanceState.getBoolean("mLoading");
 			int seq = savedInstanceState.getInt("mMinSeq");
 			
 			if (seq > 0) {
@@ -68,7 +68,7 @@ public class NewsListActivity extends ClearAllActivity implements AbsListView.On
 		
 		if (!currentRegion.equals(region)) {
 			items.clear();
-			loading = false;
+			loaded = false;
 			minSeq = null;
 			hasMore = true;
 		}
@@ -79,7 +79,7 @@ public class NewsListActivity extends ClearAllActivity implements AbsListView.On
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		
-		if (!loading) loadNextPage();
+		if (!loaded) loadNextPage();
 		listView.setOnScrollListener(this);
 		registerRefreshReceiver();
 	}
@@ -90,7 +90,7 @@ public class NewsListActivity extends ClearAllActivity implements AbsListView.On
 		outState.putString("mStrRegion", region);
 		
 		outState.putBoolean("mHasMore", hasMore);
-		outState.putBoolean("mLoading", loading);
+		outState.putBoolean("mLoading", loaded);
 		
 		if (minSeq != null) outState.putInt("mMinSeq", minSeq);
 		
@@ -125,7 +125,7 @@ public class NewsListActivity extends ClearAllActivity implements AbsListView.On
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (!loading) return;
+		if (!loaded) return;
 		if (!hasMore) return;
 
 		if ((firstVisibleItem + visibleItemCount) == totalItemCount) {

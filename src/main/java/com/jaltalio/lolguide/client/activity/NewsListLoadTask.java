@@ -30,7 +30,7 @@ class NewsListLoadTask extends AsyncTask<String, Void, ArrayList> {
 
     Integer minId;
     String statusCode = null;
-    String serverDate = null;
+    String region = null;
     AdapterView.OnItemClickListener savedItemClickListener = null;
 
     NewsListLoadTask(NewsListActivity activity) {
@@ -73,8 +73,8 @@ class NewsListLoadTask extends AsyncTask<String, Void, ArrayList> {
 
         ArrayList result = new ArrayList();
         try {
-            // Kept as serverDate and copied to activity.region only on success.
-            serverDate = response.getRegion();
+            // Kept as region and copied to activity.region only on success.
+            region = response.getRegion();
             // parse json
             JSONObject json = response.getData();
             JSONArray array = json.getJSONArray("items");
@@ -140,10 +140,10 @@ class NewsListLoadTask extends AsyncTask<String, Void, ArrayList> {
             activity.adapter.notifyDataSetChanged();
 
             // set data
-            activity.loading = true;
+            activity.loaded = true;
             // Stores the bound for the next page request.
             activity.minSeq = minId;
-            activity.region = serverDate;
+            activity.region = region;
         }
 
         // Restores the click listener saved in onPreExecute, on success and on error.

@@ -20,7 +20,7 @@ class NewsRefreshReceiver extends BroadcastReceiver {
         if("com.jaltalio.lolguide.client.broadcast.REFRESH".equals(mAction)) {
             // clear data
             activity.items.clear();
-            activity.loading = false;
+            activity.loaded = false;
             // A null minSeq makes the next request go out without SEQ.
             activity.minSeq = null;
             activity.hasMore = true;
