@@ -174,8 +174,8 @@ public class AppInfoActivity extends ClearAllActivity implements View.OnClickLis
 		builder.setCancelable(false);
 		builder.setTitle(R.string.error);
 		builder.setMessage(R.string.initial_db_download_retry);
-		builder.setPositiveButton(R.string.retry, new AppInfoReloadListener(AppInfoActivity.this));
-		builder.setNegativeButton(R.string.cancel, new AppInfoUpdateListener(AppInfoActivity.this));
+		builder.setPositiveButton(R.string.retry, new ExportRetryListener(AppInfoActivity.this));
+		builder.setNegativeButton(R.string.cancel, new ExportCancelListener(AppInfoActivity.this));
 		builder.show();
 	}
 	

@@ -25,7 +25,7 @@ class PrivacyDialogListener implements DialogInterface.OnClickListener {
         alertBuilder.setTitle(R.string.privacy_policy_adverising_terms_title);
         alertBuilder.setMessage(R.string.privacy_policy_adverising_terms_confirm);
 
-        alertBuilder.setPositiveButton(R.string.confirm, new IntroRetryListener(PrivacyDialogListener.this));
+        alertBuilder.setPositiveButton(R.string.confirm, new PrivacyNoticeConfirmListener(PrivacyDialogListener.this));
         alertBuilder.show();
     }
 }

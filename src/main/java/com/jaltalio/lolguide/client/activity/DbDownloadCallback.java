@@ -8,23 +8,23 @@ import java.io.File;
  * Download result callback for IntroActivity. A null file offers a retry, and any other result
  * marks the download complete and verifies it.
  */
-class ImageLoadCallback extends com.androidquery.callback.AjaxCallback {
+class DbDownloadCallback extends com.androidquery.callback.AjaxCallback {
 
     final IntroActivity activity;
 
-    ImageLoadCallback(final IntroActivity activity) {
+    DbDownloadCallback(final IntroActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void callback(String fileName, Object file, com.androidquery.callback.AjaxStatus status) {
+    public void callback(String url, Object file, com.androidquery.callback.AjaxStatus status) {
         // The received object is cast to File before it is handled.
-        onFileDownloaded(fileName, (File) file, status);
+        onFileDownloaded(url, (File) file, status);
     }
 
-    public void onFileDownloaded(String fileName, File file, com.androidquery.callback.AjaxStatus status) {
+    public void onFileDownloaded(String url, File file, com.androidquery.callback.AjaxStatus status) {
 
-        Logger.debug("PerfectLolGuide", "url:"+fileName);
+        Logger.debug("PerfectLolGuide", "url:"+url);
         Logger.debug("PerfectLolGuide", "status:"+status.getCode());
 
         if(file == null) {

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * 내보내기 종료 리스너
  */
-class AppInfoUpdateListener implements DialogInterface.OnClickListener {
+class ExportCancelListener implements DialogInterface.OnClickListener {
 	
 	final AppInfoActivity	activity;
 	
-	AppInfoUpdateListener(final AppInfoActivity activity) {
+	ExportCancelListener(final AppInfoActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * DB 내보내기 실행 리스너
  */
-class AppInfoReloadListener implements DialogInterface.OnClickListener {
+class ExportRetryListener implements DialogInterface.OnClickListener {
 	
 	final AppInfoActivity	activity;
 	
-	AppInfoReloadListener(final AppInfoActivity activity) {
+	ExportRetryListener(final AppInfoActivity activity) {
 		this.activity = activity;
 	}
 	

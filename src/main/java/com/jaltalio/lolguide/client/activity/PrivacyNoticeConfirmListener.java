@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Confirm button on the terms notice. It sends message 0 to resume the intro flow.
  */
-class IntroRetryListener implements DialogInterface.OnClickListener {
+class PrivacyNoticeConfirmListener implements DialogInterface.OnClickListener {
 
     final PrivacyDialogListener parent;
 
-    IntroRetryListener(PrivacyDialogListener parent) {
+    PrivacyNoticeConfirmListener(PrivacyDialogListener parent) {
         this.parent = parent;
     }
 
