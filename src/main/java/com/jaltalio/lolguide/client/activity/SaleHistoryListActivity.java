@@ -335,29 +335,29 @@ public class SaleHistoryListActivity extends ClearAllActivity implements View.On
             View itemView = li.inflate(R.layout.sale_history_alarm_item, alarmItemGroup, false);
 
             SaleHistoryViewHolder viewHolder = new SaleHistoryViewHolder(this);
-            viewHolder.secondImage = (ImageView) itemView.findViewById(R.id.sale_history_alarm_item_image);
-            viewHolder.firstImage = (ImageView) itemView.findViewById(R.id.sale_history_alarm_item_del_btn);
+            viewHolder.alarmImage = (ImageView) itemView.findViewById(R.id.sale_history_alarm_item_image);
+            viewHolder.deleteButton = (ImageView) itemView.findViewById(R.id.sale_history_alarm_item_del_btn);
 
             // Each icon carries its alarm as its tag, since one listener instance serves every
             // icon.
-            viewHolder.secondImage.setTag(saleAlarm);
+            viewHolder.alarmImage.setTag(saleAlarm);
 
             if (editMode) {
-                viewHolder.firstImage.setVisibility(View.VISIBLE);
-                viewHolder.secondImage.setOnClickListener(alarmDeleteClickListener);
-                viewHolder.secondImage.setOnLongClickListener(null);
+                viewHolder.deleteButton.setVisibility(View.VISIBLE);
+                viewHolder.alarmImage.setOnClickListener(alarmDeleteClickListener);
+                viewHolder.alarmImage.setOnLongClickListener(null);
             } else {
-                viewHolder.firstImage.setVisibility(View.GONE);
-                viewHolder.secondImage.setOnClickListener(alarmItemClickListener);
-                viewHolder.secondImage.setOnLongClickListener(alarmItemLongClickListener);
+                viewHolder.deleteButton.setVisibility(View.GONE);
+                viewHolder.alarmImage.setOnClickListener(alarmItemClickListener);
+                viewHolder.alarmImage.setOnLongClickListener(alarmItemLongClickListener);
             }
 
             // champion.type picks the image kind passed to ResourceDownloader. Types other than 1
             // and 2 get no image.
             if (1 == saleAlarm.champion.type) {
-                ResourceDownloader.loadImageInto(context, il, viewHolder.secondImage, 1, saleAlarm.championImage, imageSize);
+                ResourceDownloader.loadImageInto(context, il, viewHolder.alarmImage, 1, saleAlarm.championImage, imageSize);
             } else if (2 == saleAlarm.champion.type) {
-                ResourceDownloader.loadImageInto(context, il, viewHolder.secondImage, 8, saleAlarm.championImage, imageSize);
+                ResourceDownloader.loadImageInto(context, il, viewHolder.alarmImage, 8, saleAlarm.championImage, imageSize);
             }
 
             // The holder tag marks this view as an alarm item. toggleEditMode skips children
@@ -397,13 +397,13 @@ public class SaleHistoryListActivity extends ClearAllActivity implements View.On
             SaleHistoryViewHolder viewHolder = (SaleHistoryViewHolder) tag;
 
             if (editMode) {
-                viewHolder.firstImage.setVisibility(View.VISIBLE);
-                viewHolder.secondImage.setOnClickListener(alarmDeleteClickListener);
-                viewHolder.secondImage.setOnLongClickListener(null);
+                viewHolder.deleteButton.setVisibility(View.VISIBLE);
+                viewHolder.alarmImage.setOnClickListener(alarmDeleteClickListener);
+                viewHolder.alarmImage.setOnLongClickListener(null);
             } else {
-                viewHolder.firstImage.setVisibility(View.GONE);
-                viewHolder.secondImage.setOnClickListener(alarmItemClickListener);
-                viewHolder.secondImage.setOnLongClickListener(alarmItemLongClickListener);
+                viewHolder.deleteButton.setVisibility(View.GONE);
+                viewHolder.alarmImage.setOnClickListener(alarmItemClickListener);
+                viewHolder.alarmImage.setOnLongClickListener(alarmItemLongClickListener);
             }
         }
     }

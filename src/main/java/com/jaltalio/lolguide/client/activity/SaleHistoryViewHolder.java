@@ -12,8 +12,8 @@ class SaleHistoryViewHolder {
 	/**
 	 * The two image views are kept here so they are not looked up again.
 	 */
-	public ImageView	firstImage;
-	public ImageView	secondImage;
+	public ImageView	deleteButton;
+	public ImageView	alarmImage;
 	
 	SaleHistoryViewHolder(final SaleHistoryListActivity activity) {
 		this.activity = activity;
