@@ -45,7 +45,7 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
     @Override protected Boolean doInBackground(Void... params) {
         SQLiteDatabase fromDB = null;
         Cursor fromCursor = null;
-        Cursor toCursor = null;
+        Cursor rowCursor = null;
         Cursor tableCursor = null;
         File tempFile = null;
 
@@ -64,7 +64,7 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
 
             // get table list
             fromCursor = fromDB.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT IN (" + IGNORE_TABLES + ")", null);
-            toCursor = null;
+            rowCursor = null;
             tableCursor = null;
 
             ArrayList<String> fromColumns = new ArrayList<String>();
@@ -88,7 +88,7 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
                     String tableName = fromCursor.getString(fromCursor.getColumnIndex("name"));
 
                     // from table
-                    toCursor = fromDB.query(tableName,
+                    rowCursor = fromDB.query(tableName,
                             null, null, null, null, null, null);
 
                     // progress
@@ -102,7 +102,7 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
                     if(tableCursor != null && tableCursor.moveToNext()) {
                         tableCursor.close();
 
-                        fromColumns.addAll(Arrays.asList(toCursor.getColumnNames()));
+                        fromColumns.addAll(Arrays.asList(rowCursor.getColumnNames()));
 
                         // The "1" limit is enough because only the column names are read from this
                         // cursor.
@@ -122,7 +122,7 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
 
                         tableCursor.close();
 
-                        int count = toCursor.getCount();
+                        int count = rowCursor.getCount();
                         int index = 0;
                         SQLiteStatement stmt = null;
 
@@ -148,7 +148,7 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
                             toDB.beginTransaction();
                             stmt = toDB.compileStatement(query.toString());
 
-                            while (toCursor.moveToNext()) {
+                            while (rowCursor.moveToNext()) {
                                 // Reports total tables, tables copied so far, row count of this
                                 // table and the current row index.
                                 publishProgress(total, tCount, count, index);
@@ -157,7 +157,7 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
                                     // Every value is read and bound as text (a NULL cell as NULL),
                                     // leaving conversion to the target column's affinity.
                                     DatabaseUtils.bindObjectToProgram(stmt, i + 1,
-                                            toCursor.getString(toCursor.getColumnIndex(commonColumns.get(i))));
+                                            rowCursor.getString(rowCursor.getColumnIndex(commonColumns.get(i))));
                                 }
 
                                 stmt.executeInsert();
@@ -173,14 +173,14 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
                             toDB.endTransaction();
                         }
 
-                        toCursor.close();
+                        rowCursor.close();
 
                         tCount++;
                     }
                     else {
                         tableCursor.close();
                         tableCursor = null;
-                        toCursor.close();
+                        rowCursor.close();
                     }
                 }
             }
@@ -200,7 +200,7 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
         finally {
             if(fromDB != null) try { fromDB.close(); } catch (Exception ignore) {}
             if(fromCursor != null) try { fromCursor.close(); } catch (Exception ignore) {}
-            if(toCursor != null) try { toCursor.close(); } catch (Exception ignore) {}
+            if(rowCursor != null) try { rowCursor.close(); } catch (Exception ignore) {}
             if(tableCursor != null) try { tableCursor.close(); } catch (Exception ignore) {}
         }
         return true;
@@ -218,15 +218,15 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
         }
     }
 
-    @Override protected void onPostExecute(Boolean aBoolean) {
+    @Override protected void onPostExecute(Boolean success) {
         activity.panel.setVisibility(View.GONE);
         // Success moves on to the main screen; failure offers a retry.
-        if(aBoolean) {
+        if(success) {
             activity.scheduleMainStart();
         }
         else {
             activity.showRetryDialog();
         }
-        super.onPostExecute(aBoolean);
+        super.onPostExecute(success);
     }
 }
