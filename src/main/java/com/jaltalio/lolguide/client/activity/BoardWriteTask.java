@@ -98,8 +98,7 @@ public class BoardWriteTask extends AsyncTask<JSONObject, Long, ApiResponse> {
             }
 
             // fileParams stays null when there are no attachments.
-            ApiResponse apiResponse = ApiRequest.postSync(context, "http://guide-server.example/api/boardReg.jsp", stringParams, fileParams);
-            return apiResponse;
+            return ApiRequest.postSync(context, "http://guide-server.example/api/boardReg.jsp", stringParams, fileParams);
 
         } catch(Exception e) {
             Logger.error("PerfectLolGuide", e);

@@ -231,7 +231,7 @@ public class IntroActivity extends Activity implements ApiListener {
 
 		if (targetFile.length() != initialDbSize) {
 			AQuery loader = new AQuery(context);
-		    loader.progress((Object) progressBar).download(initialDbUrl, targetFile, new DbDownloadCallback(this));
+		    loader.progress(progressBar).download(initialDbUrl, targetFile, new DbDownloadCallback(this));
 
 		} else {
 			downloadCompleted = true;

@@ -69,7 +69,7 @@ public class ItemDetailActivity extends ClearAllActivity {
 	    context = this;
 	    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = new AQuery(context);
-		imageSize = (int) getResources().getDimensionPixelSize(R.dimen.item_detail_image);
+		imageSize = getResources().getDimensionPixelSize(R.dimen.item_detail_image);
 		treeDepthMinus = getResources().getDimensionPixelSize(R.dimen.item_detail_tree_depth_minus);
 
 		Intent intent = getIntent();
@@ -139,7 +139,7 @@ public class ItemDetailActivity extends ClearAllActivity {
 				}
 				String code = stk.nextToken();
 				String temp = StringArrayCache.translateString(context, R.array.map_code_arr, R.array.map_value_arr, code);
-				if (StringUtils.isNotEmpty((CharSequence) temp)) {
+				if (StringUtils.isNotEmpty(temp)) {
 					sb.append(temp);
 				}
 			}
@@ -195,7 +195,7 @@ public class ItemDetailActivity extends ClearAllActivity {
 		ItemTreeLine line = (ItemTreeLine) itemView.findViewById(R.id.item_detail_from_item_line);
 		ViewGroup subgroup = (ViewGroup) itemView.findViewById(R.id.item_detail_from_item_sub);
 
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) image.getLayoutParams();
+		ViewGroup.LayoutParams params = image.getLayoutParams();
 
 		params.height = imageSize - (treeDepthMinus * depth);
 		params.width = imageSize - (treeDepthMinus * depth);

@@ -74,7 +74,7 @@ public class ItemListActivity extends ClearAllActivity {
 		}
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View searchHeader = (View) inflater.inflate(R.layout.item_list_search_header, null);
+		View searchHeader = inflater.inflate(R.layout.item_list_search_header, null);
 		searchEdit = (EditText) searchHeader.findViewById(R.id.item_list_search_header_name_edit);
 		filterButton = (Button) searchHeader.findViewById(R.id.item_list_search_header_filter_btn);
 		filterPanel = (ViewGroup) searchHeader.findViewById(R.id.item_list_search_header_filter_panel);
@@ -181,7 +181,7 @@ public class ItemListActivity extends ClearAllActivity {
 			if (child instanceof ViewGroup) {
 				collectTagCheckBoxes((ViewGroup) child, result);
 			} else if (child instanceof CheckBox) {
-				result.add((CheckBox) child);
+				result.add(child);
 			}
 		}
 	}

@@ -265,7 +265,7 @@ public class RuneListActivity extends ClearAllActivity {
 				
 			}
 			
-			checkboxes.add((CheckBox) view);
+			checkboxes.add(view);
 
 		}
 
