@@ -55,8 +55,8 @@ public class AppInfoActivity extends ClearAllActivity implements View.OnClickLis
 		contactUsGroup = (ViewGroup) findViewById(R.id.app_info_contact_us_grp);
 		
 		try {
-			PackageInfo i = getPackageManager().getPackageInfo(getPackageName(), 0);
-			versionText.setText(i.versionName);
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			versionText.setText(packageInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.error("PerfectLolGuide", e);
 			versionText.setVisibility(View.GONE);

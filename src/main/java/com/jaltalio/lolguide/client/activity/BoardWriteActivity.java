@@ -155,10 +155,10 @@ public class BoardWriteActivity extends ClearAllActivity implements View.OnClick
 	
 	@Override
 	public void onBackPressed() {
-		String string = titleInput.getText().toString();
-		String string2 = contentInput.getText().toString();
-		boolean hasText = StringUtils.isNotBlank(string);
-		boolean hasDesc = StringUtils.isNotBlank(string2);
+		String title = titleInput.getText().toString();
+		String contents = contentInput.getText().toString();
+		boolean hasText = StringUtils.isNotBlank(title);
+		boolean hasDesc = StringUtils.isNotBlank(contents);
 		boolean hasVideo = StringUtils.isNotBlank(youtubeUrl);
 		if (hasText || hasDesc || hasVideo) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -138,9 +138,9 @@ public class ItemDetailActivity extends ClearAllActivity {
 					sb.append("\n");
 				}
 				String code = stk.nextToken();
-				String temp = StringArrayCache.translateString(context, R.array.map_code_arr, R.array.map_value_arr, code);
-				if (StringUtils.isNotEmpty(temp)) {
-					sb.append(temp);
+				String mapName = StringArrayCache.translateString(context, R.array.map_code_arr, R.array.map_value_arr, code);
+				if (StringUtils.isNotEmpty(mapName)) {
+					sb.append(mapName);
 				}
 			}
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class SaleHistoryDetailActivity extends ClearAllActivity implements View.OnClickListener {
 
-	Context appContext;
+	Context context;
 
 	private TextView titleText;
 	private TextView showOriginButton;
@@ -52,18 +52,18 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 
 		this.setContentView(R.layout.sale_history_detail);
 
-		this.appContext = this;
+		this.context = this;
 
 		final Intent intent = this.getIntent();
 		// A missing "seq" extra becomes -1.
 		final int seq = intent.getIntExtra("seq", -1);
-		this.saleInfo = SaleLoader.getSaleInfo(this.appContext, seq);
+		this.saleInfo = SaleLoader.getSaleInfo(this.context, seq);
 
 		// With no record a dialog is shown, but the views are still looked up and binding is
 		// skipped below.
 		if(this.saleInfo == null) {
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(this.appContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 			builder.setMessage(R.string.champion_detail_noinfo).setPositiveButton(R.string.confirm, new SaleHistoryDetailCloseListener(this));
 			builder.create().show();
 
@@ -117,15 +117,15 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 
 		}
 
-		final String btime = DateUtils.formatMediumDateTime(this.appContext, this.saleInfo.createdAt);
-		final String etime = DateUtils.formatMediumDateTime(this.appContext, this.saleInfo.updatedAt);
+		final String btime = DateUtils.formatMediumDateTime(this.context, this.saleInfo.createdAt);
+		final String etime = DateUtils.formatMediumDateTime(this.context, this.saleInfo.updatedAt);
 		// Shows "begin ~ end" from createdAt and updatedAt. A null formatted value prints as
 		// "null" through String.valueOf.
 		this.dateText.setText(new StringBuilder(String.valueOf(btime)).append(" ~ ").append(etime).toString());
 
-		final LayoutInflater inflater = (LayoutInflater)this.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final AQuery imageLoader = new AQuery(this.appContext);
-		final int imageSize = this.appContext.getResources().getDimensionPixelSize(R.dimen.sale_history_detail_image_size);
+		final LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		final AQuery imageLoader = new AQuery(this.context);
+		final int imageSize = this.context.getResources().getDimensionPixelSize(R.dimen.sale_history_detail_image_size);
 
 		int championCount = 0;
 
@@ -136,7 +136,7 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 
 			if(item.type == 2) {
 
-				this.championListLayout.addView(this.createItemView(this.appContext, item, inflater, championCount, imageLoader, imageSize));
+				this.championListLayout.addView(this.createItemView(this.context, item, inflater, championCount, imageLoader, imageSize));
 				championCount++;
 
 			}
@@ -156,7 +156,7 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 
 			if(item.type == 3) {
 
-				View itemView = this.createItemView(this.appContext, item, inflater, skinCount, imageLoader, imageSize);
+				View itemView = this.createItemView(this.context, item, inflater, skinCount, imageLoader, imageSize);
 
 				this.skinListLayout.addView(itemView);
 				skinCount++;
@@ -220,11 +220,11 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 		// Types 1 and 2 load with kind 1 and type 3 with kind 8. Any other type shows no image.
 		if(saleItem.type == 1 || saleItem.type == 2) {
 
-			ResourceDownloader.loadImageInto(this.appContext, imageLoader, image, 1, saleItem.image, imageSize);
+			ResourceDownloader.loadImageInto(this.context, imageLoader, image, 1, saleItem.image, imageSize);
 
 		} else if(saleItem.type == 3) {
 
-			ResourceDownloader.loadImageInto(this.appContext, imageLoader, image, 8, saleItem.image, imageSize);
+			ResourceDownloader.loadImageInto(this.context, imageLoader, image, 8, saleItem.image, imageSize);
 
 		} else {
 
@@ -300,7 +300,7 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 
 		final SaleItem item = (SaleItem) view.getTag();
 
-		final Intent intent = new Intent(this.appContext, ChampionDetailActivity.class);
+		final Intent intent = new Intent(this.context, ChampionDetailActivity.class);
 		intent.putExtra("id", item.championId);
 
 		// Skin items open the same detail screen with the "skin" flag set.

@@ -20,6 +20,6 @@ class SaleHistoryDetailClickListener implements View.OnClickListener {
 		// The view's tag must be the URL String. Any other non-null tag type throws
 		// ClassCastException.
 		final String url = (String) v.getTag();
-		AppHelper.openUrl(activity.appContext, url);
+		AppHelper.openUrl(activity.context, url);
 	}
 }

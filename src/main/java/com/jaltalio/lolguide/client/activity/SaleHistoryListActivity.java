@@ -328,7 +328,7 @@ public class SaleHistoryListActivity extends ClearAllActivity implements View.On
         }
 
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        AQuery il = new AQuery(context);
+        AQuery imageLoader = new AQuery(context);
         int imageSize = getResources().getDimensionPixelSize(R.dimen.sale_history_alarm_item_image_size);
 
         for (SaleAlarm saleAlarm : (ArrayList<SaleAlarm>) saleAlarms) {
@@ -355,9 +355,9 @@ public class SaleHistoryListActivity extends ClearAllActivity implements View.On
             // champion.type picks the image kind passed to ResourceDownloader. Types other than 1
             // and 2 get no image.
             if (1 == saleAlarm.champion.type) {
-                ResourceDownloader.loadImageInto(context, il, viewHolder.alarmImage, 1, saleAlarm.championImage, imageSize);
+                ResourceDownloader.loadImageInto(context, imageLoader, viewHolder.alarmImage, 1, saleAlarm.championImage, imageSize);
             } else if (2 == saleAlarm.champion.type) {
-                ResourceDownloader.loadImageInto(context, il, viewHolder.alarmImage, 8, saleAlarm.championImage, imageSize);
+                ResourceDownloader.loadImageInto(context, imageLoader, viewHolder.alarmImage, 8, saleAlarm.championImage, imageSize);
             }
 
             // The holder tag marks this view as an alarm item. toggleEditMode skips children
