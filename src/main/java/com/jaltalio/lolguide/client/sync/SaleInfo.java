@@ -21,8 +21,8 @@ public class SaleInfo
 	public long timestamp;
 	public boolean deleted;
 	
-	public ArrayList list1;
-	public ArrayList list2;
+	public ArrayList champions;
+	public ArrayList skins;
 	
 	public SaleInfo(String region, String locale, JSONObject json) throws JSONException
 	{
@@ -36,8 +36,8 @@ public class SaleInfo
 		this.timestamp = json.getLong("TSTAMP");
 		this.deleted = "Y".equals(json.optString("DELETED", "N"));
 		
-		list1 = new ArrayList();
-		list2 = new ArrayList();
+		champions = new ArrayList();
+		skins = new ArrayList();
 	}
 	
 	public ContentValues toContentValues()

@@ -41,7 +41,7 @@ public class SaleSync {
 		// sale_champion
 		db.delete("sale_champion", 
 				"sale_champion_sale_seq=?", new String[]{String.valueOf(sale.seq)});
-		for(SaleChampion item : (ArrayList<SaleChampion>) sale.list1) {
+		for(SaleChampion item : (ArrayList<SaleChampion>) sale.champions) {
 			ret = db.insertWithOnConflict("sale_champion", null, item.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
 			if(ret > -1) {
 				c.getContentResolver().notifyChange(SaleChampionUri.CONTENT_URI, null);
@@ -53,7 +53,7 @@ public class SaleSync {
 		// sale_skin
 		db.delete("sale_skin", 
 				"sale_skin_sale_seq=?", new String[]{String.valueOf(sale.seq)});
-		for(SaleSkin item : (ArrayList<SaleSkin>) sale.list2) {
+		for(SaleSkin item : (ArrayList<SaleSkin>) sale.skins) {
 			ret = db.insertWithOnConflict("sale_skin", null, item.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
 			if(ret > -1) {
 				c.getContentResolver().notifyChange(SaleSkinUri.CONTENT_URI, null);
@@ -140,25 +140,25 @@ public class SaleSync {
 					JSONObject saleInfo = items.getJSONObject(i);
 					JSONArray champions = saleInfo.getJSONArray("CHAMPION");
 					JSONArray skins = saleInfo.getJSONArray("SKIN");
-					SaleInfo tmp = new SaleInfo(apiRes.getRegion(), apiRes.getLocale(), saleInfo);
+					SaleInfo sale = new SaleInfo(apiRes.getRegion(), apiRes.getLocale(), saleInfo);
 					
-					if(!tmp.deleted) {
+					if(!sale.deleted) {
 						for(int j=0; j<champions.length(); j++) {
-							SaleChampion sc = new SaleChampion(tmp.seq, champions.getJSONObject(j));
-							tmp.list1.add(sc);
+							SaleChampion sc = new SaleChampion(sale.seq, champions.getJSONObject(j));
+							sale.champions.add(sc);
 						}
 						
 						for(int k=0; k<skins.length(); k++) {
-							SaleSkin ss = new SaleSkin(tmp.seq, skins.getJSONObject(k));
-							tmp.list2.add(ss);
+							SaleSkin ss = new SaleSkin(sale.seq, skins.getJSONObject(k));
+							sale.skins.add(ss);
 						}
 						
-						saveSale(db, c, tmp);
+						saveSale(db, c, sale);
 					} else {
-						deleteSale(db, c, tmp.seq);
+						deleteSale(db, c, sale.seq);
 					}
 					
-					localTimestamp = Math.max(localTimestamp, tmp.timestamp);
+					localTimestamp = Math.max(localTimestamp, sale.timestamp);
 				}
 				
 				Timestamps.saveTimestamp(db, c, key, localTimestamp);
