@@ -149,7 +149,7 @@ public class ChampionListAdapter extends ArrayListAdapter {
                     holder.saleIcon.setVisibility(View.VISIBLE);
                 }
                 else {
-                    holder.priceRp.setText(res.getString(R.string.format_price, data.pricePrp));
+                    holder.priceRp.setText(res.getString(R.string.format_price, data.priceRp));
                     holder.saleIcon.setVisibility(View.GONE);
                 }
 

@@ -315,11 +315,11 @@ public class ChampionBasicInfoFragment extends BaseFragment {
 			priceIpView.setText(res.getString(R.string.format_price, data.priceIp));
 			// RP 가격
 			if (sale == null) {
-				priceRpView.setText(res.getString(R.string.format_price, data.pricePrp));
+				priceRpView.setText(res.getString(R.string.format_price, data.priceRp));
 				priceRpOriginView.setVisibility(View.GONE);
 			} else {
 				priceRpView.setText(res.getString(R.string.format_price, sale.priceRp));
-				priceRpOriginView.setText(res.getString(R.string.format_price, data.pricePrp));
+				priceRpOriginView.setText(res.getString(R.string.format_price, data.priceRp));
 				// The strike-through flag is ORed in so the existing paint flags are kept.
 				priceRpOriginView.setPaintFlags(priceRpOriginView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}
@@ -521,8 +521,8 @@ public class ChampionBasicInfoFragment extends BaseFragment {
 			// The adapters hold these same list objects, so the lists are filled in place and then
 			// notified.
 			weakList.clear();
-			weakList.addAll(counter.entries);
-			strongList.addAll(counter.subEntries);
+			weakList.addAll(counter.weakItems);
+			strongList.addAll(counter.strongItems);
 
 			weakAdapter.notifyDataSetChanged();
 			strongAdapter.notifyDataSetChanged();

@@ -23,7 +23,7 @@ public class Champion implements Serializable {
     public String key;
     public String name;
     public String title;
-    public int pricePrp;
+    public int priceRp;
     public int priceIp;
     public String image;
     public String tags;
@@ -38,7 +38,7 @@ public class Champion implements Serializable {
         key = source.getString("KEY");
         name = source.getString("NAME");
         title = source.getString("TITLE");
-        pricePrp = source.optInt("PRICE_RP");
+        priceRp = source.optInt("PRICE_RP");
         priceIp = source.optInt("PRICE_IP");
         timestamp = source.getLong("TSTAMP");
         deleted = "Y".equals(source.optString("DELETED", "N"));
@@ -63,7 +63,7 @@ public class Champion implements Serializable {
         this.key = c.getString(c.getColumnIndex("champion_key"));
         this.name = c.getString(c.getColumnIndex("champion_name"));
         this.title = c.getString(c.getColumnIndex("champion_title"));
-        this.pricePrp = c.getInt(c.getColumnIndex("champion_price_rp"));
+        this.priceRp = c.getInt(c.getColumnIndex("champion_price_rp"));
         this.priceIp = c.getInt(c.getColumnIndex("champion_price_ip"));
         this.image = c.getString(c.getColumnIndex("champion_image"));
         this.tags = c.getString(c.getColumnIndex("champion_tag"));
@@ -86,7 +86,7 @@ public class Champion implements Serializable {
         cv.put("champion_key", key);
         cv.put("champion_name", name);
         cv.put("champion_title", title);
-        cv.put("champion_price_rp", pricePrp);
+        cv.put("champion_price_rp", priceRp);
         cv.put("champion_price_ip", priceIp);
         cv.put("champion_image", image);
         cv.put("champion_tag", tags);

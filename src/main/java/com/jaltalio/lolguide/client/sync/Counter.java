@@ -16,8 +16,8 @@ public class Counter {
     public String url;
     public long timestamp;
 
-    public ArrayList entries;
-    public ArrayList subEntries;
+    public ArrayList weakItems;
+    public ArrayList strongItems;
 
     public Counter(String region, String locale, JSONObject jsonObject) throws JSONException {
         this.region = region;
@@ -26,8 +26,8 @@ public class Counter {
         this.championId = jsonObject.getString("ID"); // champion_id
         this.url = jsonObject.getString("URL");
         this.timestamp = jsonObject.getLong("TSTAMP");
-        this.entries = new ArrayList();
-        this.subEntries = new ArrayList();
+        this.weakItems = new ArrayList();
+        this.strongItems = new ArrayList();
     }
 
     public Counter(Cursor cursor) {
@@ -36,8 +36,8 @@ public class Counter {
         this.championId = cursor.getString(cursor.getColumnIndex("counter_champion_id"));
         this.url = cursor.getString(cursor.getColumnIndex("counter_url"));
         this.timestamp = cursor.getLong(cursor.getColumnIndex("counter_timestamp"));
-        this.entries = new ArrayList();
-        this.subEntries = new ArrayList();
+        this.weakItems = new ArrayList();
+        this.strongItems = new ArrayList();
     }
 
     public ContentValues toContentValues() {

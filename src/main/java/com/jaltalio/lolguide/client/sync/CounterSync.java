@@ -42,12 +42,12 @@ public class CounterSync {
             db.delete("counter_item", "counter_item_region=? AND counter_item_locale=? AND counter_item_champion_id=?",
                     new String[]{AppHelper.getSavedRegion(context), AppHelper.getSavedLocale(context), counter.championId});
 
-            for(CounterItem item : (ArrayList<CounterItem>) counter.entries) {
+            for(CounterItem item : (ArrayList<CounterItem>) counter.weakItems) {
                 db.insertWithOnConflict("counter_item", null, item.toContentValues(),
                         SQLiteDatabase.CONFLICT_REPLACE);
             }
 
-            for(CounterItem item : (ArrayList<CounterItem>) counter.subEntries) {
+            for(CounterItem item : (ArrayList<CounterItem>) counter.strongItems) {
                 db.insertWithOnConflict("counter_item", null, item.toContentValues(),
                         SQLiteDatabase.CONFLICT_REPLACE);
             }
@@ -143,9 +143,9 @@ public class CounterSync {
                     while(c.moveToNext()) {
                         CounterItem item = new CounterItem(c);
                         if("Strong".equals(item.type))
-                            counter.subEntries.add(item);
+                            counter.strongItems.add(item);
                         else if("Weak".equals(item.type))
-                            counter.entries.add(item);
+                            counter.weakItems.add(item);
                     }
                 } catch(Exception e) {
                     Logger.error("PerfectLolGuide", e);
@@ -198,13 +198,13 @@ public class CounterSync {
                         CounterItem item = new CounterItem(
                                 res.getRegion(), res.getLocale(), counter.championId, "Strong",
                                 strongArray.getJSONObject(j));
-                        counter.subEntries.add(item);
+                        counter.strongItems.add(item);
                     }
                     for(int j = 0; j < weakArray.length(); j++) {
                         CounterItem item = new CounterItem(
                                 res.getRegion(), res.getLocale(), counter.championId, "Weak",
                                 weakArray.getJSONObject(j));
-                        counter.entries.add(item);
+                        counter.weakItems.add(item);
                     }
 
                     saveCounter(db, context, counter);
