@@ -48,11 +48,11 @@ public class ItemDao {
     public static boolean saveItem(SQLiteDatabase db, Context context, GameItem item) {
         boolean result = true;
         if (item.deleted) {
-            final String countWhere = "item_region=? AND item_locale=? AND item_id=?";
-            final String[] countWhereValues = new String[]{AppHelper.getSavedRegion(context), AppHelper.getSavedLocale(context), item.id};
+            final String where = "item_region=? AND item_locale=? AND item_id=?";
+            final String[] whereArgs = new String[]{AppHelper.getSavedRegion(context), AppHelper.getSavedLocale(context), item.id};
 
             // 삭제 처리.
-            db.delete("item", countWhere.toString(), countWhereValues);
+            db.delete("item", where, whereArgs);
         } else {
             ContentValues values = item.toContentValues();
 
@@ -69,10 +69,10 @@ public class ItemDao {
     }
 
     /**
-     * Every element of paramIds must be a String, or the cast throws. An empty list builds
+     * Every element of itemIds must be a String, or the cast throws. An empty list builds
      * "item_id IN ()", which SQLite accepts and which matches no rows.
      */
-    public static ArrayList getItemsByIds(Context context, ArrayList paramIds) {
+    public static ArrayList getItemsByIds(Context context, ArrayList itemIds) {
         ArrayList result = new ArrayList();
 
         String region = AppHelper.getSavedRegion(context);
@@ -88,12 +88,12 @@ public class ItemDao {
 
         query.append(" AND item_id IN (");
 
-        for (int i = 0; i < paramIds.size(); i++) {
+        for (int i = 0; i < itemIds.size(); i++) {
             if (i > 0) {
                 query.append(", ");
             }
             query.append("?");
-            args.add((String) paramIds.get(i));
+            args.add((String) itemIds.get(i));
         }
 
         query.append(")");
@@ -120,15 +120,15 @@ public class ItemDao {
         return result;
     }
 
-    public static GameItem getItem(Context context, String paramItemId) {
+    public static GameItem getItem(Context context, String itemId) {
         GameItem result = null;
 
-        String[] ARGS = {AppHelper.getSavedRegion(context), AppHelper.getSavedLocale(context), paramItemId};
+        String[] args = {AppHelper.getSavedRegion(context), AppHelper.getSavedLocale(context), itemId};
 
         Cursor c = context.getContentResolver().query(ItemContract.CONTENT_URI,
                 DBContract.DEFAULT_PROJECTION,
                 "item_region=? AND item_locale=? AND item_id=?",
-                ARGS,
+                args,
                 "item_name ASC");
 
         if (c != null) {
@@ -262,7 +262,7 @@ public class ItemDao {
         Cursor c = context.getContentResolver().query(ItemContract.CONTENT_URI,
                 ITEM_COLUMNS,
                 query.toString(),
-                (String[]) args.toArray(new String[args.size()]),
+                args.toArray(new String[args.size()]),
                 "item_gold_total ASC");
 
         ArrayList<String> itemKeys = new ArrayList<String>();
@@ -337,7 +337,7 @@ public class ItemDao {
         Cursor c = context.getContentResolver().query(ItemContract.CONTENT_URI,
                 ITEM_COLUMNS,
                 query.toString(),
-                (String[]) args.toArray(new String[args.size()]),
+                args.toArray(new String[args.size()]),
                 "item_gold_total ASC");
 
         if (c != null) {

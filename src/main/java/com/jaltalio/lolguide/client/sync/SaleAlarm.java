@@ -33,12 +33,12 @@ public class SaleAlarm
 		gcmRegId = json.getString("PUSH_KEY");
 		timestamp = json.getLong("TSTAMP");
 		
-		String type2 = json.getString("TYPE");
-		if ("Champion".equals(type2))
+		String typeName = json.getString("TYPE");
+		if ("Champion".equals(typeName))
 		{
 			type = 1;
 		}
-		else if ("Skin".equals(type2))
+		else if ("Skin".equals(typeName))
 		{
 			type = 2;
 		}
