@@ -275,7 +275,7 @@ public class LolGuideDatabase extends SQLiteOpenHelper {
 					// Clears the entire rune table, not just the extra rows.
 					db.delete("rune", null, null);
 					
-					String selection = "timestamps_type=?".toString();
+					String selection = "timestamps_type=?";
 					String[] selectionArgs = { 
 							// timestamp type of the rune data
 							String.valueOf(6)
@@ -325,7 +325,7 @@ public class LolGuideDatabase extends SQLiteOpenHelper {
 				if (hasData) {
 					db.delete("rune_price", null, null);
 					
-					String selection = "timestamps_type=?".toString();
+					String selection = "timestamps_type=?";
 					String[] selectionArgs = { 
 							// timestamp type of the rune price data
 							String.valueOf(7)

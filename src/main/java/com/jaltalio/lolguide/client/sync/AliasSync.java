@@ -35,7 +35,7 @@ public class AliasSync {
 			String selection = "alias_seq=?";
 			String[] selectionArgs = new String[]{
 					String.valueOf(alias.seq)};
-			db.delete("alias", selection.toString(), selectionArgs);
+			db.delete("alias", selection, selectionArgs);
 		} else {
 			long res = db.insertWithOnConflict("alias", null, alias.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
 			if(res > -1) {

@@ -26,7 +26,7 @@ public class BannerRuleDao {
 
     public static boolean saveRule(SQLiteDatabase db, Context context, BannerRule rule) {
         if (rule.deleted) {
-            db.delete("banner_rule", "banner_rule_country=? AND banner_rule_id=?".toString(), new String[]{AppHelper.getSavedRegion(context), rule.id});
+            db.delete("banner_rule", "banner_rule_country=? AND banner_rule_id=?", new String[]{AppHelper.getSavedRegion(context), rule.id});
         } else {
             if (db.insertWithOnConflict("banner_rule", null, rule.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE) > -1) {
                 context.getContentResolver().notifyChange(BannerRuleUri.CONTENT_URI, null);

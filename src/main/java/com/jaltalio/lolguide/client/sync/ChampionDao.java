@@ -90,7 +90,7 @@ public class ChampionDao {
         }
         Cursor cursor = context.getContentResolver().query(
                 ChampionUri.CONTENT_URI, championColumns, where.toString(),
-                (String[]) whereArgs.toArray(new String[whereArgs.size()]), orderStatement);
+                whereArgs.toArray(new String[whereArgs.size()]), orderStatement);
 
         try {
             if (cursor != null) {

@@ -30,7 +30,7 @@ public class ChampionGuideDao {
         if (championGuide.deleted) {
             String query = "champion_guide_seq=?";
             String[] queryParams = new String[]{championGuide.seq};
-            database.delete("champion_guide", query.toString(), queryParams);
+            database.delete("champion_guide", query, queryParams);
             return true;
         }
 

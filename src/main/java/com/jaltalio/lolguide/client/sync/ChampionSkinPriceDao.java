@@ -32,7 +32,7 @@ public class ChampionSkinPriceDao {
             String query = "champion_skin_price_region=? AND champion_skin_price_skin_id=?";
             String region = AppHelper.getSavedRegion(context);
             String[] queryParams = new String[]{region, championSkinPrice.skinId};
-            database.delete("champion_skin_price", query.toString(), queryParams);
+            database.delete("champion_skin_price", query, queryParams);
             return true;
         }
 

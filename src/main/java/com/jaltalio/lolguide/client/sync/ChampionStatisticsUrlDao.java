@@ -51,7 +51,7 @@ public class ChampionStatisticsUrlDao {
 
         Cursor cursor = context.getContentResolver().query(ChampionStatisticsUrlUri.CONTENT_URI,
                 DBContract.DEFAULT_PROJECTION,
-                query.toString(),
+                query,
                 queryParams,
                 null);
 
