@@ -247,7 +247,7 @@ public class LolGuideDatabase extends SQLiteOpenHelper {
 		if (appContext != null) {
 			try {
 				String query;
-				boolean hasData = false;
+				boolean hasDuplicates = false;
 				Cursor cursor = null;
 				
 				StringBuilder sb = new StringBuilder();
@@ -265,13 +265,13 @@ public class LolGuideDatabase extends SQLiteOpenHelper {
 				if (cursor != null) {
 					// The count of duplicate groups matters only as zero or non-zero.
 					if (cursor.getCount() > 0) {
-						hasData = true;	
+						hasDuplicates = true;	
 					}
 					
 					cursor.close();	
 				}
 				
-				if (hasData) {
+				if (hasDuplicates) {
 					// Clears the entire rune table, not just the extra rows.
 					db.delete("rune", null, null);
 					
@@ -299,7 +299,7 @@ public class LolGuideDatabase extends SQLiteOpenHelper {
 		if (appContext != null) {
 			try {
 				String query;
-				boolean hasData = false;
+				boolean hasDuplicates = false;
 				Cursor cursor = null;
 				
 				StringBuilder sb = new StringBuilder();
@@ -316,13 +316,13 @@ public class LolGuideDatabase extends SQLiteOpenHelper {
 				
 				if (cursor != null) {
 					if (cursor.getCount() > 0) {
-						hasData = true;	
+						hasDuplicates = true;	
 					}
 					
 					cursor.close();	
 				}
 				
-				if (hasData) {
+				if (hasDuplicates) {
 					db.delete("rune_price", null, null);
 					
 					String selection = "timestamps_type=?";
@@ -416,11 +416,9 @@ public class LolGuideDatabase extends SQLiteOpenHelper {
         
         try {
 
-        	String dbPath = outputFilePath;
-        	
 	        int openFlags = SQLiteDatabase.OPEN_READWRITE;
 	        
-	        db = SQLiteDatabase.openDatabase(dbPath, null, openFlags);
+	        db = SQLiteDatabase.openDatabase(outputFilePath, null, openFlags);
 	        
 	        // With user_version set to 1, a helper that opens this copy at version 10 will run
 	        // onUpgrade(1, 10). That performs the full migration, including the banner rule reset
