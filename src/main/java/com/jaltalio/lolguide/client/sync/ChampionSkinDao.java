@@ -66,14 +66,14 @@ public class ChampionSkinDao {
         }
 
         // load aliases
-        HashMap skinAliasList = AliasSync.aliasesByKey(context, "SKIN", skinIdList);
+        HashMap skinAliasMap = AliasSync.aliasesByKey(context, "SKIN", skinIdList);
 
         for(Object o : skins) {
             ChampionSkin skin = (ChampionSkin) o;
-            ArrayList aList = (ArrayList) skinAliasList.get(skin.skinId);
+            ArrayList aList = (ArrayList) skinAliasMap.get(skin.skinId);
             if(aList != null) {
-                for(Object o0 : aList) {
-                    Alias alias = (Alias) o0;
+                for(Object aliasEntry : aList) {
+                    Alias alias = (Alias) aliasEntry;
                     if("name".equals(alias.field)) {
                         skin.name = alias.value;
                     }
@@ -102,8 +102,8 @@ public class ChampionSkinDao {
         queryParams.add(locale);
         queryParams.add(skinId);
 
-        LolGuideDatabase DBHelper = LolGuideDatabase.getInstance(context);
-        SQLiteDatabase database = DBHelper.getReadableDatabase();
+        LolGuideDatabase dbHelper = LolGuideDatabase.getInstance(context);
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
 
         Cursor cursor = database.query("champion_skin",
                 DBContract.DEFAULT_PROJECTION,
@@ -131,8 +131,8 @@ public class ChampionSkinDao {
             ArrayList skinAliasList = AliasSync.listAliases(context, "SKIN", skin.skinId);
 
             if(skinAliasList != null) {
-                for(Object o0 : skinAliasList) {
-                    Alias alias = (Alias) o0;
+                for(Object aliasEntry : skinAliasList) {
+                    Alias alias = (Alias) aliasEntry;
                     if("name".equals(alias.field)) {
                         skin.name = alias.value;
                     }
