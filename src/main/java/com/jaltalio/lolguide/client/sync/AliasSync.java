@@ -55,7 +55,7 @@ public class AliasSync {
 		
 		StringBuffer selection = new StringBuffer();
 		selection.append("alias_region").append("=?");
-		selection.append(" AND ").append("alias_locale").append(("=?"));
+		selection.append(" AND ").append("alias_locale").append("=?");
 		selection.append(" AND ").append("alias_type").append("=?");
 		selection.append(" AND ").append("alias_key").append("=?");
 		
@@ -87,7 +87,7 @@ public class AliasSync {
 		
 		StringBuffer selection = new StringBuffer();
 		selection.append("alias_region").append("=?");
-		selection.append(" AND ").append("alias_locale").append(("=?"));
+		selection.append(" AND ").append("alias_locale").append("=?");
 		selection.append(" AND ").append("alias_type").append("=?");
 		
 		if(orgValueList!=null) {
@@ -118,13 +118,13 @@ public class AliasSync {
 		if(cursor != null) {
 			try {
 				while(cursor.moveToNext()) {
-					Alias tmp = new Alias(cursor);
-					ArrayList list = (ArrayList)ret.get(tmp.key);
+					Alias alias = new Alias(cursor);
+					ArrayList list = (ArrayList)ret.get(alias.key);
 					if(list == null) {
 						list = new ArrayList();
-						ret.put(tmp.key, list);
+						ret.put(alias.key, list);
 					}
-					list.add(tmp);
+					list.add(alias);
 				}
 			} catch (Exception e) {
 				Logger.error(TAG, e);
@@ -160,9 +160,9 @@ public class AliasSync {
 				db.beginTransaction();
 				
 				for(int i=0; i<items.length(); i++) {
-					Alias tmp = new Alias(apiRes.getRegion(), apiRes.getLocale(), items.getJSONObject(i));
-					saveAlias(db, c, tmp);
-					localTimestamp = Math.max(localTimestamp, tmp.timestamp);
+					Alias alias = new Alias(apiRes.getRegion(), apiRes.getLocale(), items.getJSONObject(i));
+					saveAlias(db, c, alias);
+					localTimestamp = Math.max(localTimestamp, alias.timestamp);
 				}
 				
 				Timestamps.saveTimestamp(db, c, key, localTimestamp);

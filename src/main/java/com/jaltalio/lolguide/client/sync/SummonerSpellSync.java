@@ -104,20 +104,20 @@ public class SummonerSpellSync {
 				db.beginTransaction();
 				
 				for(int i=0; i<items.length(); i++) {
-					SummonerSpell tmp = new SummonerSpell(apiRes.getRegion(), apiRes.getLocale(), items.getJSONObject(i));
+					SummonerSpell spell = new SummonerSpell(apiRes.getRegion(), apiRes.getLocale(), items.getJSONObject(i));
 					
 					try {
-						if(tmp.deleted) {
-							ResourceDownloader.isDownloadEnabled(c, 5, tmp.image);
+						if(spell.deleted) {
+							ResourceDownloader.isDownloadEnabled(c, 5, spell.image);
 						} else {
-							ResourceDownloader.canDownload(c, 5, tmp.image);
+							ResourceDownloader.canDownload(c, 5, spell.image);
 						}
 					} catch(Exception e) {
 						Logger.error(TAG, e);
 					}
 					
-					saveSummonerSpell(db, c, tmp);
-					localTimestamp = Math.max(localTimestamp, tmp.timestamp);
+					saveSummonerSpell(db, c, spell);
+					localTimestamp = Math.max(localTimestamp, spell.timestamp);
 				}
 				
 				Timestamps.saveTimestamp(db, c, key, localTimestamp);
