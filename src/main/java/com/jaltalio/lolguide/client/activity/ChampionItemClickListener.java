@@ -3,7 +3,7 @@ package com.jaltalio.lolguide.client.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.jaltalio.lolguide.client.e.query.SaleAlarm;
+import com.jaltalio.lolguide.client.query.SaleAlarm;
 
 /**
  * 챔피언 클릭 리스너

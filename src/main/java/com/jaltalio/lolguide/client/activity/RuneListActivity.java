@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.jaltalio.lolguide.client.adapter.RuneListAdapter;
 import com.jaltalio.lolguide.client.base.ClearAllActivity;
-import com.jaltalio.lolguide.client.e.query.RuneQuery;
+import com.jaltalio.lolguide.client.query.RuneQuery;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.StringArrayCache;
 import com.jaltalio.lolguide.client.support.StringUtils;

@@ -3,7 +3,7 @@ package com.jaltalio.lolguide.client.activity;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.jaltalio.lolguide.client.e.query.SaleAlarm;
+import com.jaltalio.lolguide.client.query.SaleAlarm;
 import com.jaltalio.lolguide.client2.R;
 
 /**

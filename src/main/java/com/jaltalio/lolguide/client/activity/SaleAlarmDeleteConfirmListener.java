@@ -3,7 +3,7 @@ package com.jaltalio.lolguide.client.activity;
 import android.content.DialogInterface;
 
 import com.jaltalio.lolguide.client.sync.SaleAlarmManager;
-import com.jaltalio.lolguide.client.e.query.SaleAlarm;
+import com.jaltalio.lolguide.client.query.SaleAlarm;
 
 /**
  * 삭제 확인 창 YES 리스너

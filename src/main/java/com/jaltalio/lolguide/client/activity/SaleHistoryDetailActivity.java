@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.base.ClearAllActivity;
-import com.jaltalio.lolguide.client.e.query.SaleItem;
-import com.jaltalio.lolguide.client.e.query.SaleLoader;
-import com.jaltalio.lolguide.client.e.query.SyncState;
+import com.jaltalio.lolguide.client.query.SaleItem;
+import com.jaltalio.lolguide.client.query.SaleLoader;
+import com.jaltalio.lolguide.client.query.SyncState;
 import com.jaltalio.lolguide.client.support.DateUtils;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client.support.StringUtils;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jaltalio.lolguide.client.e.query.SyncState;
+import com.jaltalio.lolguide.client.query.SyncState;
 
 /**
  * 리스트 클릭 리스너

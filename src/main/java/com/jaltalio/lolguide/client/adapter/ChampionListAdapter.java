@@ -17,7 +17,7 @@ import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client.sync.Champion;
 import com.jaltalio.lolguide.client.sync.SaleAlarm;
-import com.jaltalio.lolguide.client.e.query.SaleItem;
+import com.jaltalio.lolguide.client.query.SaleItem;
 import com.jaltalio.lolguide.client.widget.ArrayListAdapter;
 import com.jaltalio.lolguide.client2.R;
 

@@ -17,7 +17,7 @@ import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client.support.StringUtils;
-import com.jaltalio.lolguide.client.e.query.SaleItem;
+import com.jaltalio.lolguide.client.query.SaleItem;
 import com.jaltalio.lolguide.client2.R;
 
 import java.util.ArrayList;

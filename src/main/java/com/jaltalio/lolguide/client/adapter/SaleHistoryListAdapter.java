@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jaltalio.lolguide.client.e.query.SaleItem;
-import com.jaltalio.lolguide.client.e.query.SyncState;
+import com.jaltalio.lolguide.client.query.SaleItem;
+import com.jaltalio.lolguide.client.query.SyncState;
 import com.jaltalio.lolguide.client.support.DateUtils;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.widget.ArrayListAdapter;

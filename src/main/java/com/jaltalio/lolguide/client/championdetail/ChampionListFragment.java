@@ -28,8 +28,8 @@ import com.jaltalio.lolguide.client.support.StringArrayCache;
 import com.jaltalio.lolguide.client.support.StringUtils;
 import com.jaltalio.lolguide.client.sync.BookmarkDao;
 import com.jaltalio.lolguide.client.sync.SaleAlarmManager;
-import com.jaltalio.lolguide.client.e.query.SaleItem;
-import com.jaltalio.lolguide.client.e.query.SaleLoader;
+import com.jaltalio.lolguide.client.query.SaleItem;
+import com.jaltalio.lolguide.client.query.SaleLoader;
 import com.jaltalio.lolguide.client2.R;
 
 import java.util.ArrayList;

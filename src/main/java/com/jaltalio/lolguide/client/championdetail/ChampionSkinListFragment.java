@@ -20,9 +20,9 @@ import com.jaltalio.lolguide.client.base.BaseFragment;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.support.StringUtils;
 import com.jaltalio.lolguide.client.sync.SaleAlarmManager;
-import com.jaltalio.lolguide.client.e.query.ChampionSkinQuery;
-import com.jaltalio.lolguide.client.e.query.SaleItem;
-import com.jaltalio.lolguide.client.e.query.SaleLoader;
+import com.jaltalio.lolguide.client.query.ChampionSkinQuery;
+import com.jaltalio.lolguide.client.query.SaleItem;
+import com.jaltalio.lolguide.client.query.SaleLoader;
 import com.jaltalio.lolguide.client2.R;
 
 import java.util.ArrayList;

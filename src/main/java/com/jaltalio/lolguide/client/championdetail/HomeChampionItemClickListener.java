@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.jaltalio.lolguide.client.activity.ChampionDetailActivity;
-import com.jaltalio.lolguide.client.e.query.HotChampion;
+import com.jaltalio.lolguide.client.query.HotChampion;
 
 /**
  * Shared by the POP and WIN grids. Both adapters must return HotChampion items.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.jaltalio.lolguide.client.activity.SaleHistoryDetailActivity;
-import com.jaltalio.lolguide.client.e.query.SaleItem;
+import com.jaltalio.lolguide.client.query.SaleItem;
 
 /**
  * Handles taps on both sale grids. Their adapters must return SaleItem rows, or the cast throws

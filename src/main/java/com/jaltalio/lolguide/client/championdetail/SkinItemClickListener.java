@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.jaltalio.lolguide.client.support.AppHelper;
-import com.jaltalio.lolguide.client.e.query.ChampionSkin;
+import com.jaltalio.lolguide.client.query.ChampionSkin;
 import com.jaltalio.lolguide.client2.R;
 
 class SkinItemClickListener implements AdapterView.OnItemClickListener {

@@ -42,7 +42,7 @@ public class ItemListActivityTest {
 		List<String> ids = new ArrayList<>();
 		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
 			Object row = list.getItemAtPosition(i);
-			ids.add(row instanceof GameItem ? ((GameItem) row).id : ((com.jaltalio.lolguide.client.e.query.Rune) row).id);
+			ids.add(row instanceof GameItem ? ((GameItem) row).id : ((com.jaltalio.lolguide.client.query.Rune) row).id);
 		}
 		return ids;
 	}

@@ -13,9 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltalio.lolguide.client.TestApp;
-import com.jaltalio.lolguide.client.e.query.SaleItem;
-import com.jaltalio.lolguide.client.e.query.SaleLoader;
-import com.jaltalio.lolguide.client.e.query.SyncState;
+import com.jaltalio.lolguide.client.query.SaleItem;
+import com.jaltalio.lolguide.client.query.SaleLoader;
+import com.jaltalio.lolguide.client.query.SyncState;
 import com.jaltalio.lolguide.client.provider.LolGuideDatabase;
 import com.jaltalio.lolguide.client2.R;
 

@@ -1,4 +1,4 @@
-package com.jaltalio.lolguide.client.e.query;
+package com.jaltalio.lolguide.client.query;
 
 /**
  * A champion listed under one hot-champion type, as read by HotChampionQuery.

@@ -1,4 +1,4 @@
-package com.jaltalio.lolguide.client.e.query;
+package com.jaltalio.lolguide.client.query;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.jaltalio.lolguide.client.e.query;
+package com.jaltalio.lolguide.client.query;
 
 /**
  * One skin row as built by ChampionSkinQuery; string fields can be null.

@@ -1,4 +1,4 @@
-package com.jaltalio.lolguide.client.e.query;
+package com.jaltalio.lolguide.client.query;
 
 import android.content.Context;
 import android.database.Cursor;

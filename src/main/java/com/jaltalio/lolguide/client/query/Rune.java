@@ -1,4 +1,4 @@
-package com.jaltalio.lolguide.client.e.query;
+package com.jaltalio.lolguide.client.query;
 
 /**
  * One rune row of the rune list, with its IP price, as read by RuneQuery.
