@@ -1,4 +1,4 @@
-package com.a.c;
+package com.jaltalio.lolguide.util;
 
 import android.util.Xml;
 
@@ -23,14 +23,14 @@ import org.xmlpull.v1.XmlSerializer;
 /**
  * xml 문서를 들여쓰기 하여 문자열로 정리함.
  */
-public class h {
+public class XmlPrettyPrinter {
     /**
      * Root element of the parsed document; it stays null when no document builder could be
      * created.
      */
-    private Element a;
+    private Element rootElement;
 
-    public h(InputStream in) throws SAXException {
+    public XmlPrettyPrinter(InputStream in) throws SAXException {
         // Parse the InputStream and convert to XML document,
         // extract out the root element
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -46,7 +46,7 @@ public class h {
         try {
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.parse(in);
-            a = doc.getDocumentElement();
+            rootElement = doc.getDocumentElement();
         } catch (ParserConfigurationException e) {
             // Do nothing
         } catch (IOException e) {
@@ -57,18 +57,18 @@ public class h {
 
     @Override
     public String toString() {
-        return this.a(0);
+        return this.toString(0);
     }
 
     /**
      * Indent is the number of spaces per nesting level. A value of 0 or less writes everything on
      * one line with no line breaks.
      */
-    public String a(int indent) {
-        return this.a(a, indent);
+    public String toString(int indent) {
+        return this.toString(rootElement, indent);
     }
 
-    private String a(Element root, int indent) {
+    private String toString(Element root, int indent) {
         String esToString = null;
         try {
             XmlSerializer xmlSerializer = Xml.newSerializer();
@@ -85,7 +85,7 @@ public class h {
                 indentString = new String(indentArray);
             }
             // recursive
-            this.a(this.a, xmlSerializer, 0, indentString);
+            this.writeElement(this.rootElement, xmlSerializer, 0, indentString);
             xmlSerializer.endDocument();
             esToString = writer.toString();
         } catch (Exception e) {
@@ -98,7 +98,7 @@ public class h {
      * Writes a line break plus one indent string per level. It writes nothing when indentString is
      * null.
      */
-    private void a(XmlSerializer xmlSerializer,
+    private void writeIndent(XmlSerializer xmlSerializer,
                    int indentLevel,
                    String indentString) throws IOException {
         if (indentString != null) {
@@ -113,7 +113,7 @@ public class h {
      * CDATA is returned as is, text is trimmed, and any other node type gives an empty string.
      * This way, whitespace-only text between elements adds nothing to the indented output.
      */
-    private String a(Node node) {
+    private String getNodeText(Node node) {
         String nodeText = null;
         switch (node.getNodeType()) {
             case Node.CDATA_SECTION_NODE:
@@ -134,13 +134,13 @@ public class h {
         return nodeText;
     }
 
-    private void a(Element element,
+    private void writeElement(Element element,
                    XmlSerializer xmlSerializer,
                    int indentLevel,
                    String indentString) throws IOException {
         // Start tag
         String tagName = element.getTagName();
-        this.a(xmlSerializer, indentLevel, indentString);
+        this.writeIndent(xmlSerializer, indentLevel, indentString);
         xmlSerializer.startTag("", tagName);
         // Attributes
         if (element.hasAttributes()) {
@@ -164,21 +164,21 @@ public class h {
                     case Node.ELEMENT_NODE:
                         // Recursive call
                         newIndentLevel += 1;
-                        this.a((Element) node, xmlSerializer,
+                        this.writeElement((Element) node, xmlSerializer,
                                 indentLevel + 1, indentString);
                         break;
                     case Node.TEXT_NODE:
-                        xmlSerializer.text(this.a(node));
+                        xmlSerializer.text(this.getNodeText(node));
                         break;
                     case Node.CDATA_SECTION_NODE:
-                        xmlSerializer.cdsect(this.a(node));
+                        xmlSerializer.cdsect(this.getNodeText(node));
                         break;
                 }
             }
             // The end tag gets its own indented line only after child elements, so an element
             // holding just text stays on one line.
             if (newIndentLevel > 0) {
-                this.a(xmlSerializer, indentLevel, indentString);
+                this.writeIndent(xmlSerializer, indentLevel, indentString);
             }
         }
         // End tag
