@@ -26,7 +26,7 @@ class SyncResponseHandler implements ApiListener {
     }
 
     @Override
-    public void onSuccess(String id, String api, JSONObject data, String raw) {
+    public void onSuccess(String region, String locale, JSONObject data, String resMessage) {
         AppHelper.getSavedLocale(context);
 
         // If the local client is not supported by the remote DB.
@@ -43,64 +43,64 @@ class SyncResponseHandler implements ApiListener {
         } else {
 
             // Get local timestamps.
-            long ds = Timestamps.getTimestamp(context, 1);
-            long em = Timestamps.getTimestamp(context, 2);
-            long ss = Timestamps.getTimestamp(context, 3);
-            long et = Timestamps.getTimestamp(context, 4);
-            long mt = Timestamps.getTimestamp(context, 5);
-            long gp = Timestamps.getTimestamp(context, 6);
-            long ff = Timestamps.getTimestamp(context, 7);
-            long fr = Timestamps.getTimestamp(context, 8);
-            long re = Timestamps.getTimestamp(context, 9);
-            long hp = Timestamps.getTimestamp(context, 10);
-            long r1 = Timestamps.getTimestamp(context, 11);
-            long kp = Timestamps.getTimestamp(context, 12);
-            long ck = Timestamps.getTimestamp(context, 13);
-            long sp = Timestamps.getTimestamp(context, 14);
-            long rt = Timestamps.getTimestamp(context, 15);
-            long wd = Timestamps.getTimestamp(context, 16);
-            long fw = Timestamps.getTimestamp(context, 17);
-            long fc = Timestamps.getTimestamp(context, 18);
+            long champion = Timestamps.getTimestamp(context, 1);
+            long item = Timestamps.getTimestamp(context, 2);
+            long summonerSpell = Timestamps.getTimestamp(context, 3);
+            long mastery = Timestamps.getTimestamp(context, 4);
+            long masteryTree = Timestamps.getTimestamp(context, 5);
+            long rune = Timestamps.getTimestamp(context, 6);
+            long runePrice = Timestamps.getTimestamp(context, 7);
+            long rotation = Timestamps.getTimestamp(context, 8);
+            long resource = Timestamps.getTimestamp(context, 9);
+            long sale = Timestamps.getTimestamp(context, 10);
+            long skinPrice = Timestamps.getTimestamp(context, 11);
+            long banner = Timestamps.getTimestamp(context, 12);
+            long alias = Timestamps.getTimestamp(context, 13);
+            long championUrl = Timestamps.getTimestamp(context, 14);
+            long voice = Timestamps.getTimestamp(context, 15);
+            long hotChampion = Timestamps.getTimestamp(context, 16);
+            long statUrl = Timestamps.getTimestamp(context, 17);
+            long counter = Timestamps.getTimestamp(context, 18);
 
             // Get remote timestamps.
-            long dRemote = data.optLong("STAMP_CHAMPION");
-            long emRemote = data.optLong("STAMP_ITEM");
-            long ssRemote = data.optLong("STAMP_SUMMONER_SPELL");
-            long etRemote = data.optLong("STAMP_MASTERY");
-            long mtRemote = data.optLong("STAMP_MASTERY_TREE");
-            long gpRemote = data.optLong("STAMP_RUNE");
-            long ffRemote = data.optLong("STAMP_RUNE_PRICE");
-            long frRemote = data.optLong("STAMP_FREEROTATION");
-            long reRemote = data.optLong("STAMP_RESOURCE");
-            long hpRemote = data.optLong("STAMP_SALE");
-            long r1Remote = data.optLong("STAMP_CHAMPION_SKIN_PRICE");
-            long kpRemote = data.optLong("STAMP_ADS2");
-            long ckRemote = data.optLong("STAMP_ALIAS");
-            long spRemote = data.optLong("STAMP_CHAMPION_URL");
-            long rtRemote = data.optLong("STAMP_VOICE");
-            long wdRemote = data.optLong("STAMP_HOT_CHAMPION");
-            long fwRemote = data.optLong("STAMP_CHAMPION_STAT_URL");
-            long fcRemote = data.optLong("STAMP_COUNTER");
+            long championRemote = data.optLong("STAMP_CHAMPION");
+            long itemRemote = data.optLong("STAMP_ITEM");
+            long summonerSpellRemote = data.optLong("STAMP_SUMMONER_SPELL");
+            long masteryRemote = data.optLong("STAMP_MASTERY");
+            long masteryTreeRemote = data.optLong("STAMP_MASTERY_TREE");
+            long runeRemote = data.optLong("STAMP_RUNE");
+            long runePriceRemote = data.optLong("STAMP_RUNE_PRICE");
+            long rotationRemote = data.optLong("STAMP_FREEROTATION");
+            long resourceRemote = data.optLong("STAMP_RESOURCE");
+            long saleRemote = data.optLong("STAMP_SALE");
+            long skinPriceRemote = data.optLong("STAMP_CHAMPION_SKIN_PRICE");
+            long bannerRemote = data.optLong("STAMP_ADS2");
+            long aliasRemote = data.optLong("STAMP_ALIAS");
+            long championUrlRemote = data.optLong("STAMP_CHAMPION_URL");
+            long voiceRemote = data.optLong("STAMP_VOICE");
+            long hotChampionRemote = data.optLong("STAMP_HOT_CHAMPION");
+            long statUrlRemote = data.optLong("STAMP_CHAMPION_STAT_URL");
+            long counterRemote = data.optLong("STAMP_COUNTER");
 
             // If local timestamps are up-to-date, cancel the sync.
-            if (ds >= dRemote
-                    && em >= emRemote
-                    && ss >= ssRemote
-                    && et >= etRemote
-                    && mt >= mtRemote
-                    && gp >= gpRemote
-                    && ff >= ffRemote
-                    && fr >= frRemote
-                    && re >= reRemote
-                    && hp >= hpRemote
-                    && r1 >= r1Remote
-                    && kp >= kpRemote
-                    && ck >= ckRemote
-                    && sp >= spRemote
-                    && rt >= rtRemote
-                    && wd >= wdRemote
-                    && fw >= fwRemote
-                    && fc >= fcRemote) {
+            if (champion >= championRemote
+                    && item >= itemRemote
+                    && summonerSpell >= summonerSpellRemote
+                    && mastery >= masteryRemote
+                    && masteryTree >= masteryTreeRemote
+                    && rune >= runeRemote
+                    && runePrice >= runePriceRemote
+                    && rotation >= rotationRemote
+                    && resource >= resourceRemote
+                    && sale >= saleRemote
+                    && skinPrice >= skinPriceRemote
+                    && banner >= bannerRemote
+                    && alias >= aliasRemote
+                    && championUrl >= championUrlRemote
+                    && voice >= voiceRemote
+                    && hotChampion >= hotChampionRemote
+                    && statUrl >= statUrlRemote
+                    && counter >= counterRemote) {
 
                 // Save the last sync timestamp.
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -156,7 +156,7 @@ class SyncResponseHandler implements ApiListener {
     }
 
     @Override
-    public void onError(String id, String api, String status, String stacktrace) {
+    public void onError(String region, String locale, String resCode, String resMessage) {
         // Only a toast is shown; no retry is scheduled here.
         AppHelper.showToast(context, R.string.data_sync_result_error, Toast.LENGTH_SHORT);
         SyncManager.syncing = false;
