@@ -89,7 +89,7 @@ public class ApiRequest {
 
 		query.sync(callback);
 		ApiResponse response = new ApiResponse(region, locale);
-		JSONObject jsonObject = (JSONObject) callback.getResult();
+		JSONObject jsonObject = callback.getResult();
 		// A missing JSON result is reported as resCode 9999 with no message.
 		if (jsonObject == null) {
 			response.setResCode("9999");

@@ -23,8 +23,8 @@ class ResponseCallback extends AjaxCallback {
 	}
 
 	@Override
-	public void callback(String url, Object stat, AjaxStatus status) {
-		handleResponse(url, (JSONObject)stat, status);
+	public void callback(String url, Object object, AjaxStatus status) {
+		handleResponse(url, (JSONObject) object, status);
 	}
 
 	public void handleResponse(String url, JSONObject jobj, AjaxStatus status) {
