@@ -51,8 +51,8 @@ public class MasteryListActivity extends ClearAllActivity implements View.OnClic
 		titleText = (TextView) findViewById(R.id.mastery_list_title_text);
 		titleText.setText(R.string.submenu_mastery);
 		
-		typeCodes = StringArrayCache.getStringArray2(context, R.array.mastery_type_code_arr);
-		typeValues = StringArrayCache.getStringArray2(context, R.array.mastery_type_value_arr);
+		typeCodes = StringArrayCache.getStringArray(context, R.array.mastery_type_code_arr);
+		typeValues = StringArrayCache.getStringArray(context, R.array.mastery_type_value_arr);
 		
 		menuButton1 = findViewById(R.id.mastery_list_menu_01);
 		menuButton2 = findViewById(R.id.mastery_list_menu_02);

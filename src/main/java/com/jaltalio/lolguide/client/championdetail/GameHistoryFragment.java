@@ -67,7 +67,7 @@ public class GameHistoryFragment extends BaseFragment implements View.OnClickLis
         searchButton = (ImageButton)view.findViewById(R.id.game_history_search_btn);
 
         // Display names of the history sites, in the same order as game_history_site_code_arr.
-        siteValues = StringArrayCache.getStringArray2(context, R.array.game_history_site_value_arr);
+        siteValues = StringArrayCache.getStringArray(context, R.array.game_history_site_value_arr);
 
         // 현재 클라이언트가 KR 일때는 OP.GG 만 KR 대응
         if(!"kr".equals(AppHelper.getSavedRegion(context))) {

@@ -26,7 +26,7 @@ class RegionSpinnerListener implements AdapterView.OnItemSelectedListener {
 		android.support.v4.app.FragmentActivity activity = owner.getActivity();
 		
 		String selSite = (String) owner.siteValues.get(pos);
-		ArrayList<String> selRegionArr = StringArrayCache.getStringArray2(activity, R.array.setting_region_value_arr);
+		ArrayList<String> selRegionArr = StringArrayCache.getStringArray(activity, R.array.setting_region_value_arr);
 		
 		if ("LolKing".equals(selSite)) {
 			// The list is cloned before the removal, which leaves the list returned by the cache

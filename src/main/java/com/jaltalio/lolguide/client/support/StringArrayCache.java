@@ -22,7 +22,7 @@ public class StringArrayCache {
     /**
      * Returns a shallow copy, so callers may modify the list without altering the cached one.
      */
-    public static ArrayList getStringArray2(Context ctx, int langResId) {
+    public static ArrayList getStringArray(Context ctx, int langResId) {
         return (ArrayList) loadStringArray(ctx, langResId).clone();
     }
 
