@@ -63,9 +63,9 @@ public class AppHelper {
      */
     public static String makeUniqueFilename(String filename) {
         String ext = FilePathUtils.getExtension(filename);
-        // normalize keeps only the directory part with its trailing separator, e.g. "a/b/c.txt"
+        // getFullPath keeps only the directory part with its trailing separator, e.g. "a/b/c.txt"
         // gives "a/b/", so path + name rebuilds the full path.
-        String path = FilePathUtils.normalize(filename);
+        String path = FilePathUtils.getFullPath(filename);
         String baseName = FilePathUtils.getBaseName(filename);
         String name = FilePathUtils.getFileName(filename);
 

@@ -148,15 +148,15 @@ public class FilePathUtils {
         }
     }
 
-    public static String normalize(String filename) {
-        return doNormalize(filename, true);
+    public static String getFullPath(String filename) {
+        return doGetFullPath(filename, true);
     }
 
     /**
      * Returns only the directory part. "a/b/c.txt" gives "a/b/", "c.txt" gives "", "/c.txt" gives
      * "/", and an invalid prefix gives null.
      */
-    private static String doNormalize(String filename, boolean keepSeparator) {
+    private static String doGetFullPath(String filename, boolean keepSeparator) {
         if (filename == null) {
             return null;
         }
@@ -166,10 +166,10 @@ public class FilePathUtils {
             return null;
         }
 
-        // The whole string is prefix, as with "~" or "C:". getFullPath then returns "~/" or "C:".
+        // The whole string is prefix, as with "~" or "C:". getPrefix then returns "~/" or "C:".
         if (prefix >= filename.length()) {
             if (keepSeparator) {
-                return getFullPath(filename); // add a separator
+                return getPrefix(filename); // add a separator
             } else {
                 return filename;
             }
@@ -261,7 +261,7 @@ public class FilePathUtils {
         }
     }
 
-    public static String getFullPath(String filename) {
+    public static String getPrefix(String filename) {
         String separator = "/";
         if (filename == null) {
             return null;
