@@ -16,7 +16,7 @@ import com.androidquery.AQuery;
 import com.jaltalio.lolguide.client.base.ClearAllActivity;
 import com.jaltalio.lolguide.client.query.SaleItem;
 import com.jaltalio.lolguide.client.query.SaleLoader;
-import com.jaltalio.lolguide.client.query.SyncState;
+import com.jaltalio.lolguide.client.query.Sale;
 import com.jaltalio.lolguide.client.support.DateUtils;
 import com.jaltalio.lolguide.client.support.ResourceDownloader;
 import com.jaltalio.lolguide.client.support.StringUtils;
@@ -44,7 +44,7 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 	private ViewGroup skinGroupLayout;
 	private ViewGroup skinListLayout;
 
-	private SyncState saleInfo;
+	private Sale saleInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,15 +99,15 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 	 */
 	public void bindSaleInfo() {
 
-		this.titleText.setText(this.saleInfo.label);
+		this.titleText.setText(this.saleInfo.title);
 
 		// The origin button appears only when the note has text. The note travels as the button's
 		// tag for its click listener.
-		if(StringUtils.isNotBlank(saleInfo.note)) {
+		if(StringUtils.isNotBlank(saleInfo.url)) {
 
 			this.showOriginButton.setEnabled(true);
 			this.showOriginButton.setVisibility(View.VISIBLE);
-			this.showOriginButton.setTag(this.saleInfo.note);
+			this.showOriginButton.setTag(this.saleInfo.url);
 			this.showOriginButton.setOnClickListener(new SaleHistoryDetailClickListener(this));
 
 		} else {
@@ -117,9 +117,9 @@ public class SaleHistoryDetailActivity extends ClearAllActivity implements View.
 
 		}
 
-		final String btime = DateUtils.formatMediumDateTime(this.context, this.saleInfo.createdAt);
-		final String etime = DateUtils.formatMediumDateTime(this.context, this.saleInfo.updatedAt);
-		// Shows "begin ~ end" from createdAt and updatedAt. A null formatted value prints as
+		final String btime = DateUtils.formatMediumDateTime(this.context, this.saleInfo.startTimestamp);
+		final String etime = DateUtils.formatMediumDateTime(this.context, this.saleInfo.endTimestamp);
+		// Shows "begin ~ end" from startTimestamp and endTimestamp. A null formatted value prints as
 		// "null" through String.valueOf.
 		this.dateText.setText(new StringBuilder(String.valueOf(btime)).append(" ~ ").append(etime).toString());
 

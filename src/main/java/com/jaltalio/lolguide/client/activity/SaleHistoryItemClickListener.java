@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jaltalio.lolguide.client.query.SyncState;
+import com.jaltalio.lolguide.client.query.Sale;
 
 /**
  * 리스트 클릭 리스너
@@ -19,12 +19,12 @@ class SaleHistoryItemClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-		SyncState item = (SyncState) adapter.getItemAtPosition(position);
+		Sale item = (Sale) adapter.getItemAtPosition(position);
 		// A position with no item does nothing. Otherwise the item's state is passed as the "seq"
 		// extra.
 		if(item != null) {
 			Intent in = new Intent(activity.context, SaleHistoryDetailActivity.class);
-			in.putExtra("seq", item.state);
+			in.putExtra("seq", item.seq);
 			
 			activity.startActivity(in);
 		}

@@ -29,7 +29,7 @@ import com.jaltalio.lolguide.client.sync.SaleAlarmManager;
 import com.jaltalio.lolguide.client.query.SaleAlarm;
 import com.jaltalio.lolguide.client.query.SaleAlarmQuery;
 import com.jaltalio.lolguide.client.query.SaleLoader;
-import com.jaltalio.lolguide.client.query.SyncState;
+import com.jaltalio.lolguide.client.query.Sale;
 import com.jaltalio.lolguide.client.support.AppHelper;
 import com.jaltalio.lolguide.client.support.GcmRegistrar;
 import com.jaltalio.lolguide.client.support.Logger;
@@ -283,11 +283,11 @@ public class SaleHistoryListActivity extends ClearAllActivity implements View.On
         // -1 means no row seen yet. It ends as the smallest state in this page, e.g. states 40,
         // 37, 39 give 37. An empty page leaves minSeq unchanged.
         int tempMinSeq = -1;
-        for (SyncState si : (ArrayList<SyncState>) tempItems) {
+        for (Sale si : (ArrayList<Sale>) tempItems) {
             if (tempMinSeq < 0) {
-                tempMinSeq = si.state;
+                tempMinSeq = si.seq;
             } else {
-                tempMinSeq = Math.min(tempMinSeq, si.state);
+                tempMinSeq = Math.min(tempMinSeq, si.seq);
             }
         }
 

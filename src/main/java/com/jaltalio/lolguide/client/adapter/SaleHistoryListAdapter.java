@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltalio.lolguide.client.query.SaleItem;
-import com.jaltalio.lolguide.client.query.SyncState;
+import com.jaltalio.lolguide.client.query.Sale;
 import com.jaltalio.lolguide.client.support.DateUtils;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.widget.ArrayListAdapter;
@@ -19,7 +19,7 @@ import com.jaltalio.lolguide.client2.R;
 import java.util.ArrayList;
 
 /**
- * Adapter for SyncState rows. Each row shows its label, its time span and its SaleItems in a
+ * Adapter for Sale rows. Each row shows its title, its time span and its SaleItems in a
  * nested grid.
  */
 public class SaleHistoryListAdapter extends ArrayListAdapter {
@@ -27,14 +27,14 @@ public class SaleHistoryListAdapter extends ArrayListAdapter {
     private Context context;
     private int layoutResId;
     private LayoutInflater inflater;
-    private ArrayList<SyncState> items;
+    private ArrayList<Sale> items;
 
     @Override
     public Object getItem(int i) {
         return getSaleAt(i);
     }
 
-    public SaleHistoryListAdapter(Context context, int resource, ArrayList<SyncState> items) {
+    public SaleHistoryListAdapter(Context context, int resource, ArrayList<Sale> items) {
         super(context, resource, items);
         this.context = context;
         this.layoutResId = resource;
@@ -48,7 +48,7 @@ public class SaleHistoryListAdapter extends ArrayListAdapter {
     }
 
 
-    public SyncState getSaleAt(int position) {
+    public Sale getSaleAt(int position) {
         return items.get(position);
     }
 
@@ -60,7 +60,7 @@ public class SaleHistoryListAdapter extends ArrayListAdapter {
     
     public View getView(int position, View view, ViewGroup parent){
         try {
-            SyncState item = items.get(position);
+            Sale item = items.get(position);
             ItemGridHolder viewHolder = null;
             if(view != null) {
                 viewHolder = (ItemGridHolder)view.getTag();
@@ -83,12 +83,12 @@ public class SaleHistoryListAdapter extends ArrayListAdapter {
                 view.setTag(viewHolder);
             }
             if(item != null) {
-                viewHolder.title.setText(item.label);
+                viewHolder.title.setText(item.title);
                 // Example: the creation time, then " ~ ", then the last update time, both in
                 // medium date-time format.
                 String subtitle = new StringBuilder()
-                        .append(DateUtils.formatMediumDateTime(context, item.createdAt)).append(" ~ ")
-                        .append(DateUtils.formatMediumDateTime(context, item.updatedAt)).toString();
+                        .append(DateUtils.formatMediumDateTime(context, item.startTimestamp)).append(" ~ ")
+                        .append(DateUtils.formatMediumDateTime(context, item.endTimestamp)).toString();
                 viewHolder.subtitle.setText(subtitle);
                 // Clearing first drops the SaleItems of the row this view last showed.
                 viewHolder.gridAdapter.clear();

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * One champion or skin of a sale, or a free-rotation champion, as read by SaleLoader. type is 1
  * for a rotation champion, 2 for a sale champion and 3 for a sale skin. It travels inside
- * SyncState, so it is Serializable too.
+ * Sale, so it is Serializable too.
  */
 public class SaleItem implements Serializable {
     public String championId;

@@ -137,14 +137,14 @@ public class SaleLoader {
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
-                    SyncState sale = new SyncState();
-                    sale.state = cursor.getInt(cursor.getColumnIndex("sale_info_seq"));
-                    sale.label = cursor.getString(cursor.getColumnIndex("sale_info_title"));
-                    sale.createdAt = cursor.getLong(cursor.getColumnIndex("sale_info_start_timestamp"));
-                    sale.updatedAt = cursor.getLong(cursor.getColumnIndex("sale_info_end_timestamp"));
+                    Sale sale = new Sale();
+                    sale.seq = cursor.getInt(cursor.getColumnIndex("sale_info_seq"));
+                    sale.title = cursor.getString(cursor.getColumnIndex("sale_info_title"));
+                    sale.startTimestamp = cursor.getLong(cursor.getColumnIndex("sale_info_start_timestamp"));
+                    sale.endTimestamp = cursor.getLong(cursor.getColumnIndex("sale_info_end_timestamp"));
                     array.add(sale);
-                    saleSeqs.add(sale.state);
-                    sales.put(sale.state, sale);
+                    saleSeqs.add(sale.seq);
+                    sales.put(sale.seq, sale);
                 }
             } catch (Exception e) {
                 Logger.error("PerfectLolGuide", e);
@@ -163,7 +163,7 @@ public class SaleLoader {
         for (Iterator i = skinItems.iterator(); i.hasNext(); ) {
             SaleItem saleItem = (SaleItem) i.next();
             // Only items belonging to a sale in this page are kept.
-            SyncState sale = (SyncState) sales.get(saleItem.saleSeq);
+            Sale sale = (Sale) sales.get(saleItem.saleSeq);
             if (sale == null) {
                 continue;
             }
@@ -173,7 +173,7 @@ public class SaleLoader {
 
         for (Iterator i = championItems.iterator(); i.hasNext(); ) {
             SaleItem saleItem = (SaleItem) i.next();
-            SyncState sale = (SyncState) sales.get(saleItem.saleSeq);
+            Sale sale = (Sale) sales.get(saleItem.saleSeq);
             if (sale == null) {
                 continue;
             }
@@ -288,8 +288,8 @@ public class SaleLoader {
      * Loads one sale by seq with its champions and then its skins, or returns null when no row has
      * that seq. The saved region is not part of this filter.
      */
-    public static SyncState getSaleInfo(Context context, int saleSeq) {
-        SyncState info = null;
+    public static Sale getSaleInfo(Context context, int saleSeq) {
+        Sale info = null;
 
         ArrayList args = new ArrayList();
 
@@ -312,14 +312,14 @@ public class SaleLoader {
             try {
                 // With limit 1, this loop runs at most once.
                 while (cursor.moveToNext()) {
-                    info = new SyncState();
+                    info = new Sale();
 
-                    info.state = cursor.getInt(cursor.getColumnIndex("sale_info_seq"));
-                    info.label = cursor.getString(cursor.getColumnIndex("sale_info_title"));
-                    info.note = cursor.getString(cursor.getColumnIndex("url"));
+                    info.seq = cursor.getInt(cursor.getColumnIndex("sale_info_seq"));
+                    info.title = cursor.getString(cursor.getColumnIndex("sale_info_title"));
+                    info.url = cursor.getString(cursor.getColumnIndex("url"));
 
-                    info.createdAt = cursor.getLong(cursor.getColumnIndex("sale_info_start_timestamp"));
-                    info.updatedAt = cursor.getLong(cursor.getColumnIndex("sale_info_end_timestamp"));
+                    info.startTimestamp = cursor.getLong(cursor.getColumnIndex("sale_info_start_timestamp"));
+                    info.endTimestamp = cursor.getLong(cursor.getColumnIndex("sale_info_end_timestamp"));
                 }
             } catch (Exception e) {
                 Logger.error("PerfectLolGuide", e);
@@ -330,8 +330,8 @@ public class SaleLoader {
 
         // Champions are added before skins here, which is the reverse of searchSales.
         if (info != null) {
-            info.items.addAll(getSaleChampions(context, info.state));
-            info.items.addAll(getSaleSkins(context, info.state));
+            info.items.addAll(getSaleChampions(context, info.seq));
+            info.items.addAll(getSaleSkins(context, info.seq));
         }
 
         return info;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.jaltalio.lolguide.client.TestApp;
 import com.jaltalio.lolguide.client.query.SaleItem;
 import com.jaltalio.lolguide.client.query.SaleLoader;
-import com.jaltalio.lolguide.client.query.SyncState;
+import com.jaltalio.lolguide.client.query.Sale;
 import com.jaltalio.lolguide.client.provider.LolGuideDatabase;
 import com.jaltalio.lolguide.client2.R;
 
@@ -84,8 +84,8 @@ public class SaleHistoryListActivityTest {
 	private static String sales(ArrayList found) {
 		StringBuilder sb = new StringBuilder();
 		for (Object o : found) {
-			SyncState sale = (SyncState) o;
-			sb.append(sb.length() == 0 ? "" : "; ").append(sale.state);
+			Sale sale = (Sale) o;
+			sb.append(sb.length() == 0 ? "" : "; ").append(sale.seq);
 			for (Object item : sale.items) sb.append(" ").append(((SaleItem) item).name);
 		}
 		return sb.toString();

@@ -6,11 +6,11 @@ import java.util.ArrayList;
 /**
  * Because this class is Serializable, everything put in items must be serializable too.
  */
-public class SyncState implements Serializable {
-    public int state = 0;
-    public String label = null;
-    public long createdAt = 0;
-    public long updatedAt = 0;
-    public String note = null;
+public class Sale implements Serializable {
+    public int seq = 0;
+    public String title = null;
+    public long startTimestamp = 0;
+    public long endTimestamp = 0;
+    public String url = null;
     public ArrayList items = new ArrayList();
 }
