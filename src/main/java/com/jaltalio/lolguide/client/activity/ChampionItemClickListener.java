@@ -25,7 +25,7 @@ class ChampionItemClickListener implements View.OnClickListener {
 			Intent in = new Intent(activity.context, ChampionDetailActivity.class);
 			in.putExtra("id", alarm.championId);
 			// A champion of type 2 adds the "skin" flag. Every other type sends only the id.
-			if(alarm.champion.type == 2) {
+			if(alarm.alarm.type == 2) {
 				in.putExtra("skin", true);
 			}
 			

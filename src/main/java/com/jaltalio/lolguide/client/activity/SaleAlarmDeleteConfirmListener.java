@@ -20,8 +20,8 @@ class SaleAlarmDeleteConfirmListener implements DialogInterface.OnClickListener 
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Unregisters the item's champion asynchronously. The activity's alarmRegistrationListener
+		// Unregisters the item's alarm asynchronously. The activity's alarmRegistrationListener
 		// receives success or failure.
-		SaleAlarmManager.unregisterAlarmAsync(owner.activity.context, item.champion, owner.activity.alarmRegistrationListener);
+		SaleAlarmManager.unregisterAlarmAsync(owner.activity.context, item.alarm, owner.activity.alarmRegistrationListener);
 	}
 }

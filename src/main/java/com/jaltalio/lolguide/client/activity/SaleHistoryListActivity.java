@@ -352,11 +352,11 @@ public class SaleHistoryListActivity extends ClearAllActivity implements View.On
                 viewHolder.alarmImage.setOnLongClickListener(alarmItemLongClickListener);
             }
 
-            // champion.type picks the image kind passed to ResourceDownloader. Types other than 1
+            // alarm.type picks the image kind passed to ResourceDownloader. Types other than 1
             // and 2 get no image.
-            if (1 == saleAlarm.champion.type) {
+            if (1 == saleAlarm.alarm.type) {
                 ResourceDownloader.loadImageInto(context, imageLoader, viewHolder.alarmImage, 1, saleAlarm.championImage, imageSize);
-            } else if (2 == saleAlarm.champion.type) {
+            } else if (2 == saleAlarm.alarm.type) {
                 ResourceDownloader.loadImageInto(context, imageLoader, viewHolder.alarmImage, 8, saleAlarm.championImage, imageSize);
             }
 

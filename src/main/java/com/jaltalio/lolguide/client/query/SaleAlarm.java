@@ -8,7 +8,7 @@ import android.database.Cursor;
 public class SaleAlarm {
     public String championId;
     public String championImage;
-    public com.jaltalio.lolguide.client.sync.SaleAlarm champion;
+    public com.jaltalio.lolguide.client.sync.SaleAlarm alarm;
 
     /**
      * The cursor must sit on a row that has champion_id and champion_image columns.
@@ -17,6 +17,6 @@ public class SaleAlarm {
         this.championId = cursor.getString( cursor.getColumnIndex( "champion_id"));
         this.championImage = cursor.getString( cursor.getColumnIndex( "champion_image"));
 
-        this.champion = new com.jaltalio.lolguide.client.sync.SaleAlarm( cursor);
+        this.alarm = new com.jaltalio.lolguide.client.sync.SaleAlarm( cursor);
     }
 }
