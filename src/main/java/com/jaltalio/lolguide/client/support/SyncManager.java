@@ -47,8 +47,7 @@ public class SyncManager {
         // ConcurrentModificationException.
         Iterator itr = listeners.iterator();
         while (itr.hasNext()) {
-            Object obj = itr.next();
-            SyncListener listener = (SyncListener) obj;
+            SyncListener listener = (SyncListener) itr.next();
             listener.onComplete();
         }
     }
