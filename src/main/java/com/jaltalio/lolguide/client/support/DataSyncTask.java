@@ -181,7 +181,7 @@ public class DataSyncTask extends AsyncTask<JSONObject, String, Boolean> {
         publishProgress(params);
     }
 
-    protected void onSyncFinished(Boolean bool) {
+    protected void onSyncFinished(Boolean result) {
         // dismiss
         try {
             // Null here means the dialog was never created or was already dismissed.
@@ -193,7 +193,7 @@ public class DataSyncTask extends AsyncTask<JSONObject, String, Boolean> {
             Logger.error("PerfectLolGuide", e);
         }
 
-        if (!bool) {
+        if (!result) {
             // show fail message
             AppHelper.showToast(context, R.string.data_sync_result_error, Toast.LENGTH_SHORT);
         }
@@ -202,6 +202,6 @@ public class DataSyncTask extends AsyncTask<JSONObject, String, Boolean> {
         SyncManager.syncing = false;
         SyncManager.notifyListeners();
 
-        super.onPostExecute(bool);
+        super.onPostExecute(result);
     }
 }

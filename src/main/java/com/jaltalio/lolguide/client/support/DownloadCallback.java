@@ -21,12 +21,12 @@ class DownloadCallback extends com.androidquery.callback.AjaxCallback {
      * ClassCastException.
      */
     @Override
-    public void callback(String url, Object object, com.androidquery.callback.AjaxStatus result) {
-        onFileDownloaded(url, (File) object, result);
+    public void callback(String url, Object object, com.androidquery.callback.AjaxStatus status) {
+        onFileDownloaded(url, (File) object, status);
     }
 
-    public void onFileDownloaded(String url, File file, com.androidquery.callback.AjaxStatus result) {
-        Logger.debug("PerfectLolGuide", "status:" + result.getCode());
+    public void onFileDownloaded(String url, File file, com.androidquery.callback.AjaxStatus status) {
+        Logger.debug("PerfectLolGuide", "status:" + status.getCode());
 
         // Success is decided only by a non-null file; the status is just logged.
         if (file != null) {

@@ -64,15 +64,15 @@ public class ResourceDownloader {
 		
 		// The loader is built on the application context. The caller's context goes only to the
 		// dialog and to the callback that shows the result toasts.
-		AQuery il = new AQuery(ctx.getApplicationContext());
-		il.progress(dialog).download(url, file, new DownloadCallback(ctx));
+		AQuery aq = new AQuery(ctx.getApplicationContext());
+		aq.progress(dialog).download(url, file, new DownloadCallback(ctx));
 	}
 
 	public static boolean isDownloadEnabled(Context ctx, int resType, String key) {
 		return true;
 	}
 
-	public static void loadImageInto(Context ctx, AQuery il,
+	public static void loadImageInto(Context ctx, AQuery aq,
 			ImageView imageView, int type, String imageKey, int targetWidth) {
 		String url = buildUrl(type, imageKey);
 		BitmapAjaxCallback options = new BitmapAjaxCallback();
@@ -84,7 +84,7 @@ public class ResourceDownloader {
 				.targetWidth(targetWidth)
 				.animation(-2);
 
-		il.id(imageView).image(options);
+		aq.id(imageView).image(options);
 	}
 	
 	/**
