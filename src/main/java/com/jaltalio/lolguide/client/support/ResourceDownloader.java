@@ -82,7 +82,7 @@ public class ResourceDownloader {
 				.memCache(true)
 				.fileCache(true)
 				.targetWidth(targetWidth)
-				.animation(-2);
+				.animation(AQuery.FADE_IN_NETWORK);
 
 		aq.id(imageView).image(options);
 	}
