@@ -28,12 +28,11 @@ public class NicknameDialogFragment extends BaseDialogFragment {
      * Shared by every instance, so at most one save runs at a time across dialogs; a tap while it
      * is running is ignored.
      */
-    private static BoardWriteTask saveTask = null;
+    private static NicknameRegisterTask saveTask = null;
     EditText nicknameInput = null;
 
     public static NicknameDialogFragment newInstance() {
-        NicknameDialogFragment fragment = new NicknameDialogFragment();
-        return fragment;
+        return new NicknameDialogFragment();
     }
 
     // 대화상자 생성
@@ -59,8 +58,8 @@ public class NicknameDialogFragment extends BaseDialogFragment {
         return new AlertDialog.Builder(getActivity())
                 .setTitle(this.getString(R.string.board_nickname))
                 .setView(boardNicknameLayout)
-                .setPositiveButton(android.R.string.ok, new NoOpDialogClickListener(this))
-                .setNegativeButton(android.R.string.cancel, new NoOpDialogClickListenerTwo(this))
+                .setPositiveButton(android.R.string.ok, new NicknameOkClickListener(this))
+                .setNegativeButton(android.R.string.cancel, new NicknameCancelClickListener(this))
                 .create();
     }
 
@@ -72,10 +71,10 @@ public class NicknameDialogFragment extends BaseDialogFragment {
         // Buttons set through the builder dismiss the dialog on any tap; swapping the listener on
         // the shown button keeps it open for a blank name. If getDialog() returns null, nothing is
         // swapped.
-        AlertDialog d = (AlertDialog) getDialog();
-        if(d != null) {
-            Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
-            positiveButton.setOnClickListener(new ButtonClickListener(this));
+        AlertDialog dialog = (AlertDialog) getDialog();
+        if(dialog != null) {
+            Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
+            positiveButton.setOnClickListener(new NicknameSubmitClickListener(this));
         }
     }
 
@@ -100,7 +99,7 @@ public class NicknameDialogFragment extends BaseDialogFragment {
 
         // Starts a new task only when none exists or the last one has finished.
         if(saveTask == null || saveTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
-            saveTask = new BoardWriteTask(this, getActivity());
+            saveTask = new NicknameRegisterTask(this, getActivity());
             saveTask.execute(new JSONObject[0]);
         }
     }

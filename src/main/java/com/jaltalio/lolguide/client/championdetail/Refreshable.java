@@ -1,7 +1,7 @@
 package com.jaltalio.lolguide.client.championdetail;
 
 /**
- * Implemented by activities that BoardWriteTask notifies after a nickname is registered
+ * Implemented by activities that NicknameRegisterTask notifies after a nickname is registered
  * successfully.
  */
 public interface Refreshable {

@@ -3,12 +3,13 @@ package com.jaltalio.lolguide.client.championdetail;
 import android.content.DialogInterface;
 
 /**
- * Second do-nothing dialog button listener. The button only gets the dialog's default dismissal.
+ * OK button listener that does nothing. The button simply leaves the dialog's default
+ * dismissal in effect.
  */
-class NoOpDialogClickListenerTwo implements DialogInterface.OnClickListener {
+class NicknameOkClickListener implements DialogInterface.OnClickListener {
     final NicknameDialogFragment owner;
 
-    NoOpDialogClickListenerTwo(NicknameDialogFragment nicknameDialogFragment) {
+    NicknameOkClickListener(NicknameDialogFragment nicknameDialogFragment) {
         this.owner = nicknameDialogFragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards a click on the view to the owning dialog's submit().
  */
-class ButtonClickListener implements View.OnClickListener {
+class NicknameSubmitClickListener implements View.OnClickListener {
     final NicknameDialogFragment owner;
 
-    ButtonClickListener(NicknameDialogFragment nicknameDialogFragment) {
+    NicknameSubmitClickListener(NicknameDialogFragment nicknameDialogFragment) {
         this.owner = nicknameDialogFragment;
     }
 

@@ -22,12 +22,12 @@ import org.json.JSONObject;
  * Registers the board nickname on a background thread behind a non-cancelable progress dialog. The
  * JSONObject parameters are not used.
  */
-public class BoardWriteTask extends AsyncTask<JSONObject, Void, Boolean> {
+public class NicknameRegisterTask extends AsyncTask<JSONObject, Void, Boolean> {
     final NicknameDialogFragment owner;
     ProgressDialog dialog = null;
     Context context = null;
 
-    public BoardWriteTask(NicknameDialogFragment nicknameDialogFragment, Context context) {
+    public NicknameRegisterTask(NicknameDialogFragment nicknameDialogFragment, Context context) {
         owner = nicknameDialogFragment;
         this.context = context;
     }

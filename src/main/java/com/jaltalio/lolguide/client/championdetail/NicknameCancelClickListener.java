@@ -3,13 +3,12 @@ package com.jaltalio.lolguide.client.championdetail;
 import android.content.DialogInterface;
 
 /**
- * Dialog button listener that does nothing. The button simply leaves the dialog's default
- * dismissal in effect.
+ * Cancel button listener that does nothing. The button only gets the dialog's default dismissal.
  */
-class NoOpDialogClickListener implements DialogInterface.OnClickListener {
+class NicknameCancelClickListener implements DialogInterface.OnClickListener {
     final NicknameDialogFragment owner;
 
-    NoOpDialogClickListener(NicknameDialogFragment nicknameDialogFragment) {
+    NicknameCancelClickListener(NicknameDialogFragment nicknameDialogFragment) {
         this.owner = nicknameDialogFragment;
     }
 
