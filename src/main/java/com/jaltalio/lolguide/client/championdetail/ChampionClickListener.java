@@ -28,9 +28,9 @@ class ChampionClickListener implements AdapterView.OnItemClickListener {
             Bundle bundle = owner.getArguments();
             // 할인 알람 등록
             if (bundle != null && bundle.getInt("mode") == 2) {
-                // A champion already in extraMap is not returned again; the screen stays open with
+                // A champion already in alarmMap is not returned again; the screen stays open with
                 // a toast.
-                if (owner.extraMap.containsKey(champion.championId)) {
+                if (owner.alarmMap.containsKey(champion.championId)) {
                     AppHelper.showToast(owner.context, R.string.sale_alarm_already_added, Toast.LENGTH_SHORT);
                 } else {
                     Activity activity = owner.getActivity();

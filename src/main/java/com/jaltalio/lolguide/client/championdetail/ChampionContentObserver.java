@@ -20,11 +20,11 @@ class ChampionContentObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        // tagList is the adapter's own list, so it is refilled in place and must be current before
+        // bookmarkIds is the adapter's own list, so it is refilled in place and must be current before
         // reloadChampions redraws the grid.
-        fragment.tagList.clear();
+        fragment.bookmarkIds.clear();
         ArrayList ids = BookmarkDao.getBookmarkIds(fragment.context, "Champion");
-        fragment.tagList.addAll(ids);
+        fragment.bookmarkIds.addAll(ids);
         fragment.reloadChampions();
     }
 

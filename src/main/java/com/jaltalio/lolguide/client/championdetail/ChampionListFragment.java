@@ -45,10 +45,10 @@ public class ChampionListFragment extends BaseFragment {
 	Context context = null;
 	private GridView gridView = null;
 	private ArrayList champions = null;
-	private HashMap championMap = null;
-	private ArrayList optionList = null;
-	ArrayList tagList = null;
-	HashMap extraMap = null;
+	private HashMap saleMap = null;
+	private ArrayList freeChampionIds = null;
+	ArrayList bookmarkIds = null;
+	HashMap alarmMap = null;
 	ChampionListAdapter gridAdapter = null;
 	
 	private CheckBox bookmarkCheck = null;
@@ -70,7 +70,7 @@ public class ChampionListFragment extends BaseFragment {
 	String sortMethod = null;
 	
 	/**
-	 * Full height of the filter panel, measured once on first layout by PanelLayoutListener2. It
+	 * Full height of the filter panel, measured once on first layout by ChampionPanelLayoutListener. It
 	 * stays 0 until then.
 	 */
 	int panelHeight = 0;
@@ -120,7 +120,7 @@ public class ChampionListFragment extends BaseFragment {
 		priceRpText = (TextView) searchView.findViewById(R.id.champion_list_condition_sort_field_price_rp_text);
 		nameSortText = (TextView) searchView.findViewById(R.id.champion_list_condition_sort_field_name_text);
 		
-		// These tags are the column names that SortClickListener2 copies into sortField. They must
+		// These tags are the column names that ChampionSortClickListener copies into sortField. They must
 		// match the strings compared in updateSortIndicators.
 		priceIpText.setTag("champion_price_ip");
 		priceRpText.setTag("champion_price_rp");
@@ -155,23 +155,23 @@ public class ChampionListFragment extends BaseFragment {
 
 		// Rotation ids, bookmark ids and type-1 alarms are loaded once and handed to the adapter.
 		// The content observer later refreshes the bookmark list in place.
-		optionList = SaleLoader.getRotationChampionIds(context);
-		tagList = BookmarkDao.getBookmarkIds(context, "Champion");
-		extraMap = SaleAlarmManager.queryAlarmsByType(context, 1);
+		freeChampionIds = SaleLoader.getRotationChampionIds(context);
+		bookmarkIds = BookmarkDao.getBookmarkIds(context, "Champion");
+		alarmMap = SaleAlarmManager.queryAlarmsByType(context, 1);
 		
 		// Sale entries are keyed by champion id, so a champion in two sales keeps the later item.
-		championMap = new HashMap();
-		ArrayList cl = SaleLoader.getCurrentSaleChampions(context);
-		for (Iterator iterator = cl.iterator(); iterator.hasNext();) {
+		saleMap = new HashMap();
+		ArrayList saleChampions = SaleLoader.getCurrentSaleChampions(context);
+		for (Iterator iterator = saleChampions.iterator(); iterator.hasNext();) {
 			SaleItem item = (SaleItem) iterator.next();
-			championMap.put(item.championId, item);
+			saleMap.put(item.championId, item);
 		}
 		
 		champions = com.jaltalio.lolguide.client.sync.ChampionDao.queryChampions(context, searchCondition,
 				tagCondition, sortField, sortMethod, bookmarkCheck.isChecked());
 		
 		gridAdapter = new ChampionListAdapter(context, R.layout.champion_list_grid_item, champions,
-				championMap, optionList, extraMap, tagList);
+				saleMap, freeChampionIds, alarmMap, bookmarkIds);
 		gridAdapter.setNotifyOnChange(true);
 
 		gridView = (GridView) searchView.findViewById(R.id.champion_list_grid);
@@ -185,11 +185,11 @@ public class ChampionListFragment extends BaseFragment {
 		searchFilterButton.setOnClickListener(filterToggleListener);
 		// A view's height can only be read after layout, so the panel is measured and collapsed in
 		// the first global-layout pass.
-		searchFilterPanel.getViewTreeObserver().addOnGlobalLayoutListener(new PanelLayoutListener2(this));
+		searchFilterPanel.getViewTreeObserver().addOnGlobalLayoutListener(new ChampionPanelLayoutListener(this));
 		
 		// Both listeners call reloadChampions, so gridView and gridAdapter must already be set.
 		registerChangeReceiver();
-		registerContentObserver2();
+		registerBookmarkObserver();
 		return searchView;
 	}
 
@@ -206,7 +206,7 @@ public class ChampionListFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		unregisterChangeReceiver();
-		unregisterContentObserver2();
+		unregisterBookmarkObserver();
 	}
 	
 	/**
@@ -235,13 +235,13 @@ public class ChampionListFragment extends BaseFragment {
 	
 	ContentObserver contentObserver = new ChampionContentObserver(this, new Handler());
 	
-	private void registerContentObserver2() {
+	private void registerBookmarkObserver() {
 		// Passing true means changes to any descendant of BookmarkUri.CONTENT_URI also notify the
 		// observer.
 		getActivity().getContentResolver().registerContentObserver(BookmarkUri.CONTENT_URI, true, contentObserver);
 	}
 	
-	private void unregisterContentObserver2() {
+	private void unregisterBookmarkObserver() {
 		getActivity().getContentResolver().unregisterContentObserver(contentObserver);
 	}
 	
@@ -299,8 +299,8 @@ public class ChampionListFragment extends BaseFragment {
 		gridView.setOnItemClickListener(itemClickListener);
 	}
 
-	private View.OnClickListener sortClickListener = new SortClickListener2(this);
-	private View.OnClickListener filterToggleListener = new FilterToggleListener2(this);
+	private View.OnClickListener sortClickListener = new ChampionSortClickListener(this);
+	private View.OnClickListener filterToggleListener = new ChampionFilterToggleListener(this);
 	private TextWatcher searchTextWatcher = new SearchTextWatcher(this);
 	private AdapterView.OnItemSelectedListener tagSelectedListener = new TagSelectListener(this);
 

@@ -54,14 +54,14 @@ public class ChampionSkinListFragment extends BaseFragment {
     String sortField = null;
     String sortMethod = null;
     /**
-     * Natural height of the filter panel, recorded once by PanelLayoutListener before the panel is
+     * Natural height of the filter panel, recorded once by SkinPanelLayoutListener before the panel is
      * collapsed to 0.
      */
     int panelHeight = 0;
 
     private BroadcastReceiver receiver = new SkinFilterReceiver(this);
-    private View.OnClickListener sortClickListener = new SortClickListener(this);
-    private View.OnClickListener filterClickListener = new FilterToggleListener(this);
+    private View.OnClickListener sortClickListener = new SkinSortClickListener(this);
+    private View.OnClickListener filterClickListener = new SkinFilterToggleListener(this);
     private TextWatcher textWatcher = new SearchTextWatcher(this);
     private AdapterView.OnItemClickListener itemClickListener = new SkinItemClickListener(this);
     
@@ -95,7 +95,7 @@ public class ChampionSkinListFragment extends BaseFragment {
         filterPanel = (ViewGroup) view.findViewById(R.id.champion_skin_list_search_filter_panel);
         priceSortView = (TextView)view.findViewById(R.id.champion_skin_list_condition_sort_field_price_rp_text);
         nameSortView = (TextView)view.findViewById(R.id.champion_skin_list_condition_sort_field_name_text);
-        // These tags are the sortField values that SortClickListener copies in and
+        // These tags are the sortField values that SkinSortClickListener copies in and
         // updateSortIndicators() compares against.
         priceSortView.setTag("champion_skin_price_price_rp");
         nameSortView.setTag("champion_skin_name");
@@ -133,7 +133,7 @@ public class ChampionSkinListFragment extends BaseFragment {
         ViewTreeObserver filterViewTreeObserver = filterPanel.getViewTreeObserver();
         
         // 필터패널 높이 저장용
-        filterViewTreeObserver.addOnGlobalLayoutListener(new PanelLayoutListener(this));
+        filterViewTreeObserver.addOnGlobalLayoutListener(new SkinPanelLayoutListener(this));
 
         // Registered here and unregistered in onDestroyView(), so each view creation pairs with one
         // unregister.

@@ -24,13 +24,13 @@ class FavoriteLongClickListener implements AdapterView.OnItemLongClickListener {
         }
 
         // 즐겨찾기에 있으면 삭제요청
-        if (owner.tagList.contains(champion.championId)) {
+        if (owner.bookmarkIds.contains(champion.championId)) {
             BookmarkDao.removeBookmark(owner.context, "Champion", champion.championId);
-            owner.tagList.remove(champion.championId);
+            owner.bookmarkIds.remove(champion.championId);
         // 없으면 추가한다.
         } else {
             BookmarkDao.addBookmark(owner.context, "Champion", champion.championId);
-            owner.tagList.add(champion.championId);
+            owner.bookmarkIds.add(champion.championId);
         }
 
         this.owner.reloadChampions();

@@ -4,13 +4,13 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.view.ViewTreeObserver;
 
-class PanelLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
+class ChampionPanelLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @SuppressLint("NewApi")
     @Override
     public void onGlobalLayout() {
         ViewTreeObserver obs = fragment.searchFilterPanel.getViewTreeObserver();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The listener removes itself first so the measure-and-collapse runs only once. Below
             // API 16 only the older removeGlobalOnLayoutListener name exists.
             obs.removeOnGlobalLayoutListener(this);
@@ -24,7 +24,7 @@ class PanelLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     final ChampionListFragment fragment;
-    PanelLayoutListener2(ChampionListFragment fragment) {
+    ChampionPanelLayoutListener(ChampionListFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -5,16 +5,16 @@ import android.view.View;
 import com.jaltalio.lolguide.client.animation.HeightAnimation;
 import com.jaltalio.lolguide.client2.R;
 
-class FilterToggleListener implements View.OnClickListener {
+class SkinFilterToggleListener implements View.OnClickListener {
     final ChampionSkinListFragment owner;
 
-    FilterToggleListener(ChampionSkinListFragment fragment) {
+    SkinFilterToggleListener(ChampionSkinListFragment fragment) {
         this.owner = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        // Height 0 means collapsed, the state PanelLayoutListener leaves behind, so this tap opens
+        // Height 0 means collapsed, the state SkinPanelLayoutListener leaves behind, so this tap opens
         // the panel toward panelHeight and shows the close icon.
         if(this.owner.filterPanel.getHeight() == 0) {
             this.owner.filterButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.search_filter_btn_close, 0);

@@ -5,10 +5,10 @@ import android.os.Build;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-class PanelLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+class SkinPanelLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final ChampionSkinListFragment owner;
 
-    PanelLayoutListener(ChampionSkinListFragment fragment) {
+    SkinPanelLayoutListener(ChampionSkinListFragment fragment) {
         this.owner = fragment;
     }
 

@@ -9,15 +9,15 @@ import com.jaltalio.lolguide.client2.R;
  * Toggles the filter panel by animating its height and swaps the button icon to match the new
  * state.
  */
-class FilterToggleListener2 implements View.OnClickListener {
+class ChampionFilterToggleListener implements View.OnClickListener {
 
-    FilterToggleListener2(ChampionListFragment fragment) {
+    ChampionFilterToggleListener(ChampionListFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        // Height 0 is the collapsed state set by PanelLayoutListener2, so the panel counts as
+        // Height 0 is the collapsed state set by ChampionPanelLayoutListener, so the panel counts as
         // closed until it has height.
         if (fragment.searchFilterPanel.getHeight() == 0) {
             fragment.searchFilterButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,

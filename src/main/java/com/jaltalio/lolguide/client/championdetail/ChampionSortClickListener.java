@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * The view tag must be a non-null column-name String.
  */
-class SortClickListener2 implements View.OnClickListener {
+class ChampionSortClickListener implements View.OnClickListener {
 
-    SortClickListener2(ChampionListFragment fragment) {
+    ChampionSortClickListener(ChampionListFragment fragment) {
         this.fragment = fragment;
     }
 

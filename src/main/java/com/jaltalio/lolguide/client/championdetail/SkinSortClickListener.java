@@ -2,10 +2,10 @@ package com.jaltalio.lolguide.client.championdetail;
 
 import android.view.View;
 
-class SortClickListener implements View.OnClickListener {
+class SkinSortClickListener implements View.OnClickListener {
     final ChampionSkinListFragment owner;
 
-    SortClickListener(ChampionSkinListFragment fragment) {
+    SkinSortClickListener(ChampionSkinListFragment fragment) {
         this.owner = fragment;
     }
 
