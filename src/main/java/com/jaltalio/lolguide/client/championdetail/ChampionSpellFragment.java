@@ -153,25 +153,25 @@ public class ChampionSpellFragment extends BaseFragment implements View.OnClickL
 			for (Resource r : rList) {
 				// Only YouTube and Video resources get a button. Other types are skipped.
 				if ("YouTube".equals(r.type) || "Video".equals(r.type)) {
-					VideoItemHolder h = createVideoItem(inflater);
+					VideoItemHolder videoHolder = createVideoItem(inflater);
 
 					// set data
-					h.button.setTag(R.id.champion_spell_type, r.type);
+					videoHolder.button.setTag(R.id.champion_spell_type, r.type);
 
 					// A "Video" resource is tagged with a built URL and a "YouTube" resource with
 					// its filename as is. onClick uses the type tag to decide how to read the
 					// other tag.
 					if ("Video".equals(r.type)) {
 						String url = ResourceDownloader.buildUrl(10, r.filename);
-						h.button.setTag(R.id.champion_spell_filename, url);
+						videoHolder.button.setTag(R.id.champion_spell_filename, url);
 					} else {
-						h.button.setTag(R.id.champion_spell_filename, r.filename);
+						videoHolder.button.setTag(R.id.champion_spell_filename, r.filename);
 					}
 
-					h.button.setOnClickListener(this);
+					videoHolder.button.setOnClickListener(this);
 
 					// add button
-					holder.videoGroup.addView(h.root);
+					holder.videoGroup.addView(videoHolder.root);
 				}
 			}
 
@@ -195,9 +195,9 @@ public class ChampionSpellFragment extends BaseFragment implements View.OnClickL
 				// }}" in it becomes the costBurn value.
 				holder.costText.setText(getResources().getString(R.string.format_spell_cost, formatSpellText(spell, "resource")));
 
-				String cooldown2 = spell.optString("cooldownBurn");
-				if (StringUtils.isNotBlank(cooldown2)) {
-					holder.cooldownText.setText(getResources().getString(R.string.format_spell_cooldown, cooldown2));
+				String spellCooldown = spell.optString("cooldownBurn");
+				if (StringUtils.isNotBlank(spellCooldown)) {
+					holder.cooldownText.setText(getResources().getString(R.string.format_spell_cooldown, spellCooldown));
 					holder.cooldownText.setVisibility(View.VISIBLE);
 				} else {
 					holder.cooldownText.setText(null);
@@ -220,27 +220,27 @@ public class ChampionSpellFragment extends BaseFragment implements View.OnClickL
 				holder.tooltipText.setText(android.text.Html.fromHtml(formatSpellText(spell, "tooltip")));
 
 				// 查詢技能影片
-				final String ckey2 = spell.getString("key");
-				final String category2 = "Champion_Skill";
-				rList = ResourceSync.queryResources(context, category2, ckey2);
+				final String spellKey = spell.getString("key");
+				final String spellCategory = "Champion_Skill";
+				rList = ResourceSync.queryResources(context, spellCategory, spellKey);
 				for (Resource r : rList) {
 					if ("YouTube".equals(r.type) || "Video".equals(r.type)) {
-						VideoItemHolder h2 = createVideoItem(inflater);
+						VideoItemHolder videoHolder = createVideoItem(inflater);
 
 						// set data
-						h2.button.setTag(R.id.champion_spell_type, r.type);
+						videoHolder.button.setTag(R.id.champion_spell_type, r.type);
 
 						if ("Video".equals(r.type)) {
-							String url2 = ResourceDownloader.buildUrl(11, r.filename);
-							h2.button.setTag(R.id.champion_spell_filename, url2);
+							String url = ResourceDownloader.buildUrl(11, r.filename);
+							videoHolder.button.setTag(R.id.champion_spell_filename, url);
 						} else {
-							h2.button.setTag(R.id.champion_spell_filename, r.filename);
+							videoHolder.button.setTag(R.id.champion_spell_filename, r.filename);
 						}
 
-						h2.button.setOnClickListener(this);
+						videoHolder.button.setOnClickListener(this);
 
 						// add button
-						holder.videoGroup.addView(h2.root);
+						holder.videoGroup.addView(videoHolder.root);
 					}
 				}
 
@@ -292,10 +292,10 @@ public class ChampionSpellFragment extends BaseFragment implements View.OnClickL
 		 * if vars exists, replace {{ ... }} with data
 		 */
 
-		Pattern sp1 = Pattern.compile("\\{\\{\\s*(\\w+)\\s*\\}\\}");
-		Pattern sp2 = Pattern.compile("([a-z])(\\d)");
+		Pattern placeholderPattern = Pattern.compile("\\{\\{\\s*(\\w+)\\s*\\}\\}");
+		Pattern varNamePattern = Pattern.compile("([a-z])(\\d)");
 
-		Matcher m = sp1.matcher(text);
+		Matcher m = placeholderPattern.matcher(text);
 
 		// 將數字轉成百分比格式
 		NumberFormat percentage = NumberFormat.getPercentInstance(Locale.getDefault());
@@ -310,17 +310,17 @@ public class ChampionSpellFragment extends BaseFragment implements View.OnClickL
 			String name = m.group(1);
 
 			if (StringUtils.isNotBlank(name)) {
-				Matcher m2 = sp2.matcher(name);
-				if (m2.find()) {
+				Matcher varNameMatcher = varNamePattern.matcher(name);
+				if (varNameMatcher.find()) {
 					boolean success = false;
 					// The letter "e" indexes effectBurn by the digit, so "{{ e1 }}" reads
 					// effectBurn[1]. Only one digit is captured, so "e10" also reads index 1.
-					if ("e".equals(m2.group(1))) {
+					if ("e".equals(varNameMatcher.group(1))) {
 						JSONArray effectBurnArr = jo.optJSONArray("effectBurn");
 						if (effectBurnArr != null) {
 							// optString gives "" for an index past the end, never null. Such a
 							// placeholder becomes empty text, not "0".
-							String formatted = effectBurnArr.optString(Integer.parseInt(m2.group(2)));
+							String formatted = effectBurnArr.optString(Integer.parseInt(varNameMatcher.group(2)));
 							if (formatted != null) {
 								/*
 								 * replace {{e1}} 's value with jo.effectBurn[1]
