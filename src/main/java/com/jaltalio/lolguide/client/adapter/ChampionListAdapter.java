@@ -80,7 +80,7 @@ public class ChampionListAdapter extends ArrayListAdapter {
         int width = screenWidth
                 - res.getDimensionPixelSize(R.dimen.bg_contents_list_padding_side) * 2
                 - res.getDimensionPixelSize(R.dimen.champion_list_grid_horizontal_spacing) * (numColumns-1);
-        this.columnWidth = (int) (width / numColumns);
+        this.columnWidth = width / numColumns;
     }
 
     @Override

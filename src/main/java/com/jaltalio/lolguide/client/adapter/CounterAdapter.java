@@ -59,9 +59,8 @@ public class CounterAdapter extends ArrayAdapter {
         final int screenWidth = metrics.widthPixels;
         final Resources resources = context.getResources();
         final int numColums = resources.getInteger(R.integer.home_sale_num_columns);
-        final int imgWidth = (screenWidth - resources.getDimensionPixelSize(R.dimen.bg_contents_list_padding_side) * 2 -
+        return (screenWidth - resources.getDimensionPixelSize(R.dimen.bg_contents_list_padding_side) * 2 -
                 resources.getDimensionPixelSize(R.dimen.home_sale_grid_horizontal_spacing) * (numColums - 1)) / numColums;
-        return imgWidth;
     }
 
     @Override

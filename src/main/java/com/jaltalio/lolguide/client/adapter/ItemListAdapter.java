@@ -86,10 +86,10 @@ public class ItemListAdapter extends ArrayListAdapter {
                 viewHolder.lineTop = (ImageView)view.findViewById(R.id.item_list_list_item_line_top);
                 view.setTag(viewHolder);
             }
-            AQuery imageLoaderF = imageLoader.recycle(view);
+            AQuery rowImageLoader = imageLoader.recycle(view);
             // With a null item, a recycled row keeps the image and text of its last use.
             if(item != null) {
-                ResourceDownloader.loadImageInto(context, imageLoaderF, viewHolder.image, 4, item.image, imageSize);
+                ResourceDownloader.loadImageInto(context, rowImageLoader, viewHolder.image, 4, item.image, imageSize);
                 viewHolder.name.setText(item.name);
                 viewHolder.plaintext.setText(item.plaintext);
                 viewHolder.goldTotal.setText(context.getResources().getString(R.string.format_price, item.goldTotal));

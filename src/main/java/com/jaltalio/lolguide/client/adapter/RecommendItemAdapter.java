@@ -70,7 +70,7 @@ public class RecommendItemAdapter extends ArrayAdapter {
                 - res.getDimensionPixelSize(R.dimen.champion_detail_tip_padding_side) * 2
                 - res.getDimensionPixelSize(R.dimen.champion_detail_tip_recommend_item_block_grid_padding) * 2
                 - res.getDimensionPixelSize(R.dimen.champion_detail_tip_recommend_item_block_grid_spacing) * (numColumns-1);
-        return (int) (width / numColumns);
+        return width / numColumns;
     }
 
     @Override

@@ -88,10 +88,10 @@ public class RuneListAdapter extends ArrayListAdapter {
                 viewHolder.lineTop = (ImageView)view.findViewById(R.id.rune_list_item_line_top);
                 view.setTag(viewHolder);
             }
-            AQuery imageLoaderF = imageLoader.recycle(view);
+            AQuery rowImageLoader = imageLoader.recycle(view);
             // With a null item, a recycled row keeps the image, texts and price of its last use.
             if(item != null) {
-                ResourceDownloader.loadImageInto(context, imageLoaderF, viewHolder.image, 7,
+                ResourceDownloader.loadImageInto(context, rowImageLoader, viewHolder.image, 7,
                         item.image, imageSize);
                 viewHolder.name.setText(item.name);
                 viewHolder.description.setText(item.description);

@@ -60,7 +60,7 @@ public class SaleHistoryAdapter extends ArrayAdapter {
         int width = screenWidth
                 - res.getDimensionPixelSize(R.dimen.sale_history_grid_padding) * 2
                 - res.getDimensionPixelSize(R.dimen.sale_history_grid_spacing) * (numColumns-1);
-        return (int) (width / numColumns);
+        return width / numColumns;
     }
 
     @Override

@@ -61,18 +61,17 @@ public class SaleHistoryListAdapter extends ArrayListAdapter {
     public View getView(int position, View view, ViewGroup parent){
         try {
             Sale item = items.get(position);
-            ItemGridHolder viewHolder = null;
+            SaleHistoryListHolder viewHolder = null;
             if(view != null) {
-                viewHolder = (ItemGridHolder)view.getTag();
+                viewHolder = (SaleHistoryListHolder)view.getTag();
             } else {
                 view = inflater.inflate(layoutResId, parent, false);
-                viewHolder = new ItemGridHolder(this);
+                viewHolder = new SaleHistoryListHolder(this);
                 viewHolder.title = (TextView)view.findViewById(R.id.sale_history_list_item_title_text);
                 viewHolder.subtitle = (TextView)view.findViewById(R.id.sale_history_list_item_datetime_text);
                 viewHolder.grid = (NonScrollableGridView)view.findViewById(R.id.sale_history_list_item_grid);
-                // The view with the line_top id is kept as icon. It is shown only on the first
-                // row.
-                viewHolder.icon = (ImageView)view.findViewById(R.id.sale_history_list_item_line_top);
+                // The line_top view is shown only on the first row.
+                viewHolder.lineTop = (ImageView)view.findViewById(R.id.sale_history_list_item_line_top);
                 // Each inflated row gets one grid adapter. Later binds of that view refill it, so
                 // the grid is not rebuilt.
                 viewHolder.gridAdapter = new SaleHistoryAdapter(context, R.layout.sale_history_list_item_grid_item,
@@ -93,7 +92,7 @@ public class SaleHistoryListAdapter extends ArrayListAdapter {
                 // Clearing first drops the SaleItems of the row this view last showed.
                 viewHolder.gridAdapter.clear();
                 // addAll is only available from API level 11
-                if(Build.VERSION.SDK_INT < 11) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     // Each add here also notifies the grid once, so a sale of n items refreshes it
                     // n times.
                     for(int i = 0; i < item.items.size(); i++) {
@@ -105,9 +104,9 @@ public class SaleHistoryListAdapter extends ArrayListAdapter {
                 viewHolder.grid.setAdapter(viewHolder.gridAdapter);
             }
             if(position == 0) {
-                viewHolder.icon.setVisibility(View.VISIBLE);
+                viewHolder.lineTop.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.icon.setVisibility(View.GONE);
+                viewHolder.lineTop.setVisibility(View.GONE);
             }
         } catch(Exception e) {
             Logger.error("PerfectLolGuide", e);

@@ -492,7 +492,7 @@ public class ChampionBasicInfoFragment extends BaseFragment {
 					resourcesGroup.addView(player);
 
 					if (StringUtils.isNotBlank(item.thumbFilename)) {
-						ResourceDownloader.loadImageInto(context, imageLoader, player.getThumanailView(), 9, item.thumbFilename, screenWidth);
+						ResourceDownloader.loadImageInto(context, imageLoader, player.getThumbnailView(), 9, item.thumbFilename, screenWidth);
 					} else if (StringUtils.isNotBlank(item.thumbUrl)) {
 						player.loadThumbnail(imageLoader, item.thumbUrl, screenWidth);
 					}

@@ -218,7 +218,7 @@ public class ChampionSkinFragment extends BaseFragment implements View.OnClickLi
                         // A downloaded file takes precedence over a URL, both for the thumbnail
                         // and for the video. If neither is set, nothing is loaded.
                         if (StringUtils.isNotBlank(resource.thumbFilename)) {
-                            ResourceDownloader.loadImageInto(context, imageLoader, holder.videoPlayer.getThumanailView(), 8,
+                            ResourceDownloader.loadImageInto(context, imageLoader, holder.videoPlayer.getThumbnailView(), 8,
                                     resource.thumbFilename, screenWidth);
                         } else if (StringUtils.isNotBlank(resource.thumbUrl)) {
                             holder.videoPlayer.loadThumbnail(imageLoader, resource.thumbUrl, screenWidth);

@@ -41,7 +41,7 @@ public class ResourceVideoPlayer extends FrameLayout implements View.OnClickList
 		setOnClickListener(this);
 	}
 
-	public ImageView getThumanailView() {
+	public ImageView getThumbnailView() {
 		return thumbnailView;
 	}
 

@@ -9,15 +9,15 @@ import com.jaltalio.lolguide.client.widget.NonScrollableGridView;
  * Holds one row's views for a SaleHistoryListAdapter. Only owner is set at construction; the other
  * fields are assigned later.
  */
-class ItemGridHolder {
+class SaleHistoryListHolder {
     final SaleHistoryListAdapter owner;
     public TextView title;
     public TextView subtitle;
     public NonScrollableGridView grid;
     public SaleHistoryAdapter gridAdapter;
-    public ImageView icon;
+    public ImageView lineTop;
 
-    ItemGridHolder(SaleHistoryListAdapter adapter) {
+    SaleHistoryListHolder(SaleHistoryListAdapter adapter) {
         this.owner = adapter;
     }
 }
