@@ -128,21 +128,10 @@ public class ChampionBasicInfoFragment extends BaseFragment {
 
 	private OnClickListener imageClickListener = new ImageClickListener(this);
 	private OnClickListener buttonClickListener = new BasicInfoLinkClickListener(this);
-	private OnItemClickListener itemClickListener = new ItemClickListener(this);
+	private OnItemClickListener counterClickListener = new CounterItemClickListener(this);
 	private OnClickListener playerClickListener = new VoiceButtonClickListener(this);
 
-	CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
-		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			// The champion id comes from the tag that bindData puts on the checkbox, so the
-			// listener does not need the Champion itself.
-			String championId = (String) buttonView.getTag();
-			if (isChecked) {
-				BookmarkDao.addBookmark(context, "Champion", championId);
-			} else {
-				BookmarkDao.removeBookmark(context, "Champion", championId);
-			}
-		}
-	};
+	CompoundButton.OnCheckedChangeListener checkedChangeListener = new BookmarkCheckedChangeListener(this);
 
 	/**
 	 * The Champion is stored in the arguments under "data", which bindData reads back. Arguments
@@ -236,8 +225,8 @@ public class ChampionBasicInfoFragment extends BaseFragment {
 		this.weakGrid.setAdapter(weakAdapter);
 		this.strongGrid.setAdapter(strongAdapter);
 
-		this.weakGrid.setOnItemClickListener(this.itemClickListener);
-		this.strongGrid.setOnItemClickListener(this.itemClickListener);
+		this.weakGrid.setOnItemClickListener(this.counterClickListener);
+		this.strongGrid.setOnItemClickListener(this.counterClickListener);
 
 		this.bindData();
 	}

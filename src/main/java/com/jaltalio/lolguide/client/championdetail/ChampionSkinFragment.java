@@ -238,8 +238,7 @@ public class ChampionSkinFragment extends BaseFragment implements View.OnClickLi
                             ResourceDownloader.loadImageInto(context, imageLoader, holder.image, 8,
                                     resource.filename, screenWidth);
                         } else if (StringUtils.isNotBlank(resource.url)) {
-                            AQuery loader = imageLoader.id(holder.image);
-                            loader.image(resource.url, true, true, screenWidth, 0, null, -2);
+                            imageLoader.id(holder.image).image(resource.url, true, true, screenWidth, 0, null, -2);
                         }
 
                         // onClick reads this Resource tag. Only image rows get the listener.

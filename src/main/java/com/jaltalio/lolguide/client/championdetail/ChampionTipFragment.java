@@ -283,16 +283,16 @@ public class ChampionTipFragment extends BaseFragment implements AdapterView.OnI
 					 * ----------------------------------
 					 */
 
-					View root2 = inflater.inflate(R.layout.champion_detail_tip_recommend_item_block, root, false);
+					View blockView = inflater.inflate(R.layout.champion_detail_tip_recommend_item_block, root, false);
 
 					/*
 					 * ----------------------------------- set name
 					 * ----------------------------------
 					 */
 
-					TextView nameText = (TextView) root2.findViewById(R.id.champion_detail_tip_recommend_item_block_name_text);
+					TextView nameText = (TextView) blockView.findViewById(R.id.champion_detail_tip_recommend_item_block_name_text);
 
-					NonScrollableGridView itemGrid = (NonScrollableGridView) root2.findViewById(R.id.champion_detail_tip_recommend_item_block_grid);
+					NonScrollableGridView itemGrid = (NonScrollableGridView) blockView.findViewById(R.id.champion_detail_tip_recommend_item_block_grid);
 
 					nameText.setText(StringArrayCache.translateString(getActivity(), R.array.recommend_item_type_code_arr, R.array.recommend_item_type_value_arr,
 							blockObj.getString("type")));
@@ -329,7 +329,7 @@ public class ChampionTipFragment extends BaseFragment implements AdapterView.OnI
 					// mapping used for the spinner label.
 					itemGrid.setTag(recommendObj.getString("map"));
 
-					root.addView(root2);
+					root.addView(blockView);
 				}
 			} catch (Exception e) {
 				Logger.error("PerfectLolGuide", e);

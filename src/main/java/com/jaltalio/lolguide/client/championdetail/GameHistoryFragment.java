@@ -45,7 +45,7 @@ public class GameHistoryFragment extends BaseFragment implements View.OnClickLis
     private ArrayAdapter siteAdapter;
     ArrayAdapter regionAdapter;
 
-    private AdapterView.OnItemSelectedListener siteSelectListener = new RegionSpinnerListener(this);
+    private AdapterView.OnItemSelectedListener siteSelectListener = new SiteSelectListener(this);
 
     // 뷰 생성
     @Override

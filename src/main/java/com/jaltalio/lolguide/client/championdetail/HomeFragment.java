@@ -340,9 +340,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			case R.id.home_free_rotation_item_image: {
 				final Object tag = view.getTag();
 				if (tag != null && (tag instanceof String)) {
-					final String seq = (String)view.getTag();
+					final String championId = (String)view.getTag();
 					Intent intent = new Intent(context, ChampionDetailActivity.class);
-					intent.putExtra("id", seq);
+					intent.putExtra("id", championId);
 					startActivity(intent);
 				}
 				break;

@@ -82,14 +82,14 @@ public class MasteryListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unregisterReceiver2();
+        unregisterChangeReceiver();
     }
 
     /**
      * 玩法/防御/策略 变更/刷新广播注册
      *
      */
-    final void registerReceiver2() {
+    final void registerChangeReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         // Both actions cause MasteryChangeReceiver to rebuild the grid.
         intentFilter.addAction("com.jaltalio.lolguide.client.broadcast.CHANGED_MASTERY");
@@ -97,7 +97,7 @@ public class MasteryListFragment extends BaseFragment implements View.OnClickLis
         getActivity().registerReceiver(receiver, intentFilter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterChangeReceiver() {
         // Unregistering a receiver that was never registered throws, so the failure is logged
         // rather than propagated.
         try {
@@ -123,9 +123,6 @@ public class MasteryListFragment extends BaseFragment implements View.OnClickLis
         List<Mastery> masteries = MasterySync.queryMasteries(this.context, type);
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         AQuery imageLoader = new AQuery(this.context);
-
-        int width = this.grid.getWidth();
-        int baseWidth = width / 4;
 
         android.view.Display display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         android.util.DisplayMetrics metrics= new android.util.DisplayMetrics();

@@ -28,6 +28,6 @@ class MasteryListFragmentLayoutListener implements ViewTreeObserver.OnGlobalLayo
         }
 
         owner.populateGrid();
-        owner.registerReceiver2();
+        owner.registerChangeReceiver();
     }
 }

@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * Rebuilds the region spinner each time the site spinner changes, so the regions offered always
  * match the selected site.
  */
-class RegionSpinnerListener implements AdapterView.OnItemSelectedListener {
+class SiteSelectListener implements AdapterView.OnItemSelectedListener {
 	
 	final GameHistoryFragment owner;
 	
-	RegionSpinnerListener(GameHistoryFragment owner) {
+	SiteSelectListener(GameHistoryFragment owner) {
 		this.owner = owner;
 	}
 	
@@ -51,8 +51,8 @@ class RegionSpinnerListener implements AdapterView.OnItemSelectedListener {
 		}
 		
 		owner.regionAdapter.clear();
-		for (String regionCode : selRegionArr) {
-			owner.regionAdapter.add(regionCode);
+		for (String regionName : selRegionArr) {
+			owner.regionAdapter.add(regionName);
 		}
 		int selIdx = selRegionArr.indexOf(selRegion);
 		owner.regionSpinner.setSelection(selIdx);

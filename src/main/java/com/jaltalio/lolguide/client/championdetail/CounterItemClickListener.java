@@ -11,11 +11,11 @@ import com.jaltalio.lolguide.client.sync.CounterItem;
 /**
  * Opens the detail page of a tapped counter champion.
  */
-class ItemClickListener implements OnItemClickListener {
+class CounterItemClickListener implements OnItemClickListener {
 
 	final ChampionBasicInfoFragment fragment;
 
-	ItemClickListener(ChampionBasicInfoFragment fragment) {
+	CounterItemClickListener(ChampionBasicInfoFragment fragment) {
 		this.fragment = fragment;
 	}
 
