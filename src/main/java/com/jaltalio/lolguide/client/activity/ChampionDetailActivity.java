@@ -14,7 +14,7 @@ import com.jaltalio.lolguide.client.base.ClearAllActivity;
 import com.jaltalio.lolguide.client.championdetail.ChampionBasicInfoFragment;
 import com.jaltalio.lolguide.client.championdetail.ChampionSkinFragment;
 import com.jaltalio.lolguide.client.championdetail.ChampionSpellFragment;
-import com.jaltalio.lolguide.client.championdetail.ChampionStatsFragment;
+import com.jaltalio.lolguide.client.championdetail.ChampionLoreFragment;
 import com.jaltalio.lolguide.client.championdetail.ChampionTipFragment;
 import com.jaltalio.lolguide.client.support.Logger;
 import com.jaltalio.lolguide.client.sync.Champion;
@@ -117,7 +117,7 @@ public class ChampionDetailActivity extends ClearAllActivity implements View.OnC
 				fragment = ChampionSkinFragment.newInstance(champion);
 				break;
 			case 3:
-				fragment = ChampionStatsFragment.newInstance(champion);
+				fragment = ChampionLoreFragment.newInstance(champion);
 				break;
 			case 4:
 				fragment = ChampionTipFragment.newInstance(champion);

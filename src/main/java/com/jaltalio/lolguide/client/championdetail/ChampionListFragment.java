@@ -233,7 +233,7 @@ public class ChampionListFragment extends BaseFragment {
 		}
 	}
 	
-	ContentObserver contentObserver = new ChampionContentObserver(this, new Handler());
+	ContentObserver contentObserver = new BookmarkContentObserver(this, new Handler());
 	
 	private void registerBookmarkObserver() {
 		// Passing true means changes to any descendant of BookmarkUri.CONTENT_URI also notify the
@@ -308,5 +308,5 @@ public class ChampionListFragment extends BaseFragment {
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new FavoriteLongClickListener(this);
 	
 	
-	CompoundButton.OnCheckedChangeListener bookmarkCheckListener = new CheckChangeListener(this);
+	CompoundButton.OnCheckedChangeListener bookmarkCheckListener = new BookmarkFilterCheckListener(this);
 }

@@ -41,7 +41,7 @@ public class ChampionSkinListFragment extends BaseFragment {
 
     private GridView gridView = null;
     private ArrayList items = null;
-    private HashMap skinMap = null;
+    private HashMap saleMap = null;
     HashMap saleAlarms = null;
     ChampionSkinGridAdapter adapter = null;
 
@@ -59,7 +59,7 @@ public class ChampionSkinListFragment extends BaseFragment {
      */
     int panelHeight = 0;
 
-    private BroadcastReceiver receiver = new SkinFilterReceiver(this);
+    private BroadcastReceiver receiver = new SkinChangeReceiver(this);
     private View.OnClickListener sortClickListener = new SkinSortClickListener(this);
     private View.OnClickListener filterClickListener = new SkinFilterToggleListener(this);
     private TextWatcher textWatcher = new SearchTextWatcher(this);
@@ -109,19 +109,19 @@ public class ChampionSkinListFragment extends BaseFragment {
         updateSortIndicators();
 
         // 할인정보
-        skinMap = new HashMap();
+        saleMap = new HashMap();
         // Current skin sales keyed by skinId for the adapter. A later sale entry with the same
         // skinId replaces an earlier one.
         ArrayList<SaleItem> sales = SaleLoader.getCurrentSaleSkins(context);
         for(SaleItem sale : sales) {
-            skinMap.put(sale.itemId, sale);
+            saleMap.put(sale.itemId, sale);
         }
 
         // 할인 알람
         saleAlarms = SaleAlarmManager.queryAlarmsByType(context, 2);
 
         items = ChampionSkinQuery.loadChampionSkins(context, searchCondition, sortField, sortMethod);
-        adapter = new ChampionSkinGridAdapter(context, R.layout.champion_skin_list_grid_item, items, skinMap, saleAlarms);
+        adapter = new ChampionSkinGridAdapter(context, R.layout.champion_skin_list_grid_item, items, saleMap, saleAlarms);
         adapter.setNotifyOnChange(true);
 
         gridView = (GridView) view.findViewById(R.id.champion_skin_list_grid);

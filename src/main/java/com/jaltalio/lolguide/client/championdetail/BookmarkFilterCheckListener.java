@@ -2,10 +2,10 @@ package com.jaltalio.lolguide.client.championdetail;
 
 import android.widget.CompoundButton;
 
-class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
+class BookmarkFilterCheckListener implements CompoundButton.OnCheckedChangeListener {
     final ChampionListFragment owner;
 
-    CheckChangeListener(ChampionListFragment fragment) {
+    BookmarkFilterCheckListener(ChampionListFragment fragment) {
         this.owner = fragment;
     }
 

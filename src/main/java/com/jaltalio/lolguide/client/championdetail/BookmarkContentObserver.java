@@ -10,9 +10,9 @@ import com.jaltalio.lolguide.client.sync.BookmarkDao;
 /**
  * Runs when bookmarks change.
  */
-class ChampionContentObserver extends ContentObserver {
+class BookmarkContentObserver extends ContentObserver {
 
-    ChampionContentObserver(ChampionListFragment fragment, Handler handler) {
+    BookmarkContentObserver(ChampionListFragment fragment, Handler handler) {
         super(handler);
         this.fragment = fragment;
     }

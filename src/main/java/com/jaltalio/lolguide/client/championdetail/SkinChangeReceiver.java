@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class SkinFilterReceiver extends BroadcastReceiver {
+class SkinChangeReceiver extends BroadcastReceiver {
     final ChampionSkinListFragment owner;
 
-    SkinFilterReceiver(ChampionSkinListFragment fragment) {
+    SkinChangeReceiver(ChampionSkinListFragment fragment) {
         this.owner = fragment;
     }
 

@@ -19,10 +19,10 @@ import org.json.JSONObject;
  * Shows the champion's "lore" text, parsed from the JSON stored on the Champion passed through
  * newInstance.
  */
-public class ChampionStatsFragment extends BaseFragment {
+public class ChampionLoreFragment extends BaseFragment {
 
-    public static ChampionStatsFragment newInstance(Champion champion) {
-        ChampionStatsFragment f = new ChampionStatsFragment();
+    public static ChampionLoreFragment newInstance(Champion champion) {
+        ChampionLoreFragment f = new ChampionLoreFragment();
 
         Bundle args = new Bundle();
         args.putSerializable("data", champion);
@@ -31,7 +31,7 @@ public class ChampionStatsFragment extends BaseFragment {
         return f;
     }
 
-    public ChampionStatsFragment() {
+    public ChampionLoreFragment() {
         super();
     }
 
@@ -53,21 +53,21 @@ public class ChampionStatsFragment extends BaseFragment {
         if (arguments != null)
             data = (Champion)arguments.getSerializable("data");
 
-        // stats stays null when the JSON does not parse. The error is logged and the text is left
+        // json stays null when the JSON does not parse. The error is logged and the text is left
         // as inflated.
-        JSONObject stats = null;
+        JSONObject json = null;
         if (data != null) {
             try {
-                stats = new JSONObject(data.json);
+                json = new JSONObject(data.json);
             } catch (JSONException e) {
                 Logger.error("PerfectLolGuide", e);
             }
         }
 
-        if (data != null && stats != null) {
+        if (data != null && json != null) {
             // A missing "lore" key throws and is caught below, which leaves the text unchanged.
             try {
-                loreText.setText(Html.fromHtml(stats.getString("lore")));
+                loreText.setText(Html.fromHtml(json.getString("lore")));
             } catch (Exception e) {
                 Logger.error("PerfectLolGuide", e);
             }
