@@ -19,7 +19,7 @@ class ItemListClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         GameItem gameItem = (GameItem)parent.getItemAtPosition(position);
         String map = (String)parent.getTag();
         // A row with no GameItem starts nothing. The map extra may be null if the list view
