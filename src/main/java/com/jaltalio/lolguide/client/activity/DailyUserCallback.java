@@ -21,7 +21,7 @@ class DailyUserCallback implements ApiListener {
      * error the stored date is left unchanged.
      */
     @Override
-    public void onSuccess(String method, String url, JSONObject json, String region) {
+    public void onSuccess(String region, String locale, JSONObject data, String resMessage) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity.context);
         preferences.edit()
                 .putString("statistics_daily_user_date", DateUtils.formatTodayUtc())
@@ -29,7 +29,7 @@ class DailyUserCallback implements ApiListener {
     }
 
     @Override
-    public void onError(String method, String url, String resCode, String errorMessage) {
+    public void onError(String region, String locale, String resCode, String resMessage) {
         // ignore error
     }
 }

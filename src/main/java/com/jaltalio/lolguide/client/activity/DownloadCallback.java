@@ -16,18 +16,15 @@ class DownloadCallback implements ApiListener {
 	}
 	
 	@Override
-	public void onSuccess(String serviceCode, String subCode, JSONObject result, String tag) {
-		String url = result.optString("URL");
-		long size = result.optLong("SIZE");
-		
-		// The clear receiver is registered only when clearDatabase returns true.
+	public void onSuccess(String region, String locale, JSONObject data, String resMessage) {
+		// The sync starts only when clearDatabase returns true.
 		if(activity.clearDatabase()) {
 			activity.startSync();
 		}
 	}
 	
 	@Override
-	public void onError(String serviceCode, String subCode, String status, String message) {
+	public void onError(String region, String locale, String resCode, String resMessage) {
 		// Any API error offers a retry.
 		activity.showRetryDialog();
 	}

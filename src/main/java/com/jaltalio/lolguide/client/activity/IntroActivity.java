@@ -173,7 +173,7 @@ public class IntroActivity extends Activity implements ApiListener {
 	}
 
 	@Override
-	public void onSuccess(String apiName, String method, JSONObject data, String tag) {
+	public void onSuccess(String region, String locale, JSONObject data, String resMessage) {
 		initialDbUrl = data.optString("URL");
 		initialDbSize = data.optLong("SIZE");
 
@@ -187,7 +187,7 @@ public class IntroActivity extends Activity implements ApiListener {
 	}
 
 	@Override
-	public void onError(String apiName, String method, String resultCode, String message) {
+	public void onError(String region, String locale, String resCode, String resMessage) {
 		showRetryDialog();
 	}
 

@@ -20,7 +20,7 @@ class NewUserCallback implements ApiListener {
      * stays as it was.
      */
     @Override
-    public void onSuccess(String method, String url, JSONObject json, String region) {
+    public void onSuccess(String region, String locale, JSONObject data, String resMessage) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity.context);
         // commit() writes synchronously and returns once saved.
         preferences.edit()
@@ -29,7 +29,7 @@ class NewUserCallback implements ApiListener {
     }
 
     @Override
-    public void onError(String method, String url, String resCode, String errorMessage) {
+    public void onError(String region, String locale, String resCode, String resMessage) {
         // ignore error
     }
 }

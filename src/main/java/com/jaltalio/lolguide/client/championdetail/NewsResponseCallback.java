@@ -25,9 +25,9 @@ class NewsResponseCallback implements ApiListener {
 	}
 	
 	@Override
-	public void onSuccess(String url, String status, JSONObject json, String message) {
+	public void onSuccess(String region, String locale, JSONObject data, String resMessage) {
 		try {
-			final JSONArray items = json.getJSONArray("items");
+			final JSONArray items = data.getJSONArray("items");
 			
 			// A fresh list is used for every response, so a repeated fetch replaces the old items
 			// instead of appending to them.
@@ -49,7 +49,7 @@ class NewsResponseCallback implements ApiListener {
 	}
 	
 	@Override
-	public void onError(String status, String errMsg, String errDetail, String errBody) {
+	public void onError(String region, String locale, String resCode, String resMessage) {
 		fragment.newsFailGroup.setVisibility(View.VISIBLE);
 		fragment.newsProgress.setVisibility(View.GONE);
 		fragment.newsList.setVisibility(View.GONE);
